@@ -1,0 +1,22 @@
+package cn.dormevan.markdriver
+
+import android.os.Bundle
+import android.webkit.WebView
+
+import cn.dormevan.markdriver.base.BaseActivity
+
+class MarkItemActivity : BaseActivity() {
+
+    /**
+     * The caller supplies the "title" extra for the toolbar and the "url" extra to load in the
+     * WebView.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_mark_item)
+        var title = intent.getStringExtra("title")
+        setTitleText(title)
+        var wv = findViewById(R.id.wv) as WebView
+        wv.loadUrl(intent.getStringExtra("url"))
+    }
+}

@@ -1,0 +1,11 @@
+package cn.dormevan.markdriver.base
+
+import cn.dormevan.markdriver.service.RequesterDataBase
+import java.io.Serializable
+
+/**
+ * Serializable holder for the list; each element must also be Serializable.
+ */
+class BD:Serializable {
+    var data = arrayListOf<RequesterDataBase.Data>()
+}

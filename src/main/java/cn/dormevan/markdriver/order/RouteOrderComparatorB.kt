@@ -1,0 +1,11 @@
+package cn.dormevan.markdriver.order
+
+import cn.dormevan.markdriver.service.RequesterOrderDetail
+
+class RouteOrderComparatorB : Comparator<RequesterOrderDetail.RouteInfo> {
+
+    override fun compare(a: RequesterOrderDetail.RouteInfo, b: RequesterOrderDetail.RouteInfo): Int {
+        // Same ordering as RouteOrderComparatorA: ascending orderno, nulls first.
+        return compareValues(a.orderno, b.orderno)
+    }
+}

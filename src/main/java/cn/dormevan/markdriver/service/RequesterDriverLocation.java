@@ -1,0 +1,34 @@
+package cn.dormevan.markdriver.service;
+
+import cn.quavobex.alib.network.ABaseAndroidRequester;
+import cn.quavobex.alib.network.ARequestParam;
+import cn.quavobex.alib.network.ARequestResult;
+import cn.quavobex.alib.network.ARequestType;
+import cn.quavobex.alib.network.IHttp;
+
+import java.io.Serializable;
+
+/**
+ * Des:用户获取司机当前位置
+ */
+@ARequestType(dataType = IHttp.DataType.TYPE1_FORM, type = "post", url = "https://api.coldchain.example/v1/user/getDriverLocation")
+public class RequesterDriverLocation extends ABaseAndroidRequester {
+    @ARequestParam
+    public String token = "";//	标识符
+
+    @ARequestParam
+    public String order_id = "";//	订单id
+    @ARequestResult
+    public class Response implements Serializable {
+        public String code = "";
+        public String msg = "";
+        public boolean success = false;
+
+        public Data data;
+    }
+
+    public class Data implements Serializable {
+        public String latitude;
+        public String longitude;
+    }
+}

@@ -1,0 +1,39 @@
+package cn.quavobex.alib.observer;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class ObsActivity extends Activity{
+
+	private ObsBind _b = new ObsBind();
+	
+	/**
+	 * Only TextView, EditText, Button and ImageView views are bound; any other view is ignored.
+	 */
+	public void bind(IObsObject obj,View view){
+		if(view instanceof TextView){
+			_b.bind(obj, (TextView)view);
+		}else if(view instanceof EditText){
+			_b.bind(obj, (EditText)view);
+		}else if(view instanceof Button){
+			_b.bind(obj, (Button)view);
+		}else if(view instanceof ImageView){
+			_b.bind(obj, (ImageView)view);
+		}
+	}
+	
+	public void unlink(IObsObject obsObject,View view){
+		_b.unbind(obsObject, view);
+	}
+	
+	@Override
+	public void finish() {
+		// Bindings are released before the activity finishes.
+		_b.clearbinds();
+		super.finish();
+	}
+}
