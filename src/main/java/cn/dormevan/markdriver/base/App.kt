@@ -9,7 +9,7 @@ import cn.dormevan.markdriver.BuildConfig
 import cn.dormevan.markdriver.Constants
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-class App: Application(){
+open class App: Application(){
 
     companion object {
 
@@ -23,6 +23,7 @@ class App: Application(){
         instance = this
         CacheUtil.context = instance
         Lg.DEBUG = BuildConfig.logEnable
+        cn.quavobex.alib.crash.CustomActivityOnCrash.install(this)
 
         JPushInterface.setDebugMode(BuildConfig.logEnable)
         JPushInterface.init(this)

@@ -21,6 +21,7 @@ import cn.quavobex.alib.network.IRequesterManagerCallback
 import cn.quavobex.alib.util.CacheUtil
 import cn.dormevan.markdriver.Operation
 import cn.dormevan.markdriver.R
+import cn.dormevan.markdriver.pay.WxPayBroadCastReceiver
 import cn.dormevan.markdriver.service.RequesterBrutePoint
 
 import com.cyriza.qingdaoproject.base.toast
@@ -39,6 +40,8 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
     private var checkSelfPermission : ICheckSelfPermission ?= null
 
     private var tokenFailedBroadcastReceiver = TokenFailedBroadcastReceiver()
+
+    private var wxPayBroadCastReceiver = WxPayBroadCastReceiver()
 
     private var requestList = ArrayList<ABaseAndroidRequester>()
 
@@ -82,6 +85,7 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
         dialog?.dismiss()
         // This pairs with the registerReceiver call in onCreate.
         unregisterReceiver (tokenFailedBroadcastReceiver)
+        unregisterReceiver(wxPayBroadCastReceiver)
         requestList.clear()
         super.onDestroy()
     }
@@ -90,6 +94,7 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
         super.onCreate(savedInstanceState)
         dialog = LoaddingDialog(this)
         registerReceiver(tokenFailedBroadcastReceiver, IntentFilter("TOKEN_FAILED_ACTION"))
+        registerReceiver(wxPayBroadCastReceiver, IntentFilter(WxPayBroadCastReceiver.WX_PAY_INTENT_FILTER))
         // CacheUtil gets the application context only if it has none yet.
         if(CacheUtil.context == null){
             CacheUtil.context = App.instance
@@ -387,8 +392,7 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
 
     }
 
-    fun getRightIv(): ImageView {
-        return rightIv
-    }
+    val rightIv: ImageView
+        get() = findViewById(R.id.rightIv)
 
 }

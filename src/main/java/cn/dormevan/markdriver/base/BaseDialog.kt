@@ -52,7 +52,7 @@ open class BaseDialog(context: Context) : Dialog(context,R.style.MyDialog){
         }
     }
 
-    interface  CustomListener {
+    fun interface  CustomListener {
         fun click()
     }
 
@@ -69,9 +69,9 @@ open class BaseDialog(context: Context) : Dialog(context,R.style.MyDialog){
     }
 
     class DialogView : LayoutContainer {
-        override val containerView: View?
+        override val containerView: View
 
-        constructor(view: View?) {
+        constructor(view: View) {
             this.containerView = view
         }
     }

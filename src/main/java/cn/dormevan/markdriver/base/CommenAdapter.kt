@@ -4,36 +4,41 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
+/**
+ * The blocks run with the adapter as receiver, so they can read list or call
+ * notifyDataSetChanged() directly. An object typed (CommenAdapter<T>, ViewHolder?, Int) -> Unit
+ * also fits binder.
+ */
 class CommenAdapter<T>(
         var list:List<T>,
-        var getTypeBlock:((CommenAdapter<T>,Int) -> Int)? = null,
-        var itemCount:((CommenAdapter<T>) -> Int )? = null,
-        private val createBlock:(CommenAdapter<T>, ViewGroup, Int) -> View,
-        private val bindBlock:(CommenAdapter<T>, ViewHolder, Int) -> Unit
+        private val getViewType:(CommenAdapter<T>.(Int) -> Int)? = null,
+        private val getCount:(CommenAdapter<T>.() -> Int)? = null,
+        private val createView:CommenAdapter<T>.(ViewGroup, Int) -> View,
+        private val binder:CommenAdapter<T>.(ViewHolder, Int) -> Unit
 ): RecyclerView.Adapter<ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        bindBlock(this, holder, position)
+        binder(this, holder, position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-       // Without getTypeBlock, createBlock gets -1 instead of the view type.
-       return if (getTypeBlock ==null)
+       // Without getViewType, createView gets -1 instead of the view type.
+       return if (getViewType ==null)
             ViewHolder(
-                    createBlock(this, parent,-1)
+                    createView(this, parent,-1)
             )
         else
             ViewHolder(
-                    createBlock(this, parent,viewType)
+                    createView(this, parent,viewType)
             )
     }
 
     override fun getItemCount(): Int {
-        // When set, this replaces list.size, so bindBlock may get positions outside list.
-        return itemCount?.invoke(this) ?: list.size
+        // When set, this replaces list.size, so binder may get positions outside list.
+        return getCount?.invoke(this) ?: list.size
     }
 
     override fun getItemViewType(position: Int): Int {
-        return getTypeBlock ?.invoke(this ,position) ?: super.getItemViewType(position)
+        return getViewType ?.invoke(this ,position) ?: super.getItemViewType(position)
     }
 
     /**

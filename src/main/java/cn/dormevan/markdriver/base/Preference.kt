@@ -16,10 +16,10 @@ import kotlin.reflect.KProperty
  */
 class Preference<T : Any>(val name: String, private val default: T) : ReadWriteProperty<Any?, T> {
     /**
-     * Lazy, so App.instance is read on first access, not when the delegate is created. name is
-     * both the file name and the key.
+     * Read on each access, so App.instance is read on first use, not when the delegate is created,
+     * and always from the running application. name is both the file name and the key.
      */
-    private val prefs: SharedPreferences by lazy { App.instance.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE) }
+    private val prefs: SharedPreferences get() = App.instance.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE)
     private val gson = Gson()
 
     /**

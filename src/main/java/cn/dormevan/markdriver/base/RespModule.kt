@@ -10,19 +10,33 @@ import cn.dormevan.markdriver.service.RequesterOrderList
 
 import com.google.gson.Gson
 
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
 /**
  * Holds session state plus dictionary lists that survive restarts as Preference-backed JSON
  * strings.
  */
 object RespModule {
 
+    @get:JvmName("loginUser")
     var loginUser: User = User()
+
+    fun getLoginUser() = loginUser
 
     /**当前货源信息 */
     var payObj: RequesterOrderList.Data? = null
 
     var payHandler: Handler? = null
-    var isOne: Boolean = true
+    private var isOne: Boolean = true
+
+    fun isOne() = isOne
+
+    /**
+     * Prefix for receipt photo paths (RequesterOrderDetail.RouteInfo.receiptPath). The special
+     * order screen loads those paths as they come, so they are full URLs and the prefix is empty.
+     */
+    val picPath = ""
 
     const val HW_CODE = "GoodsType"
     const val ZX_CODE = "StevedoreType"
@@ -32,30 +46,15 @@ object RespModule {
     /**
      * 货物类型
      */
-    private var hwJsonList by Preference(Constants.SP_KEY_DATA_HW, "")
-    private var zxJsonList by Preference(Constants.SP_KEY_DATA_ZX, "")
+    var hwList by DictList(Constants.SP_KEY_DATA_HW, BD::class.java) { it.data }
+    var zxList by DictList(Constants.SP_KEY_DATA_ZX, BD::class.java) { it.data }
     /**
-     * Both car-type lists share one base key, and the "1" and "2" suffixes keep them in separate
-     * entries.
+     * 车型列表. Both car-type lists share one base key, and the "1" and "2" suffixes keep them in
+     * separate entries.
      */
-    private var cx1JsonList by Preference(Constants.SP_KEY_DATA_CX + "1", "")
-    private var cx2JsonList by Preference(Constants.SP_KEY_DATA_CX + "2", "")
-    private var wqJsonList by Preference(Constants.SP_KEY_DATA_WQ, "")
-
-    private var hwList: ArrayList<RequesterDataBase.Data> = ArrayList()
-    private var hwStrList: ArrayList<String> = ArrayList()
-
-    private var cx1List: ArrayList<RequesterCarList.List> = ArrayList()
-    private var cx1StrList: ArrayList<String> = ArrayList()
-
-    private var cx2List: ArrayList<RequesterCarList.List> = ArrayList()
-    private var cx2StrList: ArrayList<String> = ArrayList()
-
-    private var wqList: ArrayList<RequesterDataBase.Data> = ArrayList()
-    private var wqStrList: ArrayList<String> = ArrayList()
-
-    private var zxList: ArrayList<RequesterDataBase.Data> = ArrayList()
-    private var zxStrList: ArrayList<String> = ArrayList()
+    var cx1List by DictList(Constants.SP_KEY_DATA_CX + "1", CX::class.java) { it.data }
+    var cx2List by DictList(Constants.SP_KEY_DATA_CX + "2", CX::class.java) { it.data }
+    var wqList by DictList(Constants.SP_KEY_DATA_WQ, BD::class.java) { it.data }
 
 
     /**
@@ -65,142 +64,40 @@ object RespModule {
 
 
     /**
-     * Parses the stored JSON on every call, so results survive restarts and follow the last setter
-     * call. An empty string means nothing was saved and gives an empty list.
+     * The label lists are built from the lists above on every read, so they always follow them in
+     * the same order; adding to a returned label list changes nothing stored.
      */
-    fun getHwList(): ArrayList<RequesterDataBase.Data> {
-        return if (hwJsonList.isEmpty()) {
-            ArrayList()
-        } else
-            return Gson().fromJson(hwJsonList, BD::class.java).data
-    }
-
-    fun setHwList(value: ArrayList<RequesterDataBase.Data>) {
-        hwList = value
-        // Wrapping the array in a "data" object lets it parse back as BD. For example, two items
-        // give {"data":[{...},{...}]}.
-        hwJsonList = "{\"data\":" + Gson().toJson(value) + "}"
-    }
-
-
-    fun setHwStrList(hwStrList: ArrayList<String>) {
-        this.hwStrList = hwStrList
-    }
-
-    fun getHwStrList(): ArrayList<String> {
-        val list = ArrayList<String>()
-        getHwList().forEach { data ->
-            list.add(data.dataName)
-        }
-        return list
-    }
-
-    /**
-     * 车型列表
-     */
-    fun getCx1List(): ArrayList<RequesterCarList.List> {
-        return if (cx1JsonList.isEmpty()) {
-            ArrayList()
-        } else
-            return Gson().fromJson(cx1JsonList, CX::class.java).data
-    }
-
-    fun setCx1List(value: ArrayList<RequesterCarList.List>) {
-        cx1List = value
-        cx1JsonList = "{\"data\":" + Gson().toJson(value) + "}"
-    }
-
-
-    fun setCx1StrList(cx1StrList: ArrayList<String>) {
-        this.cx1StrList = cx1StrList
-    }
+    val hwStrList: ArrayList<String>
+        get() = ArrayList(hwList.map { it.dataName })
 
     /**
      * Labels read "<size>米  可装<load>吨<volume>方". Size "4.2", load 2 and volume 16 give "4.2米
      * 可装2吨16方". The "依维柯" entry leaves out the 米 unit.
      */
-    fun getCx1StrList(): ArrayList<String> {
-        val list = ArrayList<String>()
-        getCx1List().forEach { data ->
-            if (data.freightCarSize == "依维柯") list.add(data.freightCarSize + "  可装" + data.freightCarLoadArea + "吨" + data.freightCarVolume + "方")
-            else list.add(data.freightCarSize + "米  可装" + data.freightCarLoadArea + "吨" + data.freightCarVolume + "方")
+    val cx1StrList: ArrayList<String>
+        get() {
+            val list = ArrayList<String>()
+            cx1List.forEach { data ->
+                if (data.freightCarSize == "依维柯") list.add(data.freightCarSize + "  可装" + data.freightCarLoadArea + "吨" + data.freightCarVolume + "方")
+                else list.add(data.freightCarSize + "米  可装" + data.freightCarLoadArea + "吨" + data.freightCarVolume + "方")
+            }
+            return list
         }
-        return list
-    }
 
-    fun getCx2List(): ArrayList<RequesterCarList.List> {
-        return if (cx2JsonList.isEmpty()) {
-            ArrayList()
-        } else
-            return Gson().fromJson(cx2JsonList, CX::class.java).data
-    }
-
-    fun setCx2List(value: ArrayList<RequesterCarList.List>) {
-        cx2List = value
-        cx2JsonList = "{\"data\":" + Gson().toJson(value) + "}"
-    }
-
-    fun setCx2StrList(cx2StrList: ArrayList<String>) {
-        this.cx2StrList = cx2StrList
-    }
-
-    fun getCx2StrList(): ArrayList<String> {
-        val list = ArrayList<String>()
-        getCx2List().forEach { data ->
-            list.add(data.freightCarSize + "米  可装" + data.freightCarLoadArea + "吨" + data.freightCarVolume + "方")
+    val cx2StrList: ArrayList<String>
+        get() {
+            val list = ArrayList<String>()
+            cx2List.forEach { data ->
+                list.add(data.freightCarSize + "米  可装" + data.freightCarLoadArea + "吨" + data.freightCarVolume + "方")
+            }
+            return list
         }
-        return list
-    }
 
-    fun getWqList(): ArrayList<RequesterDataBase.Data> {
-        return if (wqJsonList.isEmpty()) {
-            ArrayList()
-        } else {
-            return Gson().fromJson(wqJsonList, BD::class.java).data
-        }
-    }
+    val wqStrList: ArrayList<String>
+        get() = ArrayList(wqList.map { it.dataName })
 
-    fun setWqList(value: ArrayList<RequesterDataBase.Data>) {
-        wqList = value
-        wqJsonList = "{\"data\":" + Gson().toJson(value) + "}"
-    }
-
-    fun setWqStrList(wqStrList: ArrayList<String>) {
-        this.wqStrList = wqStrList
-    }
-
-    fun getWqStrList(): ArrayList<String> {
-        val list = ArrayList<String>()
-        getWqList().forEach { data ->
-            list.add(data.dataName)
-        }
-        return list
-    }
-
-
-    fun getZxList(): ArrayList<RequesterDataBase.Data> {
-        return if (zxJsonList.isEmpty()) {
-            ArrayList()
-        } else
-            return Gson().fromJson(zxJsonList, BD::class.java).data
-    }
-
-    fun setZxList(value: ArrayList<RequesterDataBase.Data>) {
-        zxList = value
-        zxJsonList = "{\"data\":" + Gson().toJson(value) + "}"
-    }
-
-    fun setZxStrList(zxStrList: ArrayList<String>) {
-        this.zxStrList = zxStrList
-    }
-
-    fun getZxStrList(): ArrayList<String> {
-        val list = ArrayList<String>()
-        getZxList().forEach { data ->
-            list.add(data.dataName)
-        }
-        return list
-    }
+    val zxStrList: ArrayList<String>
+        get() = ArrayList(zxList.map { it.dataName })
 
     var isFirstLogin by Preference(Constants.IS_FIRST_LOGIN, true)
 
@@ -215,17 +112,17 @@ object RespModule {
     fun clearUser() {
         // Fields are reset on the existing User instance, so any holder of loginUser sees the
         // cleared values. The flag goes back to "0" rather than empty.
-        loginUser.setUserName("")
-        loginUser.setUserID("")
-        loginUser.setIcon("")
-        loginUser.setIDCard("")
-        loginUser.setToken("")
-        loginUser.setStatus("")
-        loginUser.setPhone("")
-        loginUser.setFlag("0")
-        loginUser.setHasUpdateSign(false)
-        loginUser.setHasPayPwd(false)
-        loginUser.setAccountID("")
+        loginUser.userName = ""
+        loginUser.userID = ""
+        loginUser.icon = ""
+        loginUser.iDCard = ""
+        loginUser.token = ""
+        loginUser.status = ""
+        loginUser.phone = ""
+        loginUser.flag = "0"
+        loginUser.hasUpdateSign = false
+        loginUser.hasPayPwd = false
+        loginUser.accountID = ""
         // The "user_token" cache entry is overwritten with "1" rather than removed.
         CacheUtil.saveObject("user_token", "1")
     }
@@ -233,4 +130,33 @@ object RespModule {
 
     val statusList = arrayListOf("已取消", "已发布", "待支付", "待接单", "已接单", "待到场", "已到场", "待发车", "已发车", "待到达", "已到达", "待签收", "已完成", "超时已失效", "已关闭", "竞价中")
 
+}
+
+/**
+ * A dictionary list stored as {"data":[…]} JSON under its Preference key, e.g. two items give
+ * {"data":[{...},{...}]}; an empty string means nothing was saved and gives an empty list. It is
+ * parsed on first read and then held, so callers may change it in place. Assigning it, or changing
+ * it in place with add/addAll/clear, writes it back, so the list survives a restart either way.
+ */
+private class DictList<E, H : Any>(key: String, private val holder: Class<H>, private val data: (H) -> ArrayList<E>)
+    : ReadWriteProperty<Any?, ArrayList<E>> {
+    private var json by Preference(key, "")
+    private var list: SavedList? = null
+
+    override fun getValue(thisRef: Any?, property: KProperty<*>): ArrayList<E> =
+            list ?: SavedList(if (json.isEmpty()) ArrayList() else data(Gson().fromJson(json, holder))).also { list = it }
+
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: ArrayList<E>) {
+        list = SavedList(value).also { it.save() }
+    }
+
+    private inner class SavedList(items: Collection<E>) : ArrayList<E>(items) {
+        fun save() {
+            json = "{\"data\":" + Gson().toJson(ArrayList(this)) + "}"
+        }
+
+        override fun add(element: E) = super.add(element).also { save() }
+        override fun addAll(elements: Collection<E>) = super.addAll(elements).also { save() }
+        override fun clear() = super.clear().also { save() }
+    }
 }

@@ -5,4 +5,4 @@ import android.view.View
 
 import kotlinx.android.extensions.LayoutContainer
 
-class ViewHolder(override val containerView: View?) : RecyclerView.ViewHolder(containerView), LayoutContainer
+class ViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer

@@ -27,7 +27,9 @@ class LocationDialog constructor(
         fun adsChecked(ads: RequesterAddressList.List)
     }
 
-    var listener: OnLocationCheckListener? = null
+    private var listener: OnLocationCheckListener? = null
+
+    fun setListener(listener: OnLocationCheckListener?) { this.listener = listener }
 
     // The adapter holds this same list object, so refresh it by clearing and refilling in place
     // rather than assigning a new list.
@@ -41,7 +43,7 @@ class LocationDialog constructor(
 
         listRV.layoutManager = LinearLayoutManager(listRV.context)
         listRV.adapter = CommenAdapter(adsList,
-                inflatView = { parent, _ ->
+                createView = { parent, _ ->
                     LayoutInflater.from(listRV.context)
                             .inflate(R.layout.item_order_address, parent, false)
                 },

@@ -40,9 +40,9 @@ class OrderPriceDialog(context: Context) : BaseDialog(context) {
         super.setContentView(R.layout.dialog_payment_order_confirm)
         findViewById<MHRecyclerView>(R.id.payRv).apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = CommenAdapter<PD>(dList, null, null, { _, parent, _ ->
+            adapter = CommenAdapter<PD>(dList, null, null, { parent, _ ->
                 LayoutInflater.from(context).inflate(R.layout.item_supply_price, parent, false)
-            }, { _, vh, position ->
+            }, { vh, position ->
                 val pd = dList[position]
                 if (pd.isTitle) {
                     if (vh != null) {

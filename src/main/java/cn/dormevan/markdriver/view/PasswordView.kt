@@ -24,7 +24,9 @@ class PasswordView(context: Context) {
     private var ct: Context? = null
     private var pm: PwdMode? = null
 
-    var listener: OnPaymentPwdCompleteListener? = null
+    private var listener: OnPaymentPwdCompleteListener? = null
+
+    fun setListener(listener: OnPaymentPwdCompleteListener?) { this.listener = listener }
 
 
     init {

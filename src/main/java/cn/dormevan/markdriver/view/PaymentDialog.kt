@@ -39,9 +39,9 @@ class PaymentDialog : Dialog {
 
         findViewById<RecyclerView>(R.id.payRV).run {
             layoutManager = LinearLayoutManager(context)
-            adapter = CommenAdapter(adsList, null, null, { adapter, view, i->
+            adapter = CommenAdapter(adsList, null, null, { view, i->
                 LayoutInflater.from(context).inflate(R.layout.item_payment, view, false)
-            },{ adapter, viewHolder, i->
+            },{ viewHolder, i->
                 viewHolder?.containerView?.findViewById<TextView>(R.id.payBt)?.apply {
                     text = adsList[i].name
                 }
@@ -72,7 +72,9 @@ class PaymentDialog : Dialog {
         }
     }
 
-    var listener: OnPaymentCheckListener? = null//支付方式点击监听
+    private var listener: OnPaymentCheckListener? = null//支付方式点击监听
+
+    fun setListener(listener: OnPaymentCheckListener?) { this.listener = listener }
 
     interface OnPaymentCheckListener {
         fun payChecked(index: Int, payStr: String, icon:Int)

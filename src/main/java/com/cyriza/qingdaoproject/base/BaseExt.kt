@@ -53,13 +53,27 @@ fun Any.formatPrice(p: String): String{
     }
 }
 
+/*
+ * Receiver-first forms, for callers that write toast(ctx, msg), formatPrice(owner, p) and so on;
+ * each hands on to the extension of the same name.
+ */
+@JvmName("toastIn") fun toast(context: Context, message: CharSequence) = context.toast(message)
+@JvmName("toastIn") fun toast(fragment: Fragment, message: CharSequence) = fragment.toast(message)
+@JvmName("formatPriceOf") fun formatPrice(owner: Any?, p: String) = (owner ?: p).formatPrice(p)
+@JvmName("timeAgoOf") fun timeAgo(fragment: Fragment, date: String) = fragment.timeAgo(date)
+@JvmName("startBigImageOf") fun startBigImage(activity: AppCompatActivity, list: ArrayList<String>, pos: Int) = activity.startBigImage(list, pos)
+@JvmName("inflateViewOf") fun inflateView(activity: AppCompatActivity, parent: ViewGroup?, layoutID: Int) = activity.inflateView(parent, layoutID)
+@JvmName("showRemindDialogOf") fun showRemindDialog(fragment: Fragment, title: String, content: String, cancelClick: BaseDialog.CustomListener?, confirmClick: BaseDialog.CustomListener?) =
+        fragment.showRemindDialog(title, content, cancelClick, confirmClick)
+@JvmName("filterCHNTextOf") fun filterCHNText(editText: EditText, max: Int) = editText.filterCHNText(max)
+
 fun Context.toast(message: CharSequence): Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT).apply { show() }
 
 fun Fragment.toast(message: CharSequence): Toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT).apply { show() }
 
 fun AppCompatActivity.toast(message: CharSequence): Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT).apply { show() }
 
-fun AppCompatActivity.getStatusBarHeight(): Int {
+val AppCompatActivity.statusBarHeight: Int get() {
     var result = 0
     //获取status_bar_height资源的ID
     val resourceId = this.resources.getIdentifier("status_bar_height", "dimen", "android")
@@ -106,6 +120,11 @@ fun Fragment.showRemindDialog(layoutId : Int, title : String, content : String, 
 /**
  * attachToRoot is false, so parent only supplies layout params and the caller must add the view.
  */
+/**
+ * The fragment's view; support Fragment 28 has no requireView, which the screens call.
+ */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
 fun Fragment.inflateView(parent: ViewGroup?, layoutID : Int):View =
         LayoutInflater.from(activity).inflate(layoutID, parent, false)
 
@@ -230,10 +249,10 @@ fun Fragment.timeAgo(date : String): String {
         var h = claTime/(1000 * 60 * 60).toLong()
         var d = claTime/(1000 * 60 * 60 * 24).toLong()
         var week = claTime/(1000 * 60 * 60 * 24 * 7).toLong()
-        // The week, day, hour and minute tiers are tested from largest to smallest, so the first
-        // unit in range wins. For example, 90 minutes gives min=90 and h=1, so the result is
-        // "1小时前".
-        var month = claTime/(1000 * 60 * 60 * 24 * 7 * 30 * 3).toLong()
+        // The month (30 days), week, day, hour and minute tiers are tested from largest to
+        // smallest, so the first unit in range wins. For example, 90 minutes gives min=90 and h=1,
+        // so the result is "1小时前".
+        var month = claTime/(1000L * 60 * 60 * 24 * 30)
         mTime = when(month){
             in 1..3 -> mTime + "${month}月前"
             else-> when(week){
@@ -269,7 +288,7 @@ fun Activity.timeAgo(date : String): String {
         var h = claTime/(1000 * 60 * 60).toLong()
         var d = claTime/(1000 * 60 * 60 * 24).toLong()
         var week = claTime/(1000 * 60 * 60 * 24 * 7).toLong()
-        var month = claTime/(1000 * 60 * 60 * 24 * 7 * 30 * 3).toLong()
+        var month = claTime/(1000L * 60 * 60 * 24 * 30)
         mTime = when(month){
             in 1..3 -> mTime + "${month}月前"
             else-> when(week){
