@@ -71,8 +71,8 @@ class BidActivity : BaseActivity() {
 
         bidRecycler.layoutManager = LinearLayoutManager(this)
         val bidAdapter = CommenAdapter(bidList,
-            onCreateView = { group, position  -> inflateView(group, R.layout.item_bid_driver)},
-            onBindView = { holder, position  ->
+            createView = { group, position  -> inflateView(group, R.layout.item_bid_driver)},
+            binder = { holder, position  ->
                 val bid = bidList[position]
                 holder?.containerView?.findViewById<ImageView>(R.id.isChoseIv)?.visibility = View.GONE
                 holder?.containerView?.findViewById<TextView>(R.id.dNameTv)?.text = bid.driver_name

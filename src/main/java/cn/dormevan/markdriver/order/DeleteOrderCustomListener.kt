@@ -7,6 +7,6 @@ class DeleteOrderCustomListener(private val owner: DeleteOrderClickListener) : B
      * Called back by the reminder dialog, so deletion waits for that step, not the first tap.
      */
     override fun click() {
-        owner.activity.deleteOrder()
+        owner.deleteOrder()
     }
 }

@@ -8,8 +8,6 @@ import cn.dormevan.markdriver.base.CommenAdapter
 import cn.dormevan.markdriver.base.ViewHolder
 import cn.dormevan.markdriver.service.RequesterAddressList
 
-import kotlin.jvm.functions.Function3
-
 /**
  * Fills one pickup-address row and attaches a delete listener bound to that row's position.
  */

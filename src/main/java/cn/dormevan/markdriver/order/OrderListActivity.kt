@@ -36,10 +36,10 @@ class OrderListActivity : BaseActivity() {
 
         orderRv.layoutManager = LinearLayoutManager(this)
         orderRv.adapter = CommenAdapter(orderList,
-                onCreateViewHolder = { parent, viewType ->
+                createView = { parent, viewType ->
                     this@OrderListActivity.inflateView(parent, R.layout.item_bill_order_list)
                 },
-                onBindViewHolder = { holder, position ->
+                binder = { holder, position ->
                     val data = orderList[position]
                     holder?.containerView?.orderFromTv?.text = data.startAddressCity + data.startAddressDistrict
                     holder?.containerView?.orderToTv?.text = data.toCity + data.toDistrict

@@ -48,6 +48,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.math.BigDecimal
+import kotlin.jvm.internal.Ref
 
 /**
  * Lists the user's orders of one type (ORDER_TAG), optionally filtered by state and appraisal
@@ -55,47 +56,17 @@ import java.math.BigDecimal
  * depend on its transport_order_state.
  */
 class OrderListFragment : Fragment() {
-    private var ORDER_TAG = 1
-    private var orderList = arrayListOf<RequesterOrderList.Data>()
+    internal var ORDER_TAG = 1
+    internal var orderList = arrayListOf<RequesterOrderList.Data>()
 
     /**
-     * @Description 微信支付的回调
+     * @Description 支付结果的回调 (支付宝、微信、余额), for the row in RespModule.payObj
      */
-    val mHandler = object : Handler() {
-        override fun handleMessage(msg: Message?) {
-            msg?.obj?.let {
-                val resp = it as BaseResp
-                when (resp.errCode) {
-                    BaseResp.ErrCode.ERR_OK -> {
-                        toast("支付成功!")
-                        refreshData()
-                    }
-                    BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                        toast("支付取消")
-                    }
-                    BaseResp.ErrCode.ERR_COMM -> {
-                        toast("其他错误")
-                    }
-                    BaseResp.ErrCode.ERR_SENT_FAILED -> {
-                        toast("付款失败")
-                    }
-                    BaseResp.ErrCode.ERR_AUTH_DENIED -> {
-                        toast("授权失败")
-                    }
-                    BaseResp.ErrCode.ERR_UNSUPPORT -> {
-                        toast("不支持")
-                    }
-                    else -> {
-                        toast("未知错误")
-                    }
-                }
-            }
-        }
-    }
-    private var currentPage = 1
+    val mHandler = PayResultHandler(this)
+    internal var currentPage = 1
     private var pageSize = 5
     private var loading = false
-    private var isAppraise = 1
+    internal var isAppraise = 1
 
     private var order_state = -1
 
@@ -108,19 +79,18 @@ class OrderListFragment : Fragment() {
 
         // All three arguments are read with arguments!!, so the fragment must be created with a
         // Bundle. getInt returns 0 for any absent key, so a missing "state" filters by state 0
-        // rather than meaning "no filter" (-1).
+        // rather than meaning "no filter" (-1). A missing "is_appraise" (SpecialOrderFragment's
+        // tabs put none) reads as 1, so those tabs send no appraisal filter.
         ORDER_TAG = arguments!!.getInt("flag")
         order_state = arguments!!.getInt("state")
-        isAppraise = arguments!!.getInt("is_appraise")
+        isAppraise = arguments!!.getInt("is_appraise", 1)
 
         view.findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(activity)
             setHasFixedSize(true)
             adapter = CommenAdapter(orderList, createView = { group, _ ->
                 inflateView(group, R.layout.item_order_list)
-            }, bindView = { holder, position ->
-                setOrderStatus(holder, position)
-            })
+            }, binder = OrderItemBinder(this@OrderListFragment))
         }
 
         view.findViewById<SwipeRefreshLayout>(R.id.refreshSRL).apply {
@@ -159,7 +129,7 @@ class OrderListFragment : Fragment() {
      * Fetches currentPage and sets loading until the callback runs. The callback always stops the
      * refresh spinner and toggles the empty view from the resulting list size.
      */
-    private fun getOrderList(isClear: Boolean) {
+    internal fun getOrderList(isClear: Boolean) {
         loading = true
         RequesterOrderList().apply {
             user_id = RespModule.loginUser.userID
@@ -227,7 +197,7 @@ class OrderListFragment : Fragment() {
      * Binds one row. ORDER_TAG 1 uses the first set of state branches and any other tag uses the
      * second. Both sets derive labels and actions from transport_order_state.
      */
-    private fun setOrderStatus(holder: ViewHolder, position: Int) {
+    internal fun setOrderStatus(holder: ViewHolder, position: Int) {
         val o = orderList[position]
         // For ORDER_TAG 1, the reward label and price frame start hidden. The price frame is shown
         // later only for bid orders whose subZeroAndDot(cost) is not "0".
@@ -267,7 +237,7 @@ class OrderListFragment : Fragment() {
         // ViewHolders are recycled, so every optional view is hidden here before the per-state
         // branch shows its own. Without this, buttons and labels from a previously bound row would
         // stay visible.
-        with(holder.containerView!!) {
+        holder.containerView!!.apply {
             findViewById<TextView>(R.id.statusLabelTv).text = RespModule.statusList[o.transport_order_state]
             findViewById<TextView>(R.id.statusLabelTv).setBackgroundResource(R.drawable.bg_order_status_blue)
             findViewById<TextView>(R.id.option1Tv).visibility = View.GONE
@@ -372,14 +342,9 @@ class OrderListFragment : Fragment() {
                             text = "签收"
                             setBackgroundResource(R.drawable.bg_order_status_blue)
                             setTextColor(Color.WHITE)
-                            setOnClickListener {
-                                // Signing for the order refreshes the whole list once
-                                // pickUpOrderConfirm reports completion.
-                                BuyOrderActionHelper.pickUpOrderConfirm(activity as BaseActivity, o) {
-                                    toast("恭喜您,订单已完成!")
-                                    refreshData()
-                                }
-                            }
+                            // Signing for the order asks for confirmation, then refreshes the
+                            // whole list once the order is signed.
+                            setOnClickListener(SignOrderClickListener(this@OrderListFragment, Ref.ObjectRef<RequesterOrderList.Data>().apply { element = o }))
                         }
                         // Non-bid orders also get a pay option beside the sign button. Bid orders
                         // get the price frame when the cost is not "0".
@@ -435,9 +400,7 @@ class OrderListFragment : Fragment() {
                         findViewById<TextView>(R.id.option1Tv).apply {
                             visibility = View.VISIBLE
                             text = "删除订单"
-                            setOnClickListener {
-                                deleteOrder(position)
-                            }
+                            setOnClickListener(DeleteOrderClickListener(this@OrderListFragment, position))
                         }
 
                         findViewById<TextView>(R.id.option2Tv).apply {
@@ -551,9 +514,7 @@ class OrderListFragment : Fragment() {
                         findViewById<TextView>(R.id.option1Tv).apply {
                             visibility = View.VISIBLE
                             text = "删除订单"
-                            setOnClickListener {
-                                deleteOrder(position)
-                            }
+                            setOnClickListener(DeleteOrderSecondClickListener(this@OrderListFragment, position))
                         }
 
                         findViewById<TextView>(R.id.option2Tv).apply {
@@ -608,9 +569,7 @@ class OrderListFragment : Fragment() {
                         findViewById<TextView>(R.id.option1Tv).apply {
                             visibility = View.VISIBLE
                             text = "删除订单"
-                            setOnClickListener {
-                                deleteOrder(position)
-                            }
+                            setOnClickListener(DeleteOrderSecondClickListener(this@OrderListFragment, position))
                         }
                         findViewById<TextView>(R.id.option2Tv).apply {
                             text = "重新发布"
@@ -643,7 +602,7 @@ class OrderListFragment : Fragment() {
     /**
      * @Description 删除订单
      */
-    private fun deleteOrder(position: Int) {
+    internal fun deleteOrder(position: Int) {
         RequesterDeleteOrder().apply {
             token = RespModule.loginUser.token
             order_id = orderList[position].id
@@ -739,9 +698,7 @@ class OrderListFragment : Fragment() {
      */
     private fun askFriendPay(position: Int) {
         val dialog = PaymentDialog(activity!!, 1)
-        dialog.setListener { sType, content ->
-            dialog.dismiss()
-        }
+        dialog.setListener(FriendPayCheckListener(dialog, this, position))
         dialog.show()
     }
 
@@ -899,7 +856,7 @@ class OrderListFragment : Fragment() {
                             // Routes of type "1" fill fAdsList and type "2" fill tAdsList, each
                             // sorted by its order field. Routes of any other type are dropped.
                             data.data.routesInfo.filter { it.routeType == "1" }
-                                    .sortedWith(compareBy { it.order })
+                                    .sortedWith(compareBy { it.orderno })
                                     .forEach {
                                         model.fAdsList.add(adh.List().apply {
                                             id = it.addressId
@@ -915,7 +872,7 @@ class OrderListFragment : Fragment() {
                                         })
                                     }
                             data.data.routesInfo.filter { it.routeType == "2" }
-                                    .sortedWith(compareBy { it.order })
+                                    .sortedWith(compareBy { it.orderno })
                                     .forEach {
                                         model.tAdsList.add(adh.List().apply {
                                             id = it.addressId
@@ -993,7 +950,7 @@ class OrderListFragment : Fragment() {
                             model.volumn = data.data?.orderInfo?.goodsVolumn ?: "0"
                             val adh = RequesterAddressList()
                             data.data.routesInfo.filter { it.routeType == "1" }
-                                    .sortedWith(compareBy { it.order })
+                                    .sortedWith(compareBy { it.orderno })
                                     .forEach {
                                         model.fAdsList.add(adh.List().apply {
                                             id = it.addressId
@@ -1009,7 +966,7 @@ class OrderListFragment : Fragment() {
                                         })
                                     }
                             data.data.routesInfo.filter { it.routeType == "2" }
-                                    .sortedWith(compareBy { it.order })
+                                    .sortedWith(compareBy { it.orderno })
                                     .forEach {
                                         model.tAdsList.add(adh.List().apply {
                                             id = it.addressId
@@ -1039,17 +996,8 @@ class OrderListFragment : Fragment() {
      */
     private fun payOrder(position: Int) {
         val dialog = PaymentDialog(activity!!)
-        dialog.setListener { sType, content ->
-            with(content) {
-                // The choice is dispatched on the selected payment type. A type matching none of
-                // the three branches does nothing.
-                when (sType) {
-                    SHANG_HAI.mType -> yuEPay(position)//余额支付
-                    ZHI_FU_BAO.mType -> aliPay(position)//支付宝支付
-                    WEI_XIN.mType -> wxPay(position)//微信支付
-                }
-            }
-        }
+        // The chosen payment type goes through the price dialog to yuEPay, aliPay or wxPay.
+        dialog.setListener(PayOrderCheckListener(this, position))
         dialog.show()
     }
 
@@ -1058,22 +1006,14 @@ class OrderListFragment : Fragment() {
      */
     private fun paySocialOrder(position: Int) {
         val dialog = PaymentDialog(activity!!)
-        dialog.setListener { sType, content ->
-            with(content) {
-                when (sType) {
-                    SHANG_HAI.mType -> yuEPay(position)//余额支付
-                    ZHI_FU_BAO.mType -> aliPay(position)//支付宝支付
-                    WEI_XIN.mType -> wxPay(position)//微信支付
-                }
-            }
-        }
+        dialog.setListener(PaySocialOrderCheckListener(this, position))
         dialog.show()
     }
 
     /**
      * @Description 余额支付
      */
-    private fun yuEPay(position: Int) {
+    internal fun yuEPay(position: Int) {
         // Balance payment needs a pay password. Without one, the user is sent to SetPayPwdActivity
         // and no payment dialog is shown.
         if (RespModule.loginUser.hasPayPwd) {
@@ -1090,11 +1030,9 @@ class OrderListFragment : Fragment() {
                 }
                 dv?.containerView?.findViewById<FrameLayout>(R.id.pwdLayout)?.apply {
                     val pwdV = PasswordView(activity!!).apply {
-                        setListener { sType, content ->
-                            dialog.dismiss()
-                        }
+                        setListener(YuEPayPasswordListener(this@OrderListFragment, position, dialog))
                     }
-                    addView(pwdV.getView())
+                    addView(pwdV.view)
                 }
             }
         } else {
@@ -1106,7 +1044,7 @@ class OrderListFragment : Fragment() {
     /**
      * @Description 支付宝支付
      */
-    private fun aliPay(position: Int) {
+    internal fun aliPay(position: Int) {
         (activity as BaseActivity).showLoadingDialog()
         RequesterOrderPay().apply {
             transportOrderId = orderList[position].id
@@ -1126,10 +1064,11 @@ class OrderListFragment : Fragment() {
                         return
                     }
                     if (data is RequesterOrderPay.Response) {
-                        // Only a failed response is reported, with the server's msg as a toast.
+                        // A failed response is reported with the server's msg as a toast; a
+                        // successful one goes on to the Alipay SDK.
                         if (!data.success) {
                             toast(data.msg)
-                        }
+                        } else AliPayCallback(this@OrderListFragment, position).callback(data)
                     }
                 }
             })
@@ -1139,7 +1078,7 @@ class OrderListFragment : Fragment() {
     /**
      * @Description 微信支付
      */
-    private fun wxPay(position: Int) {
+    internal fun wxPay(position: Int) {
         val act = activity as BaseActivity
         act.showLoadingDialog()
         // The price is sent in cents, taken from the decimal string cost times 100. For example,
@@ -1175,8 +1114,8 @@ class OrderListFragment : Fragment() {
                                 timeStamp = data.data.timestamp
                                 sign = data.data.paySign
                             })
-                            // mHandler is stored on RespModule.payHandler. handleMessage reads
-                            // msg.obj as a BaseResp and ignores messages whose obj is null.
+                            // mHandler is stored on RespModule.payHandler, and
+                            // WXPayEntryActivity sends it the result as pay_code.
                             RespModule.payHandler = mHandler
                             return
                         } else {

@@ -14,6 +14,8 @@ import cn.dormevan.markdriver.view.PasswordView
 class PasswordCompleteListener(
     val activity: SpecialOrderDetailActivity, val payDialog: Ref.ObjectRef<BaseDialog>
 ) : PasswordView.OnPaymentPwdCompleteListener {
+    constructor(activity: SpecialOrderDetailActivity, payDialog: BaseDialog) : this(activity, Ref.ObjectRef<BaseDialog>().apply { element = payDialog })
+
     override fun onPay(pwd: String) {
         RequesterBalancePay().also { request ->
             request.user_id = RespModule.getLoginUser().userID

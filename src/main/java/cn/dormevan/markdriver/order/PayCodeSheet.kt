@@ -33,7 +33,9 @@ class PayCodeSheet(context: Context, orderID: String, price: String, payment: In
     private var orderID = ""
     private var price = ""
     private var payment = -1
-    var listener: OnConfirmListener? = null
+    private var listener: OnConfirmListener? = null
+
+    fun setListener(listener: OnConfirmListener?) { this.listener = listener }
 
     init {
         this.orderID = orderID

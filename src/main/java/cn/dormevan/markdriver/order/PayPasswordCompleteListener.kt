@@ -15,6 +15,8 @@ import kotlin.jvm.internal.Ref
  * listener is built.
  */
 class PayPasswordCompleteListener(private val  activity: SocialOrderDetailActivity,private val payDialog:Ref.ObjectRef<BaseDialog>):PasswordView.OnPaymentPwdCompleteListener{
+    constructor(activity: SocialOrderDetailActivity, payDialog: BaseDialog) : this(activity, Ref.ObjectRef<BaseDialog>().apply { element = payDialog })
+
     override fun onPay(pwd: String) {
         val request= RequesterBalancePay().apply {
             user_id= RespModule.getLoginUser().userID

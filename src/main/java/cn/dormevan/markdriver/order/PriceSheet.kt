@@ -73,7 +73,6 @@ class PriceSheet(context: Context, distance: String, num: Int, emil: String, pay
         if (email == "0") findViewById<LinearLayout>(R.id.emailLL).visibility = View.GONE
         if (pay == "1") findViewById<LinearLayout>(R.id.serviceLL).visibility = View.GONE
         if (pri.isEmpty()) findViewById<LinearLayout>(R.id.protectLL).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.protectLL).visibility = View.GONE
         // The release button gets its listener only after a successful response. Before that, or
         // after a null result, tapping it does nothing.
         calculateCost()

@@ -276,7 +276,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
         val picker = DateTimePicker(this, 3)
         picker.setActionButtonTop(true) //将确定取消放在头部
         picker.setDateRangeStart(now.get(Calendar.YEAR), 1, 1)
-        picker.setDateRangeEnd(2025, 12, 31)
+        picker.setDateRangeEnd(now.get(Calendar.YEAR) + 1, 12, 31)
         picker.setTimeRangeStart(0, 0)
         picker.setTimeRangeEnd(23, 59)
         // A zero hour or minute is handed to the wheel as 1.
@@ -548,7 +548,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
 
     private fun submitOrder() {
         // The tap is recorded before validation, so rejected attempts are counted too.
-        asyncBruthPoint("", Operation.RELEASE_ORDER, getEventId())
+        asyncBruthPoint("", Operation.RELEASE_ORDER, eventId)
         // Checks run in form order and stop at the first gap, so each tap shows at most one toast.
         if (fromAddress == null) {
             toast("请选择装货地")

@@ -62,8 +62,8 @@ class ReleaseSpecialOrderActivity : BaseActivity() {
                 putExtra("url",getString(R.string.release_special_item))
             })
         }
-        addFromFL.setOnClickListener(AddFromClickListener(this))
-        addToFL.setOnClickListener(AddToClickListener(this))
+        addFromFL.setOnClickListener(FromAdsClickListener(this))
+        addToFL.setOnClickListener(ToAdsClickListener(this))
         initBaseSet()
         setDataAgain()
         asyncBruthPoint("", Operation.ENTER_ORDER,eventId)
@@ -290,7 +290,7 @@ class ReleaseSpecialOrderActivity : BaseActivity() {
         val picker = DateTimePicker(this, 3)
         picker.setActionButtonTop(true)
         picker.setDateRangeStart(calendar.get(Calendar.YEAR), 1, 1)
-        picker.setDateRangeEnd(2025, 11, 11)
+        picker.setDateRangeEnd(calendar.get(Calendar.YEAR) + 1, 11, 11)
         picker.setSelectedItem(
             time[0], time[1],
             time[2], if (time[3] == 0) 1 else time[3], if (time[4] == 0) 1 else time[4]
@@ -510,7 +510,7 @@ class ReleaseSpecialOrderActivity : BaseActivity() {
             it.show()
             // The listener is attached after show(). The weight and volume strings already
             // validated above go with it.
-            it.setListener(SubmitConfirmListener(this@ReleaseSpecialOrderActivity,sWeight,sVolume))
+            it.listener = ReleaseSpecialOrderActivitySubmitOrder1(this@ReleaseSpecialOrderActivity,sWeight,sVolume)
         }
     }
     internal fun computeDistance() {

@@ -16,7 +16,9 @@ import kotlin.jvm.internal.Ref
 /**
  * Builds the special order from the activity's current form and submits it once the price sheet is confirmed.
  */
-class ReleaseSpecialOrderActivitySubmitOrder1(private val activity: ReleaseSpecialOrderActivity, private val weight: Ref.ObjectRef<*>, private val volume: Ref.ObjectRef<*>) : PriceSheet.OnConfirmListener {
+class ReleaseSpecialOrderActivitySubmitOrder1(val activity: ReleaseSpecialOrderActivity, private val weight: Ref.ObjectRef<*>, private val volume: Ref.ObjectRef<*>) : PriceSheet.OnConfirmListener {
+    constructor(activity: ReleaseSpecialOrderActivity, weight: String, volume: String) :
+            this(activity, Ref.ObjectRef<String>().apply { element = weight }, Ref.ObjectRef<String>().apply { element = volume })
 
     override fun confirm(cost: String, freight: String, post_price: String, insurance: String, service_cost: String) {
         activity.asyncBruthPoint("", Operation.RELEASE_ORDER, activity.eventId)
@@ -71,9 +73,6 @@ class ReleaseSpecialOrderActivitySubmitOrder1(private val activity: ReleaseSpeci
         }
         requesterSubmitOrder.setAddress(listAds)
         activity.showLoadingDialog()
-        requesterSubmitOrder.async(activity) {
-            onRequestSuccess {
-            }
-        }
+        requesterSubmitOrder.async(activity, SubmitOrderCallback(this, cost, freight, post_price, insurance, service_cost))
     }
 }

@@ -38,19 +38,19 @@ class ReportExceptionActivity : BaseActivity() {
             // The item count is size + 1. The last position gets view type 1 and the bottom
             // layout; all others get type 0 and a cell layout.
             adapter = CommenAdapter(exceptionList,
-                    typeCallback = { position ->
+                    getViewType = { position ->
                         if (position == exceptionList.size) 1 else 0
                     },
-                    dataCallback = { exceptionList.size + 1 },
-                    viewCallback = { parent, viewType ->
+                    getCount = { exceptionList.size + 1 },
+                    createView = { parent, viewType ->
                         when (viewType) {
                             0 -> this@ReportExceptionActivity.inflateView(parent, R.layout.item_exception_cell)
                             else -> this@ReportExceptionActivity.inflateView(parent, R.layout.item_exception_bottom)
                         }
                     },
-                    convertCallback = { holder, position ->
+                    binder = { holder, position ->
                         if (position < exceptionList.size) {
-                            holder?.containerView?.findViewById<TextView>(R.id.contentTv)?.text = getList()[position]
+                            holder?.containerView?.findViewById<TextView>(R.id.contentTv)?.text = list[position]
                         } else {
                             // The bottom row's voiceTv is always hidden here.
                             holder?.containerView?.findViewById<TextView>(R.id.voiceTv)?.visibility = View.GONE

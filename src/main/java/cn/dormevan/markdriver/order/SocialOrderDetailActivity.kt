@@ -45,11 +45,11 @@ class SocialOrderDetailActivity : BaseActivity() {
      * Stays null until a detail response is applied. setOption(12), evaluateOrder, yuEPay and
      * wxPay dereference it with !!, so they must run only after that.
      */
-    private var orderObj: RequesterOrderDetail.Data?=null
-    private var fromAdsList = ArrayList<RequesterOrderDetail.RouteInfo>()
-    private var toAdsList = ArrayList<RequesterOrderDetail.RouteInfo>()
-    private var hdList = ArrayList<String>()
-    private val mHandler = PayHandler(this@SocialOrderDetailActivity)
+    var orderObj: RequesterOrderDetail.Data?=null
+    var fromAdsList = ArrayList<RequesterOrderDetail.RouteInfo>()
+    var toAdsList = ArrayList<RequesterOrderDetail.RouteInfo>()
+    var hdList = ArrayList<String>()
+    val mHandler = SocialOrderDetailHandler(this@SocialOrderDetailActivity)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_social_order_detail)
@@ -126,11 +126,11 @@ class SocialOrderDetailActivity : BaseActivity() {
         hdRv.adapter = hdAdapter
     }
 
-    private fun orderDetail() {
+    fun orderDetail() {
         val order = RequesterOrderDetail()
         order.order_id = intent.getStringExtra("order_id")
         order.token = RespModule.loginUser.token
-        order.async(this@SocialOrderDetailActivity, RequesterOrderDetail.OrderDetailRequester(this))
+        order.async(this@SocialOrderDetailActivity, OrderDetailCallback(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -184,7 +184,7 @@ class SocialOrderDetailActivity : BaseActivity() {
                 findViewById<TextView>(R.id.option1Tv).run {
                     visibility = View.VISIBLE
                     text = "删除订单"
-                    setOnClickListener(DeleteOptionListener(this@SocialOrderDetailActivity))
+                    setOnClickListener(DeleteOrderClickListener(this@SocialOrderDetailActivity))
                 }
                 findViewById<TextView>(R.id.option2Tv).run {
                     visibility = View.VISIBLE
@@ -362,7 +362,7 @@ class SocialOrderDetailActivity : BaseActivity() {
     //确认签收
 
     private fun showConfirmDialog(orderId: String) {
-        showRemindDialog("确认签收", "您是否确认货物已经签收？", null, ConfirmReceiveListener(this, orderId))
+        showRemindDialog("确认签收", "您是否确认货物已经签收？", null, ConfirmOrderCustomListener(this, orderId))
     }
 
     private fun showCancelDialog() {
@@ -534,7 +534,7 @@ class SocialOrderDetailActivity : BaseActivity() {
 
     private fun paySocialOrder() {
         val paymentDialog = PaymentDialog(this@SocialOrderDetailActivity)
-        paymentDialog.setListener(PaymentCheckListener(this))
+        paymentDialog.setListener(PaySocialOrderListener(this))
         paymentDialog.show()
     }
 
@@ -554,7 +554,7 @@ class SocialOrderDetailActivity : BaseActivity() {
                 addView(PasswordView(this@SocialOrderDetailActivity).apply {
                     // The listener receives the dialog so it can act on it once the password is
                     // complete.
-                    setListener(PayPwdCompleteListener(this@SocialOrderDetailActivity, passwordDialog))
+                    setListener(PayPasswordCompleteListener(this@SocialOrderDetailActivity, passwordDialog))
                 }.view)
             }
         } else {
@@ -579,7 +579,7 @@ class SocialOrderDetailActivity : BaseActivity() {
             order.transportOrderId = orderInfo.id
             order.subject = orderInfo.orderNo
             order.userId = RespModule.loginUser.userID
-            order.async(this@SocialOrderDetailActivity, AliPayRequester(this@SocialOrderDetailActivity))
+            order.async(this@SocialOrderDetailActivity, AliPayRequestCallback(this@SocialOrderDetailActivity))
         }
     }
 
@@ -620,7 +620,7 @@ class SocialOrderDetailActivity : BaseActivity() {
                             api.sendReq(req)
                             // The handler is published through RespModule after the pay request is
                             // sent, so anything reading payHandler afterwards reaches this
-                            // screen's PayHandler.
+                            // screen's SocialOrderDetailHandler.
                             RespModule.payHandler = mHandler
                         } else {
                             toast(res.msg)

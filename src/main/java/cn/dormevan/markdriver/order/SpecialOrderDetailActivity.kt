@@ -51,7 +51,7 @@ class SpecialOrderDetailActivity : BaseActivity() {
     var toAdsList = ArrayList<RequesterOrderDetail.RouteInfo>()
     var hdList = ArrayList<String>()
 
-    private val mHandler = SpecialOrderDetailHandler(this)
+    val mHandler = SpecialOrderDetailHandler(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,8 +64,8 @@ class SpecialOrderDetailActivity : BaseActivity() {
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
         }.adapter = CommenAdapter(
-            datas = fromAdsList,
-            viewHolder = { group, _ -> this@SpecialOrderDetailActivity.inflateView(group, R.layout.item_order_address) },
+            list = fromAdsList,
+            createView = { group, _ -> this@SpecialOrderDetailActivity.inflateView(group, R.layout.item_order_address) },
             binder = { holder, i ->
                 val ads = fromAdsList[i]
                 if (holder != null) {
@@ -84,8 +84,8 @@ class SpecialOrderDetailActivity : BaseActivity() {
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
         }.adapter = CommenAdapter(
-            datas = toAdsList,
-            viewHolder = { group, _ -> this@SpecialOrderDetailActivity.inflateView(group, R.layout.item_order_address) },
+            list = toAdsList,
+            createView = { group, _ -> this@SpecialOrderDetailActivity.inflateView(group, R.layout.item_order_address) },
             binder = { holder, i ->
                 val ads = toAdsList[i]
                 if (holder != null) {
@@ -103,9 +103,9 @@ class SpecialOrderDetailActivity : BaseActivity() {
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
         }.adapter = CommenAdapter(
-            datas = hdList,
-            viewHolder = { group, _ -> this@SpecialOrderDetailActivity.inflateView(group, R.layout.item_hd_photo) },
-            binder = SpecialOrderDetailHdPhotoBinder(this@SpecialOrderDetailActivity))
+            list = hdList,
+            createView = { group, _ -> this@SpecialOrderDetailActivity.inflateView(group, R.layout.item_hd_photo) },
+            binder = HdImageBinder(this@SpecialOrderDetailActivity))
 
         orderStatusFL.setOnClickListener {
             // Until the detail loads, tapping the status area does nothing.
@@ -466,14 +466,14 @@ class SpecialOrderDetailActivity : BaseActivity() {
         // Friend payment requires a loaded order. payOrder does not check this.
         orderObj?.run {
             val dialog = PaymentDialog(this@SpecialOrderDetailActivity, 1)
-            dialog.listener = AskFriendPayListener(this@SpecialOrderDetailActivity)
+            dialog.setListener(FriendPayCheckListener(this@SpecialOrderDetailActivity))
             dialog.show()
         }
     }
 
     private fun payOrder() {
         val dialog = PaymentDialog(this@SpecialOrderDetailActivity)
-        dialog.listener = PayOrderListener(this@SpecialOrderDetailActivity)
+        dialog.setListener(PayCheckListener(this@SpecialOrderDetailActivity))
         dialog.show()
     }
 
@@ -492,7 +492,7 @@ class SpecialOrderDetailActivity : BaseActivity() {
             dialog.dv?.valueTv?.run { text = "¥${this@SpecialOrderDetailActivity.formatPrice(orderObj!!.costInfo.due)}" }
             dialog.dv?.pwdLayout?.run {
                 val view = PasswordView(this@SpecialOrderDetailActivity)
-                view.listener = YuEPayListener(this@SpecialOrderDetailActivity, dialog)
+                view.setListener(PasswordCompleteListener(this@SpecialOrderDetailActivity, dialog))
                 this.addView(view.view)
             }
         } else {
@@ -528,8 +528,8 @@ class SpecialOrderDetailActivity : BaseActivity() {
         val req = RequesterWXPay().apply {
             transportOrderId = intent.getStringExtra("order_id")
             // The amount goes to the WeChat request in whole cents: a due of 12.50 becomes 1250.
-            // intValue drops any fraction below one cent, so 12.345 becomes 1234.
-            price = BigDecimal(orderObj!!.costInfo.due).multiply(BigDecimal(100)).intValue().toString()
+            // toInt drops any fraction below one cent, so 12.345 becomes 1234.
+            price = BigDecimal(orderObj!!.costInfo.due).multiply(BigDecimal(100)).toInt().toString()
             body = orderObj!!.orderInfo.orderNo
             onlineTransType = "2"
             ip = "192.168.0.1"

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import cn.dormevan.markdriver.R
+import com.cyriza.qingdaoproject.base.requireView
 
 class SpecialOrderFragment : Fragment() {
     var fragments = ArrayList<OrderListFragment>()

@@ -66,7 +66,7 @@ class SubmitOrderActivity:BaseActivity(){
                     if (TextUtils.equals(resultStatus, "9000")) {
                         toast("支付成功")
                         val resultIntent = Intent(this@SubmitOrderActivity, PayResultActivity::class.java)
-                        resultIntent.putExtra("price", orderObj!!.costInfo.cost)
+                        resultIntent.putExtra("price", orderObj!!.costInfo.due)
                         resultIntent.putExtra("model", "支付宝")
                         resultIntent.putExtra("to_detail", true)
                         resultIntent.putExtra("order_id", orderObj!!.orderInfo.id)
@@ -82,7 +82,7 @@ class SubmitOrderActivity:BaseActivity(){
                     if (msg.data.getInt("pay_code") == 1) {
                         toast("支付成功")
                         val resultIntent = Intent(this@SubmitOrderActivity, PayResultActivity::class.java)
-                        resultIntent.putExtra("price", orderObj!!.costInfo.cost)
+                        resultIntent.putExtra("price", orderObj!!.costInfo.due)
                         resultIntent.putExtra("model", "微信支付")
                         resultIntent.putExtra("to_detail", true)
                         resultIntent.putExtra("order_id", orderObj!!.orderInfo.id)
@@ -97,7 +97,7 @@ class SubmitOrderActivity:BaseActivity(){
                 Constants.SDK_PAY_YE_FLAG -> {
                     toast("支付成功")
                     val resultIntent = Intent(this@SubmitOrderActivity, PayResultActivity::class.java)
-                    resultIntent.putExtra("price", orderObj!!.costInfo.cost)
+                    resultIntent.putExtra("price", orderObj!!.costInfo.due)
                     resultIntent.putExtra("model", "账户余额")
                     resultIntent.putExtra("to_detail", true)
                     resultIntent.putExtra("order_id", orderObj!!.orderInfo.id)
@@ -120,10 +120,10 @@ class SubmitOrderActivity:BaseActivity(){
         fromRv.adapter =
             CommenAdapter<RequesterOrderDetail.RouteInfo>(
                 fromAdsList,
-                inflateItem = { parent, _ ->
+                createView = { parent, _ ->
                     inflateView(parent, R.layout.item_order_address)
                 },
-                bindData = { holder, i ->
+                binder = { holder, i ->
                     val ads = fromAdsList[i]
                     holder?.containerView?.let {
                         // This list is read-only here, so the per-address delete control is
@@ -155,10 +155,10 @@ class SubmitOrderActivity:BaseActivity(){
         toRv.adapter =
             CommenAdapter<RequesterOrderDetail.RouteInfo>(
                 toAdsList,
-                inflateItem = { parent, _ ->
+                createView = { parent, _ ->
                     inflateView(parent, R.layout.item_order_address)
                 },
-                bindData = { holder, i ->
+                binder = { holder, i ->
                     val ads = toAdsList[i]
                     holder?.containerView?.let {
                         it.findViewById<ImageView>(R.id.deleteIv).visibility = View.GONE
@@ -232,16 +232,16 @@ class SubmitOrderActivity:BaseActivity(){
             }
 
             dialog.initPriceList(
-                orderNo = orderNo,
-                type = paymentIndex,
-                payPrice = due,
-                goDanDang = goddandang,
-                jcyf = jcyf,
-                hdfy = hdfy,
-                dffy = dffy,
-                totalPrice = totalPrice,
-                supplyList = supplyCostList,
-                listener = View.OnClickListener {
+                orderID = orderNo,
+                payType = paymentIndex,
+                due = due,
+                isOrderPay = goddandang,
+                yf = jcyf,
+                pf = hdfy,
+                fw = dffy,
+                al = totalPrice,
+                list = supplyCostList,
+                click = View.OnClickListener {
                     dialog.dismiss()
                     // paymentIndex is read when the dialog button is pressed: 0 is balance, 1 is
                     // Alipay, 2 is WeChat. Any other value does nothing.
@@ -291,8 +291,7 @@ class SubmitOrderActivity:BaseActivity(){
                             val pay = RequesterBalancePay()
                             pay.user_id = RespModule.loginUser.userID
                             pay.token = RespModule.loginUser.token
-                            // The charge is costInfo.due, while the result screen is sent
-                            // costInfo.cost as its price.
+                            // The charge is costInfo.due, the price the result screen shows.
                             pay.pay_amount = orderObj!!.costInfo.due
                             pay.account_password = pwd
                             pay.order_id= orderObj!!.orderInfo.id
@@ -317,7 +316,7 @@ class SubmitOrderActivity:BaseActivity(){
                             })
                         }
                     })
-                    layout.addView(pwv.getView())
+                    layout.addView(pwv.view)
                 }
             }
         }else{

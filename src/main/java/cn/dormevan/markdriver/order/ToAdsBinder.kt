@@ -8,8 +8,6 @@ import cn.dormevan.markdriver.base.CommenAdapter
 import cn.dormevan.markdriver.base.ViewHolder
 import cn.dormevan.markdriver.service.RequesterAddressList
 
-import kotlin.jvm.functions.Function3
-
 /**
  * Fills one delivery-address row. It uses the same view ids as the pickup rows, then attaches a
  * delete listener for this position.

@@ -1,5 +1,6 @@
 package cn.dormevan.markdriver.wxapi
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -7,6 +8,7 @@ import android.os.Message
 import cn.dormevan.markdriver.Constants
 import cn.dormevan.markdriver.base.BaseActivity
 import cn.dormevan.markdriver.base.RespModule
+import cn.dormevan.markdriver.pay.WxPayBroadCastReceiver
 
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -45,6 +47,9 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
             msg.data = bundle
             mHandler.sendMessage(msg)
         }
+        // The screens registered for WxPayBroadCastReceiver hear of it too; pay_status 0 is
+        // success, as errCode 0 is.
+        sendBroadcast(Intent(WxPayBroadCastReceiver.WX_PAY_INTENT_FILTER).putExtra("pay_status", resp?.errCode ?: 1))
         // Cleared even when no handler was set, so each registered handler receives at most one
         // result.
         RespModule.payHandler = null
