@@ -52,7 +52,7 @@ class LoadingActivity : BaseActivity(){
     }
 
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, paramArrayOfInt: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, paramArrayOfInt: IntArray) {
         if (requestCode == PERMISSON_REQUESTCODE) {
             // One non-granted entry is enough to show the dialog. An empty result array counts as
             // all granted, so no dialog appears then.

@@ -26,6 +26,7 @@ import cn.dormevan.markdriver.mine.VerifyActivity
 import cn.dormevan.markdriver.service.RequesterLogin
 
 import com.cyriza.qingdaoproject.base.toast
+import com.cyriza.qingdaoproject.base.requireView
 
 class LoginByPwdFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -220,7 +220,7 @@ class MainActivity : BaseActivity() {
                         RespModule.loginUser.status = showdata.data.identification_state
                         RespModule.loginUser.phone = showdata.data.mobilephone
                         RespModule.loginUser.userName = showdata.data.realname
-                        RespModule.loginUser.IDCard = showdata.data.certificate_no?:""
+                        RespModule.loginUser.iDCard = showdata.data.certificate_no?:""
                     }
                 }
             }

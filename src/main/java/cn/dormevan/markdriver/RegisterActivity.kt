@@ -48,7 +48,10 @@ class RegisterActivity : BaseActivity() {
 
 
         findViewById<TextView>(R.id.loginItem).setOnClickListener {
-            startActivity(Intent(this, MarkItemActivity::class.java))
+            startActivity(Intent(this, MarkItemActivity::class.java).apply {
+                putExtra("title", "注册服务协议")
+                putExtra("url", getString(R.string.login_register_item))
+            })
         }
 
         findViewById<TextView>(R.id.codeBt).setOnClickListener {
