@@ -42,6 +42,7 @@ import cn.dormevan.markdriver.service.RequesterUploadIcon
 
 import com.cyriza.qingdaoproject.base.showRemindDialog
 import com.cyriza.qingdaoproject.base.toast
+import com.cyriza.qingdaoproject.base.requireView
 import com.bumptech.glide.Glide
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
@@ -322,7 +323,7 @@ class MineFragment : BaseFragment() {
                             RespModule.loginUser.status = response.data.identification_state
                             RespModule.loginUser.phone = response.data.mobilephone
                             RespModule.loginUser.userName = response.data.realname
-                            RespModule.loginUser.IDCard = response.data.certificate_no ?: ""
+                            RespModule.loginUser.iDCard = response.data.certificate_no ?: ""
                             initInformation()
                             // A zero count hides the badge with INVISIBLE rather than GONE, so the
                             // badge keeps its space in the layout.
@@ -429,7 +430,7 @@ class MineFragment : BaseFragment() {
             intent.putExtra("return-data", true)
             startActivityForResult(intent, 403)
         } else if (requestCode == 403 && resultCode == Activity.RESULT_OK) {
-            Glide.with(this).load("file://$uriTempFile")
+            Glide.with(this).load("$uriTempFile")
                 .transform(GlideCircleTransform(context)).error(R.mipmap.ic_mine_head)
                 .placeholder(R.mipmap.ic_mine_head).into(requireView().findViewById<ImageView>(R.id.iconIv))
             uploadIcon()
@@ -497,7 +498,7 @@ class MineFragment : BaseFragment() {
         val requestUploadIcon = RequesterUploadIcon()
         requestUploadIcon.id = RespModule.loginUser.userID
         requestUploadIcon.token = RespModule.loginUser.token
-        requestUploadIcon.file = "file://$uriTempFile"
+        requestUploadIcon.file = "$uriTempFile"
         (activity as BaseActivity).showLoadingDialog()
         requestUploadIcon.async(activity as BaseActivity, object : IRequester {
             override fun callback(response: Any?) {

@@ -346,10 +346,10 @@ class CAuthActivity : BaseActivity() {
         // picking "专线" sends "2".
         rz.consignor_type = selectIndex.toString()
         if (imgPath1 != null) {
-            rz.licence_photo = "file://$imgPath1"
+            rz.licence_photo = "file://${imgPath1?.path}"
         }
         if (imgPath2 != null) {
-            rz.doorhead_photo = "file://$imgPath2"
+            rz.doorhead_photo = "file://${imgPath2?.path}"
         }
         showLoadingDialog()
         rz.async(this,IRequester{

@@ -100,7 +100,7 @@ class PAuthActivity : BaseActivity() {
 
     private fun showSelectPhotoDialog() {
         if (RespModule.loginUser.status==Constants.AUTHENTICATION_TYPE_NOT
-                &&RespModule.loginUser.status==Constants.AUTHENTICATION_TYPE_REJECT){
+                ||RespModule.loginUser.status==Constants.AUTHENTICATION_TYPE_REJECT){
             selectPhoto(REQUEST_CODE_CHOOSE_1)
         }else{
             if (isEditMode){
@@ -201,7 +201,7 @@ class PAuthActivity : BaseActivity() {
                 Uri.parse(oldPath)
             }
 
-            Glide.with(this).load("file://" + imgPath).error(R.mipmap.bg_img)
+            Glide.with(this).load("file://" + imgPath?.path).error(R.mipmap.bg_img)
                 .placeholder(R.mipmap.bg_img).into(licenceIv)
             licenceFL.visibility=View.GONE
             licenceIv.visibility=View.VISIBLE
@@ -261,7 +261,7 @@ class PAuthActivity : BaseActivity() {
                         authModel=respModule.data
                         RespModule.loginUser.status=respModule.data.identification_state
                         RespModule.loginUser.userName=respModule.data?.realname?:""
-                        RespModule.loginUser.IDCard=respModule.data?.certificate_no?:""
+                        RespModule.loginUser.iDCard=respModule.data?.certificate_no?:""
 
                         nameEt.setText(respModule.data?.realname?:"")
                         idCardEt.setText(respModule.data?.certificate_no?:"")
@@ -343,7 +343,7 @@ class PAuthActivity : BaseActivity() {
             // licence_photo is only set when a new image was picked. Otherwise the field stays
             // unset and only the name and ID number go with the request.
             if (imgPath!=null) {
-                it.licence_photo = "file://" + imgPath
+                it.licence_photo = "file://" + imgPath?.path
             }
         }.async(this@PAuthActivity, object : IRequester {
             override fun callback(respModule: Any?) {
@@ -379,7 +379,7 @@ class PAuthActivity : BaseActivity() {
                         authModel=respModule.data
                         RespModule.loginUser.status=respModule.data.identification_state
                         RespModule.loginUser.userName=respModule.data?.realname?:""
-                        RespModule.loginUser.IDCard=respModule.data?.certificate_no?:""
+                        RespModule.loginUser.iDCard=respModule.data?.certificate_no?:""
 
                         nameEt.setText(respModule.data?.realname?:"")
                         idCardEt.setText(respModule.data?.certificate_no?:"")
