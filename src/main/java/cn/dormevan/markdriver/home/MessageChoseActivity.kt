@@ -75,7 +75,7 @@ class MessageChoseActivity : BaseActivity() {
       token = RespModule.loginUser.token
     }.async(IRequester {
       if (it is RequestLatestMsg.Response) {
-        with(it) {
+        it.apply {
           if (success) {
             if (!CollectionUtils.isEmpty(data)) {
               fillData(data)

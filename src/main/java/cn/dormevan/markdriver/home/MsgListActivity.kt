@@ -53,7 +53,7 @@ class MsgListActivity : BaseActivity() {
         msgListRv.layoutManager = LinearLayoutManager(this)
         msgListRv.setHasFixedSize(true)
         msgListRv.adapter = CommenAdapter<RequesterUserMsg.Record>(msgList,
-            onBindViewHolder = { holder, position ->
+            binder = { holder, position ->
                 var data = msgList[position]
                 holder?.apply {
                     containerView.msgTitleTv.text = msgList[position].title ?: "通知"
@@ -66,7 +66,7 @@ class MsgListActivity : BaseActivity() {
                     intent.putExtra(ARG_MSG_BEAN, data)
                     startActivity(intent)
                 }
-            }, onCreateViewHolder = { parent, viewType ->
+            }, createView = { parent, viewType ->
         inflateView(parent, R.layout.item_msg_list)
     })
 

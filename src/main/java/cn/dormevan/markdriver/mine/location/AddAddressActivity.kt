@@ -131,13 +131,14 @@ class AddAddressActivity : BaseActivity() {
                         // When several matches come back, the first one is used.
                         latitude = result[0].latLonPoint.latitude.toString()
                         longitude = result[0].latLonPoint.longitude.toString()
+                        address = ads
                         addAddress()
                     }
                 }
             }
         })
         // The second argument limits the geocode search to that city.
-        val query = GeocodeQuery(ads, "shanghai")
+        val query = GeocodeQuery(ads, city)
         geocoderSearch.getFromLocationNameAsyn(query)
     }
     private fun onAddressPicker() {

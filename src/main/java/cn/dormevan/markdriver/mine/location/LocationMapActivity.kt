@@ -59,11 +59,11 @@ class LocationMapActivity : BaseActivity() {
         adsRv.adapter =
             CommenAdapter(
                 poiList,
-                onCreate = { group, _ ->
+                createView = { group, _ ->
                     val inflate = LayoutInflater.from(adsRv.context).inflate(R.layout.item_poi, group, false)
                     inflate
                 },
-                onBind = { holder, position ->
+                binder = { holder, position ->
                     if (position == selectIndex) {
                         holder?.containerView?.selectIv?.visibility = View.VISIBLE
                     } else {
@@ -119,10 +119,10 @@ class LocationMapActivity : BaseActivity() {
         }
 
         // Location updates every 20000 ms, which is 20 seconds.
-        aMap!!.myLocationStyle = MyLocationStyle().apply {
+        aMap!!.setMyLocationStyle(MyLocationStyle().apply {
             interval(20000)
             showMyLocation(true)
-        }
+        })
 
         aMap?.setOnMapClickListener {
             val geocoderSearch = GeocodeSearch(this@LocationMapActivity)
@@ -335,7 +335,7 @@ class LocationMapActivity : BaseActivity() {
         return true
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == PERMISSON_REQUESTCODE) {
             // If any permission is refused, a dialog that cannot be dismissed offers two choices:
             // cancelling closes this screen, and confirming opens the app's system settings.

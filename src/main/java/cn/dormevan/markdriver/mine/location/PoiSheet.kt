@@ -41,20 +41,20 @@ class PoiSheet(context: Context) : BottomSheetDialog(context) {
         // come after setContentView.
         behavior = BottomSheetBehavior.from(view.parent as View)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-        recyclerView.adapter = CommenAdapter<PoiItem>(poiList, headCreate = { adapter, parent, viewType ->
+        recyclerView.adapter = CommenAdapter<PoiItem>(poiList, createView = { parent, viewType ->
             LayoutInflater.from(recyclerView.context).inflate(R.layout.item_poi, parent, false)
 
-        }, headBind = { adapter, holder, position ->
+        }, binder = { holder, position ->
             // Only the selected row shows its check mark
             if (position == selectIndex) holder?.containerView?.findViewById<ImageView>(R.id.selectIv)?.visibility = View.VISIBLE else holder?.containerView?.findViewById<ImageView>(R.id.selectIv)?.visibility = View.GONE
             holder?.containerView?.findViewById<TextView>(R.id.indexTv)?.text = "${position + 1}"
-            holder?.containerView?.findViewById<TextView>(R.id.contentTv)?.text = "${adapter.list[position].title}(${adapter.list[position].snippet})"
+            holder?.containerView?.findViewById<TextView>(R.id.contentTv)?.text = "${list[position].title}(${list[position].snippet})"
             holder?.containerView?.setOnClickListener {
                 // Store the new index before notifying, so the rebind moves the check mark to this
                 // row only.
                 selectIndex = position
-                adapter.notifyDataSetChanged()
-                listener?.poiCheck(adapter.list[position])
+                notifyDataSetChanged()
+                listener?.poiCheck(list[position])
             }
         })
 
