@@ -42,15 +42,15 @@ class PointListActivity : BaseActivity() {
         // Headers (section 0) use view type 1 and all other rows use type 2. The bind step below
         // branches on section the same way, so the two must stay in step.
         pointRv.adapter = CommenAdapter(mDatas,
-                { _, position -> if (mDatas[position].section == 0) 1 else 2 },
+                { position -> if (mDatas[position].section == 0) 1 else 2 },
                 { mDatas.size },
-                { p, parent, viewType ->
+                { parent, viewType ->
                     when (viewType) {
                         1 -> inflateView(this@PointListActivity, parent, R.layout.item_point_header)
                         else -> inflateView(this@PointListActivity, parent, R.layout.item_point_list)
                     }
                 },
-                { p, holder, pos ->
+                { holder, pos ->
                     val data = mDatas[pos]
                     if (data.section == 0) {
                         holder?.containerView?.timeTv?.text = data.label

@@ -72,7 +72,7 @@ class BillDetailActivity : BaseActivity() {
 
         val request = RequestBillInfo()
         request.token = RespModule.loginUser.token
-        request.userId = RespModule.loginUser.getUserID()
+        request.userId = RespModule.loginUser.userID
         request.taxInvoiceType = billBean.taxInvoiceType
         request.id = billBean.id.toString()
 

@@ -63,12 +63,12 @@ class BillHistoryActivity : BaseActivity() {
                     if (item.taxState == "0") {
                         // The newline after each character stacks the label vertically.
                         containerView.stateTv.text = "待\n开\n票"
-                        containerView.stateTv.background = historyRv.resources.getDrawable(R.mipmap.bg_bill2)
+                        containerView.stateTv.background = containerView.resources.getDrawable(R.mipmap.bg_bill2)
 
                         containerView.billTimeTv.text = TimerUtils.formatTime(item.applyTime, "yyyy/MM/dd")
                     } else {
                         containerView.stateTv.text = "已\n开\n票"
-                        containerView.stateTv.background = historyRv.resources.getDrawable(R.mipmap.bg_bill1)
+                        containerView.stateTv.background = containerView.resources.getDrawable(R.mipmap.bg_bill1)
 
 
                         // Issued invoices are dated by make time; pending ones use the apply time

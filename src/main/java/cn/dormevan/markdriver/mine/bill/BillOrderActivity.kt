@@ -57,7 +57,7 @@ class BillOrderActivity : BaseActivity() {
             createView = { group, viewType ->
                 inflateView(group, R.layout.item_bill_order)
             },
-            convert = { holder, position ->
+            binder = { holder, position ->
                 val checkBox = holder?.containerView?.findViewById<CheckBox>(R.id.checkbox)
                 checkBox?.isChecked = checkList[position]
                 holder?.containerView?.findViewById<CheckBox>(R.id.checkbox)?.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -98,11 +98,13 @@ class BillOrderActivity : BaseActivity() {
         )
 
         initListener()
-        getBillOrder()
     }
 
+    // Loads on every resume, the first one included. Coming back reloads from the first page,
+    // which replaces the list; reloading the page reached by scrolling would append it again.
     override fun onResume() {
         super.onResume()
+        index = 0
         getBillOrder()
     }
     @SuppressLint("SetTextI18n")

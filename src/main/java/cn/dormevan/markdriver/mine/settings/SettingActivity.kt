@@ -118,10 +118,10 @@ class SettingActivity : BaseActivity() {
                     // Local login state is cleared only after the server confirms. If the server
                     // fails, the session is kept and its message is shown.
                     RespModule.clearUser()
-                    RespModule.setFirstLogin(true)
+                    RespModule.isFirstLogin = true
                     // Removes the JPush alias so this device is no longer tied to the logged-out
                     // account.
-                    JPushInterface.deleteAlias(App.getInstance(), Constants.JPUSH_SET_ALIAS)
+                    JPushInterface.deleteAlias(App.instance, Constants.JPUSH_SET_ALIAS)
                     val intent = Intent(this,LoginActivity::class.java)
                     // NEW_TASK together with CLEAR_TASK empties the back stack, so Back cannot
                     // return to this user's screens.

@@ -47,7 +47,7 @@ class FinanceActivity : BaseActivity() {
             } else {
                 2
             }
-        }, onCreate = { parent, viewType ->
+        }, createView = { parent, viewType ->
             if (viewType == 1) {
                 this@FinanceActivity.inflateView(parent, R.layout.item_fin_head)
             } else {
@@ -73,7 +73,7 @@ class FinanceActivity : BaseActivity() {
             }
 
             count
-        }, onBinding = { holder, position ->
+        }, binder = { holder, position ->
             val section = getSection(list, position)
 
             if (sectionList.contains(position)) {

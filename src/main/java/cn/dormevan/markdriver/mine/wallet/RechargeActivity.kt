@@ -48,7 +48,8 @@ class RechargeActivity : BaseActivity() {
     private  var  icon = -1
     private var adsList = ArrayList<Payment>()
 
-    var wxAPI = WXAPIFactory.createWXAPI(this,Constants.WX_APP_ID)
+    // Created on first use (onCreate): a property initializer runs before the Activity has its context.
+    val wxAPI: IWXAPI by lazy { WXAPIFactory.createWXAPI(this,Constants.WX_APP_ID) }
 
 
     class Payment(var icon:Int, var name:String)
@@ -157,7 +158,7 @@ class RechargeActivity : BaseActivity() {
         })
         findViewById<Button>(R.id.rechargeBt).setOnClickListener {
             // asyncBruthPoint runs on every tap, before the amount or method is checked.
-            asyncBruthPoint("", Operation.RECHARGE, getEventId())
+            asyncBruthPoint("", Operation.RECHARGE, eventId)
             if(findViewById<EditText>(R.id.rechargeEt).text.toString().isEmpty()){
                 toast("请输入充值金额")
             }else{
@@ -240,9 +241,9 @@ class RechargeActivity : BaseActivity() {
         var req = RequesterWXPay()
         // getStringExtra returns null when the launching intent has no "order_id".
         req.transportOrderId=intent.getStringExtra("order_id")
-        // The amount is sent in cents: "12.34" becomes 1234. intValue drops any fraction, and the
+        // The amount is sent in cents: "12.34" becomes 1234. toInt drops any fraction, and the
         // text watcher already keeps the input to at most two decimals.
-        req.price= (BigDecimal(findViewById<EditText>(R.id.rechargeEt).text.toString()).multiply(BigDecimal(100))).intValue().toString()
+        req.price= (BigDecimal(findViewById<EditText>(R.id.rechargeEt).text.toString()).multiply(BigDecimal(100))).toInt().toString()
         req.body="余额充值"
         req.onlineTransType="1"
         req.ip = "192.168.0.1"
