@@ -53,11 +53,11 @@ object Screens {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** Starts the next activity the app asked for; fails when it asked for none. */
+    /** Starts the next activity the app asks for (waiting for answers on the way); fails when it asks for none. */
     fun <T : Activity> next(): T {
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            ?: throw AssertionError("no activity was started")
-        return launch(intent)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil("an activity to be started") { app.peekNextStartedActivity() != null }
+        return launch(app.nextStartedActivity)
     }
 
     /** Logs in on the login screen's password tab as a user does; returns the main screen it opens. */
