@@ -188,6 +188,9 @@ class OrderListFragment : Fragment() {
      * Reloads from page 1 and replaces the current rows.
      */
     fun refreshData() {
+        // Until onViewCreated has read the arguments the request would go out with the defaults
+        // (flag 1, no state filter), e.g. from SpecialOrderFragment's initial setCurrentItem.
+        if (view == null) return
         currentPage = 1
         getOrderList(true)
     }
@@ -616,9 +619,11 @@ class OrderListFragment : Fragment() {
                     if (data is RequesterDeleteOrder.Response) {
                         if (data.success) {
                             // The row is removed locally with notifyItemRemoved, so no reload is
-                            // needed. The position is the one captured when the row was bound.
+                            // needed. The position is the one captured when the row was bound, so
+                            // the rows below are rebound with their new positions.
                             orderList.removeAt(position)
                             view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter.notifyItemRemoved(position)
+                            view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter.notifyItemRangeChanged(position, orderList.size - position)
                             return
                         } else {
                             toast(data.msg)

@@ -121,6 +121,8 @@ class SocialOrderDetailActivity : BaseActivity() {
             (viewHolder as LayoutContainer?)?.run {
                 // Photo entries are names relative to RespModule.picPath.
                 Glide.with(this@SocialOrderDetailActivity).load(RespModule.picPath + temp).into(containerView!!.findViewById<ImageView>(R.id.ivPic))
+                // A tap opens the photos full screen at this one.
+                containerView!!.setOnClickListener(ImageClickListener(ImageBindFunction(this@SocialOrderDetailActivity), position))
             }
         }
         hdRv.adapter = hdAdapter
