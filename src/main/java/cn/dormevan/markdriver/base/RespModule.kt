@@ -28,7 +28,11 @@ object RespModule {
     var payObj: RequesterOrderList.Data? = null
 
     var payHandler: Handler? = null
-    private var isOne: Boolean = true
+    /**
+     * True offers only the social-capacity (社会运力) line: the special-car (专车) tab, home form and personal-center
+     * section stay hidden. Nothing assigns it; the app ships with both lines offered.
+     */
+    private var isOne: Boolean = false
 
     fun isOne() = isOne
 

@@ -121,25 +121,19 @@ class HomeTest {
         assertEquals(AddressActivity::class.java.name, started())
     }
 
-    /** J21 with both order kinds offered (RespModule.isOne off): the 专车 form opens the special release screen. */
+    /** J21, the 专车 form: it opens the special release screen. */
     @Test
-    fun specialQuickReleaseWhenBothKindsAreOffered() {
-        val isOne = RespModule::class.java.getDeclaredField("isOne").apply { isAccessible = true }
-        isOne.setBoolean(null, false)
-        try {
-            val main = Screens.login()
-            val tabs = main.fragments[0].view!!.findViewById<TabLayout>(R.id.releaseTl)
-            assertEquals(listOf("社会运力", "专车"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-            val form = form(main, special = true)
-            pick(form, R.id.toTv, "杭州冷库")
-            form.findViewById<View>(R.id.releaseBt).performClick()
-            Screens.waitUntil("the release screen") { started() == ReleaseSpecialOrderActivity::class.java.name }
-            val intent = shadowOf(app).nextStartedActivity
-            assertNull(intent.getSerializableExtra("fromAds"))
-            assertEquals("2005", (intent.getSerializableExtra("toAds") as RequesterAddressList.List).id)
-        } finally {
-            isOne.setBoolean(null, true)
-        }
+    fun specialQuickRelease() {
+        val main = Screens.login()
+        val tabs = main.fragments[0].view!!.findViewById<TabLayout>(R.id.releaseTl)
+        assertEquals(listOf("社会运力", "专车"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val form = form(main, special = true)
+        pick(form, R.id.toTv, "杭州冷库")
+        form.findViewById<View>(R.id.releaseBt).performClick()
+        Screens.waitUntil("the release screen") { started() == ReleaseSpecialOrderActivity::class.java.name }
+        val intent = shadowOf(app).nextStartedActivity
+        assertNull(intent.getSerializableExtra("fromAds"))
+        assertEquals("2005", (intent.getSerializableExtra("toAds") as RequesterAddressList.List).id)
     }
 
     /** The auth gate of the order tab and of the quick release, for a new (unauthenticated) account; its empty message list. */
@@ -173,10 +167,11 @@ class HomeTest {
         val v = main.fragments[2].view!!
         val mine = v.findViewById<TextView>(R.id.obligationNumTv)
         val sys = v.findViewById<TextView>(R.id.sysNumTv)
-        Screens.waitUntil("the badges") { mine.visibility == View.VISIBLE && sys.visibility == View.VISIBLE }
+        val title = v.findViewById<TextView>(R.id.msgTitleTv)
+        Screens.waitUntil("the badges and latest message") { mine.visibility == View.VISIBLE && sys.visibility == View.VISIBLE && title.text.isNotEmpty() }
         assertEquals("2", mine.text.toString())
         assertEquals("3", sys.text.toString())
-        assertEquals("您的竞价订单有新的司机报价,请及时查看.", v.findViewById<TextView>(R.id.msgTitleTv).text.toString())
+        assertEquals("您的竞价订单有新的司机报价,请及时查看.", title.text.toString())
         assertTrue(v.findViewById<TextView>(R.id.sysContentTv).text.isNotEmpty())
 
         v.findViewById<View>(R.id.sysMsCv).performClick()

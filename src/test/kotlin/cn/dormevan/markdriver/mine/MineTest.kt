@@ -59,7 +59,7 @@ class MineTest {
             assertEquals(View.VISIBLE, mine.findViewById<View>(badge).visibility)
             assertEquals("2", text(mine, badge))
         }
-        assertEquals(View.GONE, mine.findViewById<View>(R.id.specialOrderLL).visibility)
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.specialOrderLL).visibility)
 
         val orders = mapOf(R.id.obligationTv to 1, R.id.staySignTv to 4, R.id.stayEvaluateTv to 5, R.id.orderListTv to -1)
         for ((id, flag) in orders) {

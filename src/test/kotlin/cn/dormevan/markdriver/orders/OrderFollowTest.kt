@@ -125,10 +125,15 @@ class OrderFollowTest {
         ShadowToast.reset()
         e.findViewById<View>(R.id.submitBt).performClick()
         Screens.waitToast("请给司机打分")
-        e.findViewById<RatingBar>(R.id.totalRb).rating = 4f
-        assertEquals("满意", text(e, R.id.labelTv))
         val labels = e.findViewById<android.view.ViewGroup>(R.id.labelLl)
-        assertEquals(listOf("准时送达", "温度达标", "沟通良好"), (0 until labels.childCount).map { (labels.getChildAt(it) as TextView).text.toString() })
+        val stars = e.findViewById<RatingBar>(R.id.totalRb)
+        // the tag sets arrive from the stand-in on their own; until then the four built-in tags show
+        Screens.waitUntil("the tags of 4 stars") {
+            stars.rating = 3f
+            stars.rating = 4f
+            (0 until labels.childCount).map { (labels.getChildAt(it) as TextView).text.toString() } == listOf("准时送达", "温度达标", "沟通良好")
+        }
+        assertEquals("满意", text(e, R.id.labelTv))
         labels.getChildAt(1).performClick()
         e.findViewById<View>(R.id.submitBt).performClick()
         Screens.waitToast("评价成功")

@@ -75,7 +75,7 @@ class WalletTest {
         val request = shadowOf(mine.context as Activity).nextStartedActivityForResult
         assertEquals(2456, request.requestCode and 0xffff)
         val wallet = Screens.launch<WalletActivity>(request.intent)
-        Screens.waitUntil("the balance") { text(wallet, R.id.balanceTv) != "0.00" }
+        Screens.waitUntil("the balance") { text(wallet, R.id.balanceTv).isNotEmpty() }
         return wallet
     }
 
