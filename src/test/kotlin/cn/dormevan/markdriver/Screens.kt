@@ -69,11 +69,33 @@ object Screens {
         tab.findViewById<EditText>(R.id.pwdEt).setText(password)
         tab.findViewById<CheckBox>(R.id.checkbox).isChecked = true
         tab.findViewById<Button>(R.id.loginBt).performClick()
-        waitUntil("the main screen after login") {
-            shadowOf(app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name
-        }
-        return next()
+        return launch(started(MainActivity::class.java))
     }
+
+    /** Registers [phone] on the app's register screen (code from the stand-in's SMS); returns the main screen it opens. */
+    fun register(phone: String): MainActivity {
+        val reg = launch<Activity>(Intent(RuntimeEnvironment.getApplication(), RegisterActivity::class.java))
+        reg.findViewById<EditText>(R.id.phoneEt).setText(phone)
+        reg.findViewById<View>(R.id.codeBt).performClick()
+        waitUntil("the SMS code") { backend!!.lastCode(phone) != null }
+        reg.findViewById<EditText>(R.id.codeEt).setText(backend!!.lastCode(phone))
+        reg.findViewById<EditText>(R.id.pwdEt).setText(PASSWORD)
+        reg.findViewById<EditText>(R.id.pwd2Et).setText(PASSWORD)
+        reg.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        reg.findViewById<View>(R.id.nextBt).performClick()
+        return launch(started(MainActivity::class.java))
+    }
+
+    /** The intent of the activity the app asks for next, once it asks for [cls]. */
+    fun started(cls: Class<*>): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil(cls.simpleName) { app.peekNextStartedActivity()?.component?.className == cls.name }
+        return app.nextStartedActivity
+    }
+
+    fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** Runs the main looper until [done] holds (network answers arrive from other threads). */
     fun waitUntil(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {

@@ -118,13 +118,13 @@ fun Fragment.showRemindDialog(layoutId : Int, title : String, content : String, 
 }
 
 /**
- * attachToRoot is false, so parent only supplies layout params and the caller must add the view.
- */
-/**
  * The fragment's view; support Fragment 28 has no requireView, which the screens call.
  */
 fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
+/**
+ * attachToRoot is false, so parent only supplies layout params and the caller must add the view.
+ */
 fun Fragment.inflateView(parent: ViewGroup?, layoutID : Int):View =
         LayoutInflater.from(activity).inflate(layoutID, parent, false)
 

@@ -76,10 +76,6 @@ class AccountTest {
         Screens.waitToast(text)
     }
 
-    private fun waitStarted(cls: Class<*>) = Screens.waitUntil(cls.simpleName) {
-        shadowOf(app).peekNextStartedActivity()?.component?.className == cls.name
-    }
-
     private fun code(phone: String) = Screens.backend!!.lastCode(phone)!!
 
     /** Aliases the app gave the push service, in order (null = alias deleted). */
@@ -105,7 +101,7 @@ class AccountTest {
         tab.tapToast(R.id.loginBt, "手机号或密码错误")
         tab.type(R.id.pwdEt, Screens.PASSWORD)
         tab.tap(R.id.loginBt)
-        waitStarted(MainActivity::class.java)
+        Screens.started(MainActivity::class.java)
         assertTrue(login.isFinishing)
         val user = RespModule.loginUser
         assertEquals("1001", user.userID)
@@ -130,8 +126,7 @@ class AccountTest {
         tab.tapToast(R.id.loginBt, "验证码错误或已失效")
         tab.type(R.id.pwdEt, code(phone))
         tab.tap(R.id.loginBt)
-        waitStarted(ForgotPwdActivity::class.java)
-        val set = Screens.next<ForgotPwdActivity>()
+        val set = Screens.launch<ForgotPwdActivity>(Screens.started(ForgotPwdActivity::class.java))
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertEquals(phone, set.intent.getStringExtra("phone"))
         assertEquals(phone, RespModule.loginUser.phone)
@@ -141,7 +136,7 @@ class AccountTest {
         assertTrue(set.isFinishing)
 
         passwordLogin(phone, "new12345")
-        waitStarted(MainActivity::class.java)
+        Screens.started(MainActivity::class.java)
     }
 
     /** J14 with two phones: the registered one is refused, the new one is registered and logged in. */
@@ -172,8 +167,7 @@ class AccountTest {
         form.tapToast(R.id.codeBt, "获取验证码成功")
         form.type(R.id.codeEt, code(phone))
         form.tap(R.id.nextBt)
-        waitStarted(MainActivity::class.java)
-        assertEquals(1, shadowOf(app).nextStartedActivity.getIntExtra("tag", -1))
+        assertEquals(1, Screens.started(MainActivity::class.java).getIntExtra("tag", -1))
         assertTrue(reg.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(reg).resultCode)
         assertEquals(phone, RespModule.loginUser.phone)
@@ -192,8 +186,7 @@ class AccountTest {
         verify.form().tapToast(R.id.codeBt, "获取验证码成功")
         verify.form().type(R.id.pwdEt, code(Screens.PHONE))
         verify.form().tap(R.id.nextBt)
-        waitStarted(ForgotPwdActivity::class.java)
-        val set = Screens.next<ForgotPwdActivity>()
+        val set = Screens.launch<ForgotPwdActivity>(Screens.started(ForgotPwdActivity::class.java))
         assertTrue(verify.isFinishing)
         assertTrue(Screens.visibleTexts(set).contains("重置登录密码"))
         set.form().type(R.id.pwdEt, "xyz98765")
@@ -204,7 +197,7 @@ class AccountTest {
         passwordLogin(Screens.PHONE, Screens.PASSWORD)
         Screens.waitToast("手机号或密码错误")
         passwordLogin(Screens.PHONE, "xyz98765")
-        waitStarted(MainActivity::class.java)
+        Screens.started(MainActivity::class.java)
     }
 
     /** J16 from the login screen and from the register screen. */
@@ -245,7 +238,7 @@ class AccountTest {
         tab.type(R.id.pwdEt, Screens.PASSWORD)
         tab.agree()
         tab.tap(R.id.loginBt)
-        waitStarted(MainActivity::class.java)
+        Screens.started(MainActivity::class.java)
         assertFalse(RespModule.isFirstLogin)
         Screens.waitUntil("the event log's id") { login.eventId.isNotEmpty() }
         assertNull(ShadowToast.getLatestToast())
@@ -313,8 +306,7 @@ class AccountTest {
         val splash = Screens.launcher()
         shadowOf(splash.mainLooper).idleFor(Duration.ofSeconds(3))
         Screens.next<MainActivity>()
-        waitStarted(LoginActivity::class.java)
-        val intent = shadowOf(app).nextStartedActivity
+        val intent = Screens.started(LoginActivity::class.java)
         assertEquals(1, intent.getIntExtra("tag", -1))
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertNull(aliases().last())

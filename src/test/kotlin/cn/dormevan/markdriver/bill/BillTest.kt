@@ -19,7 +19,7 @@ import cn.dormevan.markdriver.mine.bill.SpecialTaxFragment
 import cn.dormevan.markdriver.mine.bill.TaxFragment
 import cn.dormevan.markdriver.order.OrderListActivity
 import cn.dormevan.markdriver.order.OrderPostActivity
-import cn.dormevan.markdriver.mine.MineScreens.text
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.wallet.Mine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

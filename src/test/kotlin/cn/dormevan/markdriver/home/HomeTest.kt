@@ -11,7 +11,6 @@ import cn.dormevan.markdriver.MainActivity
 import cn.dormevan.markdriver.R
 import cn.dormevan.markdriver.Screens
 import cn.dormevan.markdriver.base.RespModule
-import cn.dormevan.markdriver.mine.MineScreens
 import cn.dormevan.markdriver.mine.auth.AuthenticationActivity
 import cn.dormevan.markdriver.mine.location.AddressActivity
 import cn.dormevan.markdriver.order.ReleaseSocialOrderActivity
@@ -139,7 +138,7 @@ class HomeTest {
     /** The auth gate of the order tab and of the quick release, for a new (unauthenticated) account; its empty message list. */
     @Test
     fun newAccountMeetsTheAuthGate() {
-        val main = MineScreens.register("13900001111")
+        val main = Screens.register("13900001111")
         Screens.waitUntil("the profile") { RespModule.loginUser.status == "0" }
         tab(main, 1)
         assertEquals("该功能需要先完成身份认证,是否前往认证?", remind())

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import cn.dormevan.markdriver.R
 import cn.dormevan.markdriver.Screens
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.mine.location.AddAddressActivity
 import cn.dormevan.markdriver.mine.location.AddressActivity
 import cn.dormevan.markdriver.mine.location.EditAddressActivity
@@ -38,8 +39,6 @@ class AddressTest {
     }
 
     private fun rows(a: Activity) = a.findViewById<RecyclerView>(R.id.adsRv).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
-
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** J68: the address book from the personal center, once its list has [count] rows. */
     private fun book(count: Int = 5): AddressActivity {

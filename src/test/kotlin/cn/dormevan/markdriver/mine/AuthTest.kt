@@ -10,7 +10,7 @@ import cn.dormevan.markdriver.MainActivity
 import cn.dormevan.markdriver.R
 import cn.dormevan.markdriver.Screens
 import cn.dormevan.markdriver.mine.MineScreens.click
-import cn.dormevan.markdriver.mine.MineScreens.text
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.mine.auth.CAuthActivity
 import cn.dormevan.markdriver.mine.auth.PAuthActivity
 import org.junit.Assert.assertEquals
@@ -59,7 +59,7 @@ class AuthTest {
 
     @Test
     fun personalAuthenticationGoesIntoReview() {
-        val main = MineScreens.register("13900000011")
+        val main = Screens.register("13900000011")
         val p = personal(main)
         assertEquals("李华", p.findViewById<EditText>(R.id.nameEt).text.toString())
         assertEquals(false, p.findViewById<EditText>(R.id.nameEt).isEnabled)
@@ -75,7 +75,7 @@ class AuthTest {
 
     @Test
     fun companyAuthenticationGoesIntoReview() {
-        val main = MineScreens.register("13900000012")
+        val main = Screens.register("13900000012")
         val c = MineScreens.role<CAuthActivity>(main, R.id.companyCV)
         val a = c.get()
         assertEquals("公司认证", text(a, R.id.titleView))
@@ -105,7 +105,7 @@ class AuthTest {
 
     @Test
     fun rejectedAuthenticationCanBeRedone() {
-        val main = MineScreens.register("13900000013")
+        val main = Screens.register("13900000013")
         personal(main)
         Screens.backend!!.review("13900000013", false, "身份证照片不清晰")
 

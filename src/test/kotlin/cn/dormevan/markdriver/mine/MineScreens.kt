@@ -7,13 +7,11 @@ import android.provider.MediaStore
 import android.support.design.widget.TabLayout
 import android.view.View
 import android.view.ViewGroup
-import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import cn.dormevan.markdriver.MainActivity
 import cn.dormevan.markdriver.R
-import cn.dormevan.markdriver.RegisterActivity
 import cn.dormevan.markdriver.Screens
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.mine.auth.AuthenticationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,23 +27,6 @@ import javax.imageio.ImageIO
 /** Support for the personal-center tests: a new account, the Mine tab, the system picker's answer, the remind dialog. */
 object MineScreens {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Registers [phone] on the app's register screen (code from the stand-in's SMS); returns the main screen it opens. */
-    fun register(phone: String): MainActivity {
-        val reg = Screens.launch<Activity>(Intent(app, RegisterActivity::class.java))
-        reg.findViewById<EditText>(R.id.phoneEt).setText(phone)
-        reg.findViewById<View>(R.id.codeBt).performClick()
-        Screens.waitUntil("the SMS code") { Screens.backend!!.lastCode(phone) != null }
-        reg.findViewById<EditText>(R.id.codeEt).setText(Screens.backend!!.lastCode(phone))
-        reg.findViewById<EditText>(R.id.pwdEt).setText("abc12345")
-        reg.findViewById<EditText>(R.id.pwd2Et).setText("abc12345")
-        reg.findViewById<CheckBox>(R.id.checkbox).isChecked = true
-        reg.findViewById<View>(R.id.nextBt).performClick()
-        Screens.waitUntil("the main screen after register") {
-            shadowOf(app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name
-        }
-        return Screens.next()
-    }
 
     /** Selects the personal-center tab (leaving it first when it is already shown) and waits for the profile. */
     fun mine(main: MainActivity): View {
@@ -96,10 +77,6 @@ object MineScreens {
     fun confirm() = ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.confirmTv).performClick()
 
     fun click(view: View, id: Int) = view.findViewById<View>(id).performClick()
-
-    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** Mine → 认证 → the role [card] chosen; returns the auth screen it opens. */
     fun <T : Activity> role(main: MainActivity, card: Int): ActivityController<T> {

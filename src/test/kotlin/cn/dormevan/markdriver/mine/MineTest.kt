@@ -15,7 +15,7 @@ import cn.dormevan.markdriver.base.BaseFragment
 import cn.dormevan.markdriver.base.RespModule
 import cn.dormevan.markdriver.home.MessageChoseActivity
 import cn.dormevan.markdriver.mine.MineScreens.click
-import cn.dormevan.markdriver.mine.MineScreens.text
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.mine.auth.AuthenticationActivity
 import cn.dormevan.markdriver.mine.auth.PAuthActivity
 import cn.dormevan.markdriver.mine.bill.BillOrderActivity
@@ -89,7 +89,7 @@ class MineTest {
 
     @Test
     fun newAccountIsAskedToAuthenticateFirst() {
-        val main = MineScreens.register("13900000001")
+        val main = Screens.register("13900000001")
         val mine = MineScreens.mine(main)
         assertEquals("13900000001", text(mine, R.id.nameTv))
         assertEquals("未认证", text(mine, R.id.authStateTv))

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import cn.dormevan.markdriver.R
 import cn.dormevan.markdriver.Screens
 import cn.dormevan.markdriver.mine.MineScreens.click
-import cn.dormevan.markdriver.mine.MineScreens.text
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.mine.auth.CAuthActivity
 import cn.dormevan.markdriver.mine.signature.CApplyActivity
 import cn.dormevan.markdriver.mine.signature.SignatureActivity
@@ -49,7 +49,7 @@ class SealTest {
     @Test
     fun companyAppliesForItsSeal() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = MineScreens.register("13900000021")
+        val main = Screens.register("13900000021")
         val c = MineScreens.role<CAuthActivity>(main, R.id.companyCV)
         val a = c.get()
         a.findViewById<View>(R.id.typeTv).performClick()

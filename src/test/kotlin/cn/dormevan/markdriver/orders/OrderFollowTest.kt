@@ -27,9 +27,9 @@ import cn.dormevan.markdriver.orders.OrderScreens.row
 import cn.dormevan.markdriver.orders.OrderScreens.social
 import cn.dormevan.markdriver.orders.OrderScreens.special
 import cn.dormevan.markdriver.orders.OrderScreens.start
-import cn.dormevan.markdriver.orders.OrderScreens.started
+import cn.dormevan.markdriver.Screens.started
 import cn.dormevan.markdriver.orders.OrderScreens.tap
-import cn.dormevan.markdriver.orders.OrderScreens.text
+import cn.dormevan.markdriver.Screens.text
 import com.github.barteksc.pdfviewer.PDFView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -11,6 +11,8 @@ import android.widget.TextView
 import cn.dormevan.markdriver.MainActivity
 import cn.dormevan.markdriver.R
 import cn.dormevan.markdriver.Screens
+import cn.dormevan.markdriver.Screens.started
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.base.CommenAdapter
 import cn.dormevan.markdriver.base.RespModule
 import cn.dormevan.markdriver.service.RequesterOrderList
@@ -76,10 +78,6 @@ object OrderScreens {
     fun row(rv: RecyclerView, id: String): View =
         (0 until rv.childCount).map { rv.getChildAt(it) }.first { text(it, R.id.orderNumTv).endsWith(id) }
 
-    fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     /** Taps the shown button of [v] that says [label]. */
     fun tap(v: View, label: String) {
         fun find(x: View): View? = when {
@@ -102,12 +100,6 @@ object OrderScreens {
         ShadowToast.reset()
         ShadowDialog.getLatestDialog()!!.findViewById<View>(R.id.confirmTv).performClick()
         if (toast != null) Screens.waitToast(toast)
-    }
-
-    /** The activity the app started last, with the intent that started it. */
-    fun started(cls: Class<*>): Intent {
-        Screens.waitUntil(cls.simpleName) { shadowOf(app).peekNextStartedActivity()?.component?.className == cls.name }
-        return shadowOf(app).nextStartedActivity
     }
 
     fun <T : Activity> open(cls: Class<T>): T = Screens.launch(started(cls))

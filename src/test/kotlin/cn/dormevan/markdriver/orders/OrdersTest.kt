@@ -19,7 +19,7 @@ import cn.dormevan.markdriver.orders.OrderScreens.dialed
 import cn.dormevan.markdriver.orders.OrderScreens.dialog
 import cn.dormevan.markdriver.orders.OrderScreens.ids
 import cn.dormevan.markdriver.orders.OrderScreens.open
-import cn.dormevan.markdriver.orders.OrderScreens.started
+import cn.dormevan.markdriver.Screens.started
 import cn.dormevan.markdriver.bigimg.ViewPagerImageActivity
 import cn.dormevan.markdriver.orders.OrderScreens.refresh
 import cn.dormevan.markdriver.orders.OrderScreens.row
@@ -27,7 +27,7 @@ import cn.dormevan.markdriver.orders.OrderScreens.social
 import cn.dormevan.markdriver.orders.OrderScreens.special
 import cn.dormevan.markdriver.orders.OrderScreens.start
 import cn.dormevan.markdriver.orders.OrderScreens.tap
-import cn.dormevan.markdriver.orders.OrderScreens.text
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.service.RequesterBalancePay
 import cn.quavobex.alib.network.IRequester
 import org.junit.Assert.assertEquals

@@ -25,8 +25,8 @@ import cn.dormevan.markdriver.order.SocialOrderDetailActivity
 import cn.dormevan.markdriver.order.SpecialOrderDetailActivity
 import cn.dormevan.markdriver.order.SubmitOrderActivity
 import cn.dormevan.markdriver.release.Forms.payWith
-import cn.dormevan.markdriver.release.Forms.started
-import cn.dormevan.markdriver.release.Forms.text
+import cn.dormevan.markdriver.Screens.started
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.release.Forms.typePassword
 import cn.dormevan.markdriver.release.Forms.v
 import cn.dormevan.markdriver.view.OrderPriceDialog

@@ -14,7 +14,6 @@ import android.widget.TextView
 import cn.dormevan.markdriver.R
 import cn.dormevan.markdriver.Screens
 import cn.dormevan.markdriver.view.LocationDialog
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -24,15 +23,6 @@ import java.util.Calendar
 object Forms {
 
     fun <T : View> Activity.v(id: Int): T = findViewById(id)
-
-    /** The activity the app started last, once it asked for [cls]. */
-    fun started(cls: Class<*>): Intent {
-        val app = RuntimeEnvironment.getApplication()
-        Screens.waitUntil(cls.simpleName) { shadowOf(app).peekNextStartedActivity()?.component?.className == cls.name }
-        return shadowOf(app).nextStartedActivity
-    }
-
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** Taps [field], waits for the saved addresses and picks the row whose address holds [address]. */
     fun pickAddress(a: Activity, field: Int, address: String) {

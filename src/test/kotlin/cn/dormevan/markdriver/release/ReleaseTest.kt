@@ -24,8 +24,8 @@ import cn.dormevan.markdriver.release.Forms.later
 import cn.dormevan.markdriver.release.Forms.pick
 import cn.dormevan.markdriver.release.Forms.pickAddress
 import cn.dormevan.markdriver.release.Forms.pickTime
-import cn.dormevan.markdriver.release.Forms.started
-import cn.dormevan.markdriver.release.Forms.text
+import cn.dormevan.markdriver.Screens.started
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.release.Forms.v
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

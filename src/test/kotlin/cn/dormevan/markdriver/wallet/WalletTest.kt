@@ -14,7 +14,7 @@ import cn.dormevan.markdriver.Screens
 import cn.dormevan.markdriver.base.BaseActivity
 import cn.dormevan.markdriver.base.RespModule
 import cn.dormevan.markdriver.mine.MineScreens
-import cn.dormevan.markdriver.mine.MineScreens.text
+import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.mine.PointListActivity
 import cn.dormevan.markdriver.mine.VerifyActivity
 import cn.dormevan.markdriver.mine.settings.SetPayPwdActivity
@@ -96,7 +96,7 @@ class WalletTest {
 
     @Test
     fun walletWithoutAccountRefusesRecharge() {
-        val mine = Mine.open(MineScreens.register("13700000001"))
+        val mine = Mine.open(Screens.register("13700000001"))
         mine.findViewById<View>(R.id.walletLL).performClick()
         val wallet = Screens.launch<WalletActivity>(shadowOf(mine.context as Activity).nextStartedActivityForResult.intent)
         Screens.waitToast("您的账号没有账户信息,请联系管理员")
