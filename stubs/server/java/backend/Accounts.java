@@ -150,8 +150,6 @@ class Accounts {
             u.signCount = 1;
             return new Ans("OK", "");
         });
-        b.on("/v1/m/app/api/user/sign/getOrganizeAccount", r ->
-                st.orgAccounts.computeIfAbsent(r.need("organCode"), k -> "ORG" + (++st.seq)));
 
         // ---- messages: personal ones per user ("1"), system notices for all ("0") ----
         b.on("/v1/message/getMyLatestMsg", r -> {

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: wallet (balance, pay password, balance payment, transactions), points, invoices,
 // and the Alipay / WeChat pre-orders. Alipay and WeChat are billing services and are not rebuilt: the stand-in only
-// builds the order string / prepay fields from the request and keeps the trade unpaid (GET /pay/<trade no> shows it).
+// builds the order string / prepay fields from the request and leaves the trade unpaid.
 package backend;
 
 import backend.BackendStub.Ans;
@@ -67,7 +67,7 @@ class Money {
                     "product_code", "1".equals(r.s("payOther")) ? "FACE_TO_FACE_PAYMENT" : "QUICK_MSECURITY_PAY"));
             if ("1".equals(r.s("payOther")))
                 return b.gson.toJson(m("sign", Store.md5(biz), "alipay_trade_precreate_response",
-                        m("code", "10000", "msg", "Success", "out_trade_no", t.no, "qr_code", st.url("/pay/" + t.no))));
+                        m("code", "10000", "msg", "Success", "out_trade_no", t.no, "qr_code", t.no)));
             String order = "app_id=" + st.pay.get("alipayAppId") + "&biz_content=" + enc(biz) + "&charset=utf-8&method=alipay.trade.app.pay"
                     + "&sign_type=RSA2&timestamp=" + enc(Store.fmt(t.time)) + "&version=1.0";
             return order + "&sign=" + enc(Store.md5(order));
@@ -202,11 +202,9 @@ class Money {
         } else {
             Order o = st.order(u, orderId);
             Orders.checkPay(o, amount);
-            t.orderId = o.id;
         }
         t.no = (channel.equals("alipay") ? "A" : "W") + System.currentTimeMillis() + (++st.seq);
-        t.kind = kind.equals("1") ? "recharge" : "order"; t.userId = u.id; t.channel = channel; t.amount = amount; t.time = System.currentTimeMillis();
-        st.trades.put(t.no, t);
+        t.amount = amount; t.time = System.currentTimeMillis();
         return t;
     }
 

@@ -200,11 +200,6 @@ class Orders {
             st.message(u, "订单已完成", "您的订单" + o.orderNo + "已签收完成,欢迎评价司机.");
             return new Ans("签收成功", m());
         });
-        b.on("/v1/order/isSign", r -> {
-            int n = 0;
-            for (Order o : mine(st, st.user(r.need("user_id")))) if (o.state == 11) n++;
-            return new Ans(n == 0 ? "订单均已签收" : "您有" + n + "个订单待签收", m());
-        });
         b.on("/v1/order/judgeOrder", r -> {
             Order o = st.order(r.user(), r.need("order_id"));
             if (o.state != 12 || o.appraised == 1) throw new Fail("该订单不能评价");

@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -78,7 +77,7 @@ class Store {
     static class KdLine { String at, context; }
     static class Courier { String com, state, ischeck, condition; List<KdLine> data = new ArrayList<>(); }
     static class Code { String value; long time; boolean used; }
-    static class Trade { String no, kind, orderId, userId, channel, status = "WAIT_BUYER_PAY"; double amount; long time; }
+    static class Trade { String no; double amount; long time; }
 
     // ---- seed sections (seed.json) ----
     Map<String, List<Dict>> dictionaries;
@@ -103,8 +102,6 @@ class Store {
     transient Map<String, byte[]> files;
     transient Map<String, java.util.function.Supplier<byte[]>> drawings;
     transient Map<String, String[]> seals;
-    transient Map<String, String> orgAccounts;
-    transient Map<String, Trade> trades;
     transient List<Map<String, String>> events, bugs;
     transient Random random;
 
@@ -123,8 +120,10 @@ class Store {
     private void init() {
         startTime = System.currentTimeMillis();
         tokens = new HashMap<>(); codes = new HashMap<>(); verified = new HashMap<>(); files = new HashMap<>(); drawings = new HashMap<>();
-        seals = new HashMap<>(); orgAccounts = new HashMap<>(); trades = new LinkedHashMap<>();
+        seals = new HashMap<>();
         events = new ArrayList<>(); bugs = new ArrayList<>(); random = new Random();
+        // The update package the version answer advertises: a placeholder body (no installable build is made here).
+        files.put(version.get("downUrl").substring("/files/".length()), "markdriver update (placeholder)".getBytes(StandardCharsets.UTF_8));
         int n = 0;
         for (Map.Entry<String, List<Dict>> e : dictionaries.entrySet())
             for (Dict d : e.getValue()) { d.id = ++n; d.typeCode = e.getKey(); d.typeName = d.typeName == null ? e.getKey() : d.typeName; d.dataDescribe = d.dataName; }

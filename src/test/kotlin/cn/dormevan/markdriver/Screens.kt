@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import android.support.v4.app.FragmentActivity
+import android.support.v4.content.FileProvider
 import backend.BackendStub
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -35,6 +36,8 @@ object Screens {
     /** Starts a fresh stand-in (seed reloaded) and points the network core at it through `backend.url`. */
     fun freshBackend(): BackendStub {
         backend?.stop()
+        // Each test is a new process: FileProvider would keep the storage roots of the test it first served.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         return BackendStub.start(0).also {
             backend = it
             System.setProperty("backend.url", it.url())

@@ -1,8 +1,7 @@
 // Stand-in for android-pickers' DateTimePicker (not served), in the one mode the app passes (3: date
 // and 24-hour time): a dialog with year, month, day, hour and minute pickers kept inside the given
-// ranges (days follow the month), reporting the pick as strings, two-digit from the month on. A date
-// range ending before its start year ends with that year. Wheel looks (lines, weights, button place)
-// are not drawn.
+// ranges (days follow the month), reporting the pick as strings, two-digit from the month on. Wheel
+// looks (lines, weights, button place) are not drawn.
 package cn.addapp.pickers.picker;
 
 import android.app.Activity;
@@ -110,9 +109,8 @@ public class DateTimePicker {
             wheels[i] = wheel;
             row.addView(wheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         }
-        boolean endAfterStart = end[0] >= start[0];
         wheels[0].setMinValue(start[0]);
-        wheels[0].setMaxValue(endAfterStart ? end[0] : start[0]);
+        wheels[0].setMaxValue(end[0]);
         for (int i = 0; i < 5; i++) {
             if (i > 0) fit();
             wheels[i].setValue(Math.max(wheels[i].getMinValue(), Math.min(wheels[i].getMaxValue(), selected[i])));
@@ -136,7 +134,7 @@ public class DateTimePicker {
     private void fit() {
         int year = wheels[0].getValue();
         boolean atStart = year == start[0];
-        boolean atEnd = year == end[0] && end[0] >= start[0];
+        boolean atEnd = year == end[0];
         range(wheels[1], atStart ? start[1] : 1, atEnd ? end[1] : 12);
         int month = wheels[1].getValue();
         atStart &= month == start[1];

@@ -1,6 +1,7 @@
 package cn.dormevan.markdriver.base
 
 import android.app.Application
+import cn.quavobex.alib.crash.CustomActivityOnCrash
 import cn.quavobex.alib.util.CacheUtil
 import cn.quavobex.alib.util.Lg
 import cn.jiguang.share.android.api.JShareInterface
@@ -23,7 +24,7 @@ open class App: Application(){
         instance = this
         CacheUtil.context = instance
         Lg.DEBUG = BuildConfig.logEnable
-        cn.quavobex.alib.crash.CustomActivityOnCrash.install(this)
+        CustomActivityOnCrash.install(this)
 
         JPushInterface.setDebugMode(BuildConfig.logEnable)
         JPushInterface.init(this)

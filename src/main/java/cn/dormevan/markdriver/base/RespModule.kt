@@ -10,9 +10,6 @@ import cn.dormevan.markdriver.service.RequesterOrderList
 
 import com.google.gson.Gson
 
-import kotlin.properties.ReadWriteProperty
-import kotlin.reflect.KProperty
-
 /**
  * Holds session state plus dictionary lists that survive restarts as Preference-backed JSON
  * strings.
@@ -30,7 +27,7 @@ object RespModule {
     var payHandler: Handler? = null
     /**
      * True offers only the social-capacity (社会运力) line: the special-car (专车) tab, home form and personal-center
-     * section stay hidden. Nothing assigns it; the app ships with both lines offered.
+     * section stay hidden; false offers both lines.
      */
     private var isOne: Boolean = false
 
@@ -50,15 +47,15 @@ object RespModule {
     /**
      * 货物类型
      */
-    var hwList by DictList(Constants.SP_KEY_DATA_HW, BD::class.java) { it.data }
-    var zxList by DictList(Constants.SP_KEY_DATA_ZX, BD::class.java) { it.data }
+    private var hwJsonList by Preference(Constants.SP_KEY_DATA_HW, "")
+    private var zxJsonList by Preference(Constants.SP_KEY_DATA_ZX, "")
     /**
-     * 车型列表. Both car-type lists share one base key, and the "1" and "2" suffixes keep them in
-     * separate entries.
+     * Both car-type lists share one base key, and the "1" and "2" suffixes keep them in separate
+     * entries.
      */
-    var cx1List by DictList(Constants.SP_KEY_DATA_CX + "1", CX::class.java) { it.data }
-    var cx2List by DictList(Constants.SP_KEY_DATA_CX + "2", CX::class.java) { it.data }
-    var wqList by DictList(Constants.SP_KEY_DATA_WQ, BD::class.java) { it.data }
+    private var cx1JsonList by Preference(Constants.SP_KEY_DATA_CX + "1", "")
+    private var cx2JsonList by Preference(Constants.SP_KEY_DATA_CX + "2", "")
+    private var wqJsonList by Preference(Constants.SP_KEY_DATA_WQ, "")
 
 
     /**
@@ -68,11 +65,46 @@ object RespModule {
 
 
     /**
-     * The label lists are built from the lists above on every read, so they always follow them in
-     * the same order; adding to a returned label list changes nothing stored.
+     * Parses the stored JSON on every call, so results survive restarts and follow the last setter
+     * call. An empty string means nothing was saved and gives an empty list.
      */
+    var hwList: ArrayList<RequesterDataBase.Data>
+        get() {
+            return if (hwJsonList.isEmpty()) {
+                ArrayList()
+            } else
+                return Gson().fromJson(hwJsonList, BD::class.java).data
+        }
+        set(value) {
+            // Wrapping the array in a "data" object lets it parse back as BD. For example, two items
+            // give {"data":[{...},{...}]}.
+            hwJsonList = "{\"data\":" + Gson().toJson(value) + "}"
+        }
+
+
     val hwStrList: ArrayList<String>
-        get() = ArrayList(hwList.map { it.dataName })
+        get() {
+            val list = ArrayList<String>()
+            hwList.forEach { data ->
+                list.add(data.dataName)
+            }
+            return list
+        }
+
+    /**
+     * 车型列表
+     */
+    var cx1List: ArrayList<RequesterCarList.List>
+        get() {
+            return if (cx1JsonList.isEmpty()) {
+                ArrayList()
+            } else
+                return Gson().fromJson(cx1JsonList, CX::class.java).data
+        }
+        set(value) {
+            cx1JsonList = "{\"data\":" + Gson().toJson(value) + "}"
+        }
+
 
     /**
      * Labels read "<size>米  可装<load>吨<volume>方". Size "4.2", load 2 and volume 16 give "4.2米
@@ -88,6 +120,17 @@ object RespModule {
             return list
         }
 
+    var cx2List: ArrayList<RequesterCarList.List>
+        get() {
+            return if (cx2JsonList.isEmpty()) {
+                ArrayList()
+            } else
+                return Gson().fromJson(cx2JsonList, CX::class.java).data
+        }
+        set(value) {
+            cx2JsonList = "{\"data\":" + Gson().toJson(value) + "}"
+        }
+
     val cx2StrList: ArrayList<String>
         get() {
             val list = ArrayList<String>()
@@ -97,11 +140,47 @@ object RespModule {
             return list
         }
 
+    var wqList: ArrayList<RequesterDataBase.Data>
+        get() {
+            return if (wqJsonList.isEmpty()) {
+                ArrayList()
+            } else {
+                return Gson().fromJson(wqJsonList, BD::class.java).data
+            }
+        }
+        set(value) {
+            wqJsonList = "{\"data\":" + Gson().toJson(value) + "}"
+        }
+
     val wqStrList: ArrayList<String>
-        get() = ArrayList(wqList.map { it.dataName })
+        get() {
+            val list = ArrayList<String>()
+            wqList.forEach { data ->
+                list.add(data.dataName)
+            }
+            return list
+        }
+
+
+    var zxList: ArrayList<RequesterDataBase.Data>
+        get() {
+            return if (zxJsonList.isEmpty()) {
+                ArrayList()
+            } else
+                return Gson().fromJson(zxJsonList, BD::class.java).data
+        }
+        set(value) {
+            zxJsonList = "{\"data\":" + Gson().toJson(value) + "}"
+        }
 
     val zxStrList: ArrayList<String>
-        get() = ArrayList(zxList.map { it.dataName })
+        get() {
+            val list = ArrayList<String>()
+            zxList.forEach { data ->
+                list.add(data.dataName)
+            }
+            return list
+        }
 
     var isFirstLogin by Preference(Constants.IS_FIRST_LOGIN, true)
 
@@ -134,33 +213,4 @@ object RespModule {
 
     val statusList = arrayListOf("已取消", "已发布", "待支付", "待接单", "已接单", "待到场", "已到场", "待发车", "已发车", "待到达", "已到达", "待签收", "已完成", "超时已失效", "已关闭", "竞价中")
 
-}
-
-/**
- * A dictionary list stored as {"data":[…]} JSON under its Preference key, e.g. two items give
- * {"data":[{...},{...}]}; an empty string means nothing was saved and gives an empty list. It is
- * parsed on first read and then held, so callers may change it in place. Assigning it, or changing
- * it in place with add/addAll/clear, writes it back, so the list survives a restart either way.
- */
-private class DictList<E, H : Any>(key: String, private val holder: Class<H>, private val data: (H) -> ArrayList<E>)
-    : ReadWriteProperty<Any?, ArrayList<E>> {
-    private var json by Preference(key, "")
-    private var list: SavedList? = null
-
-    override fun getValue(thisRef: Any?, property: KProperty<*>): ArrayList<E> =
-            list ?: SavedList(if (json.isEmpty()) ArrayList() else data(Gson().fromJson(json, holder))).also { list = it }
-
-    override fun setValue(thisRef: Any?, property: KProperty<*>, value: ArrayList<E>) {
-        list = SavedList(value).also { it.save() }
-    }
-
-    private inner class SavedList(items: Collection<E>) : ArrayList<E>(items) {
-        fun save() {
-            json = "{\"data\":" + Gson().toJson(ArrayList(this)) + "}"
-        }
-
-        override fun add(element: E) = super.add(element).also { save() }
-        override fun addAll(elements: Collection<E>) = super.addAll(elements).also { save() }
-        override fun clear() = super.clear().also { save() }
-    }
 }

@@ -1,16 +1,14 @@
 package cn.dormevan.markdriver.manage
 
 import android.content.Context
-import android.content.SharedPreferences
 
 /**
- * The app's built-in key-value storage, opened once per process by NApplication.
+ * The app's built-in key-value storage, opened once per process by NApplication. The settings
+ * themselves are kept through Preference, so nothing is held here.
  */
 object SharedPrefManager {
 
-    private lateinit var prefs: SharedPreferences
-
     fun init(context: Context) {
-        prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
+        context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
     }
 }

@@ -322,6 +322,7 @@ class BidActivity : BaseActivity() {
                         if(isClear) bidList.clear()
                         bidList.addAll(result.data.records)
                         findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
+                        setTopCart()
 
                         // The empty view depends on the whole merged list, so an empty extra page
                         // never hides rows already loaded.

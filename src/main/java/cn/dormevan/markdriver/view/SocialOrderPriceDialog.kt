@@ -95,7 +95,9 @@ class SocialOrderPriceDialog(context: Context) : BaseDialog(context) {
                             findViewById<EditText>(R.id.payEt).setText(s)
                             findViewById<EditText>(R.id.payEt).setSelection(s.length)
                         }
-                        findViewById<Button>(R.id.payBt).tag = s.toString()
+                        // The field's own text: a cut back by the watcher above replaced it, and s
+                        // still holds the typed text.
+                        findViewById<Button>(R.id.payBt).tag = payEt.text.toString()
                     }
                 }
             })

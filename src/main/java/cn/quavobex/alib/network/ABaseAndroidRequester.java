@@ -110,12 +110,9 @@ public abstract class ABaseAndroidRequester {
         return backend.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
     }
 
-    /** "file://file:///a/b%20c.jpg" -> "/a/b c.jpg" (the callers prefix a Uri that has a scheme already). */
+    /** "file:///a/b%20c.jpg" -> "/a/b c.jpg". */
     private static String localPath(String value) {
-        while (value.startsWith("file:")) {
-            value = value.substring(value.startsWith("file://") ? 7 : 5);
-        }
-        return Uri.decode(value);
+        return Uri.decode(value.substring(value.startsWith("file://") ? 7 : 5));
     }
 
     private Object parse(String body) {

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /** Account jobs J2–J5, J9, J11–J18, each from where the app starts it, against the backend stand-in. */
@@ -229,8 +230,6 @@ class AccountTest {
         })
         val login = loginScreen()
         ShadowLooper.idleMainLooper()
-        assertEquals("上海市", login.city)
-        assertEquals("310101", login.area_code)
         assertTrue(RespModule.isFirstLogin)
         ShadowToast.reset()
         val tab = login.tab(0)
@@ -240,11 +239,13 @@ class AccountTest {
         tab.tap(R.id.loginBt)
         Screens.started(MainActivity::class.java)
         assertFalse(RespModule.isFirstLogin)
-        Screens.waitUntil("the event log's id") { login.eventId.isNotEmpty() }
+        Screens.waitUntil("the first-login report") { Screens.backend!!.firstLocation(Screens.PHONE) != null }
+        assertEquals(mapOf("longitude" to "121.4737", "latitude" to "31.2304", "province" to "上海市", "city" to "上海市",
+            "city_code" to "021", "area_code" to "310101"), Screens.backend!!.firstLocation(Screens.PHONE))
         assertNull(ShadowToast.getLatestToast())
     }
 
-    /** J3: a newer version is offered once the storage permission is granted; a forced one closes on "退出应用". */
+    /** J3: a newer version is offered once the storage permission is granted; 立即更新 downloads it and asks to install it, and a forced one closes. */
     @Test
     fun newerVersionIsOfferedAfterStoragePermission() {
         Screens.backend!!.publishVersion("1.0.1", "1")
@@ -256,11 +257,13 @@ class AccountTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("发现新版本 v1.0.1", shadowOf(dialog).title.toString())
         assertEquals("冷链货主端首个版本", shadowOf(dialog).message.toString())
-        val exit = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals("退出应用", exit.text.toString())
-        exit.performClick()
+        assertEquals("退出应用", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(login.isFinishing)
+        Screens.waitUntil("the installer") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity.type)
+        assertEquals("markdriver update (placeholder)", File(app.getExternalFilesDir(null), "update.apk").readText())
     }
 
     /** J17: the first Back on the login screen only asks for a second one (which ends the process). */

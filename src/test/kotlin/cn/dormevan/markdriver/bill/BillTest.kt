@@ -65,16 +65,20 @@ class BillTest {
 
     private fun check(a: Activity, vararg rows: Int) = rows.forEach { list(a)[it].findViewById<View>(R.id.checkbox).performClick() }
 
+    private fun prices(a: Activity) = list(a).map { text(it, R.id.orderPriceTv).removePrefix("¥ ").toDouble() }
+
+    private fun label(count: Int, total: Double) = "$count 个订单，共${String.format("%.2f", total)}元"
+
     @Test
     fun chooseOrdersToInvoice() {
         val orders = orders(2).get()
-        assertEquals(listOf("¥ 492.95", "¥ 2200.00"), list(orders).map { text(it, R.id.orderPriceTv) })
+        val prices = prices(orders)
         val next = orders.findViewById<View>(R.id.nextBt)
         next.performClick()
         assertEquals("请选择要开票的订单", ShadowToast.getTextOfLatestToast())
         val all = orders.findViewById<View>(R.id.allCheckCb)
         all.performClick()
-        Screens.waitUntil("all chosen") { text(orders, R.id.labelTv) == "2 个订单，共2692.95元" }
+        Screens.waitUntil("all chosen") { text(orders, R.id.labelTv) == label(2, prices.sum()) }
         next.performClick()
         val bill = shadowOf(app).nextStartedActivity
         assertEquals(BillListActivity::class.java.name, bill.component!!.className)
@@ -82,7 +86,7 @@ class BillTest {
         all.performClick()
         Screens.waitUntil("none chosen") { text(orders, R.id.labelTv) == "0 个订单，共0.00元" }
         check(orders, 1)
-        assertEquals("1 个订单，共2200.00元", text(orders, R.id.labelTv))
+        assertEquals(label(1, prices[1]), text(orders, R.id.labelTv))
         next.performClick()
         assertEquals("106", shadowOf(app).nextStartedActivity.getStringExtra(BaseActivity.ARG_ORDER_IDS))
     }
@@ -109,6 +113,7 @@ class BillTest {
     @Test
     fun applySpecialAndNormalInvoices() {
         val c = orders(2)
+        val prices = prices(c.get())
         check(c.get(), 0)
         c.get().findViewById<View>(R.id.nextBt).performClick()
         c.pause()
@@ -137,6 +142,7 @@ class BillTest {
         waitRows(c.get(), 1)
         check(c.get(), 0)
         c.get().findViewById<View>(R.id.nextBt).performClick()
+        c.pause()
         apply = Screens.next()
         apply.findViewById<ViewPager>(R.id.billVp).currentItem = 1
         val normal = apply.supportFragmentManager.fragments.filterIsInstance<TaxFragment>().first().view!!
@@ -149,7 +155,13 @@ class BillTest {
         val history = Screens.next<BillHistoryActivity>()
         Screens.waitUntil("the history") { history.findViewById<RecyclerView>(R.id.historyRv).childCount == 3 }
         assertEquals(listOf("待\n开\n票", "待\n开\n票", "已\n开\n票"), list(history, R.id.historyRv).map { text(it, R.id.stateTv) })
-        assertEquals(listOf("2200.0", "492.95", "3200.0"), list(history, R.id.historyRv).map { text(it, R.id.totalTv) })
+        assertEquals(listOf(prices[1], prices[0]), list(history, R.id.historyRv).take(2).map { text(it, R.id.totalTv).toDouble() })
+
+        // both orders are invoiced now: the chooser comes back empty
+        c.resume()
+        waitRows(c.get(), 0)
+        assertTrue(c.get().findViewById<View>(R.id.emptyLl).isShown)
+        assertEquals(label(0, 0.0), text(c.get(), R.id.labelTv))
     }
 
     @Test

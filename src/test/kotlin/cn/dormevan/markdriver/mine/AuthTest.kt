@@ -54,6 +54,7 @@ class AuthTest {
         p.findViewById<View>(R.id.licenceFL).performClick()
         MineScreens.pick(p, "id.png")
         assertEquals(View.VISIBLE, p.findViewById<View>(R.id.licenceIv).visibility)
+        MineScreens.photoShown(p, R.id.licenceIv)
         return MineScreens.submitted(c)
     }
 
@@ -92,9 +93,11 @@ class AuthTest {
         submit(a, "请上传营业执照照片")
         a.findViewById<View>(R.id.licenceFL).performClick()
         MineScreens.pick(a, "licence.png")
+        MineScreens.photoShown(a, R.id.licenceIv)
         submit(a, "请上传门头照照片")
         a.findViewById<View>(R.id.cIconFL).performClick()
         MineScreens.pick(a, "door.png", 0x20a040)
+        MineScreens.photoShown(a, R.id.cIconIv)
 
         val r = MineScreens.submitted(c)
         assertEquals("专线", text(r, R.id.typeTv))

@@ -13,6 +13,7 @@ import cn.dormevan.markdriver.R
 import cn.dormevan.markdriver.Screens
 import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.mine.auth.AuthenticationActivity
+import com.bumptech.glide.request.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -70,6 +71,9 @@ object MineScreens {
         shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         return path
     }
+
+    /** Waits until Glide has loaded the picked photo into [id] (until then its placeholder shows). */
+    fun photoShown(host: Activity, id: Int) = Screens.waitUntil("the picked photo") { (host.findViewById<View>(id).tag as? Request)?.isComplete == true }
 
     /** The remind dialog shown last: its message. */
     fun remind(): String = ShadowDialog.getLatestDialog()!!.findViewById<TextView>(R.id.remindTv).text.toString()

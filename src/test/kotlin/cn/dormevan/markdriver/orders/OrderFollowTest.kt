@@ -83,7 +83,7 @@ class OrderFollowTest {
         assertEquals("android.intent.action.DIAL tel:13911110003", dialed())
     }
 
-    /** J35: 选择 asks and chooses the driver at the stand-in; 取消选择 undoes it; both reload the bids. */
+    /** J35: 选择 asks and chooses the driver at the stand-in, shown on the 已选司机 card; 取消选择 undoes it; both reload the bids. */
     @Test
     fun chooseAndUnchooseADriver() {
         val b = bids()
@@ -93,6 +93,9 @@ class OrderFollowTest {
         assertEquals("选择司机" to "您确定选择该司机吗?", dialog())
         confirm("选择成功")
         Screens.waitUntil("the chosen row") { second().text.toString() == "取消选择" }
+        assertEquals("陈志强", text(b, R.id.chose_dNameTv))
+        b.findViewById<View>(R.id.chose_callTv).performClick()
+        assertEquals("android.intent.action.DIAL tel:13911110002", dialed())
         second().performClick()
         assertEquals("取消选择" to "您确定取消选择该司机吗?", dialog())
         confirm("取消选择成功")

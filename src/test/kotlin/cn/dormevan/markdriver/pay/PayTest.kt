@@ -84,17 +84,19 @@ class PayTest {
         assertEquals("账户余额", price.findViewById<TextView>(R.id.pmTv).text.toString())
         pay()
         Screens.waitToast("请输入价格")
-        price.findViewById<EditText>(R.id.payEt).setText("800")
+        // a third decimal is cut back, and the amount paid is the one shown
+        price.findViewById<EditText>(R.id.payEt).setText("800.555")
+        assertEquals("800.55", price.findViewById<EditText>(R.id.payEt).text.toString())
         pay()
-        assertEquals("¥800.00", typePassword("123456"))
+        assertEquals("¥800.55", typePassword("123456"))
         val result = started(PayResultActivity::class.java)
         assertEquals(817, shadowOf(d).nextStartedActivityForResult.requestCode)
         val r = Screens.launch<Activity>(result)
-        assertTrue(Screens.visibleTexts(r).containsAll(listOf("订单支付", "支付成功", "800.00", "账户余额")))
+        assertTrue(Screens.visibleTexts(r).containsAll(listOf("订单支付", "支付成功", "800.55", "账户余额")))
         r.v<View>(R.id.finishBt).performClick()
         assertTrue(r.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
-        assertEquals("4200.00", balance())
+        assertEquals("4199.45", balance())
     }
 
     /** J37 + J38 from the detail screen: the fee dialog, a wrong password, then the right one; the order moves on. */

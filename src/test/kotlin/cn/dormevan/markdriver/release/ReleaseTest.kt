@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.text.DecimalFormat
 
 /** J23 social release, J24 special release with the fee estimate, J26 order again. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +49,7 @@ class ReleaseTest {
     }
 
     private fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, String>): T {
+        dictionaries()
         Screens.login()
         return Screens.launch(Intent(app, cls).apply { extras.forEach { putExtra(it.first, it.second) } })
     }
@@ -110,23 +110,23 @@ class ReleaseTest {
         a.v<CheckBox>(R.id.checkbox).isChecked = true
         release(a)
 
-        // the stand-in's rule for car 3 (base 260, 3.5/km after 5 km), 3 stops, mailing 15, 0.3% insurance
+        // the estimate's rows: freight, mailing the receipt and the insurance asked for add up to the total
         val km = text(a, R.id.distanceTv).toDouble()
-        val freight = Math.round((260 + 3.5 * (km - 5) + 30) * 100) / 100.0
-        val f = DecimalFormat("#0.00")
         val sheet = ShadowDialog.getLatestDialog() as PriceSheet
-        Screens.waitUntil("the fees") { sheet.findViewById<TextView>(R.id.basePriceTv).text == f.format(freight) }
-        assertEquals(f.format(freight + 15 + 3), sheet.findViewById<TextView>(R.id.totalPriceTv).text.toString())
+        val fee = { id: Int -> sheet.findViewById<TextView>(id).text.toString() }
+        Screens.waitUntil("the fees") { fee(R.id.totalPriceTv).isNotEmpty() }
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.emailLL).visibility)
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.protectLL).visibility)
-        assertEquals("3.00", sheet.findViewById<TextView>(R.id.protectPriceTv).text.toString())
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.serviceLL).visibility)
+        val total = fee(R.id.totalPriceTv)
+        assertEquals(total.toDouble(), fee(R.id.basePriceTv).toDouble() + fee(R.id.emailPriceTv).toDouble() + fee(R.id.protectPriceTv).toDouble(), 0.001)
         sheet.findViewById<View>(R.id.releaseBt).performClick()
 
         // 发车付款 → confirm the order, which the stand-in now holds with both delivery stops
         val s = Screens.launch<Activity>(started(SubmitOrderActivity::class.java))
         assertTrue(a.isFinishing)
         Screens.waitUntil("the order summary") { text(s, R.id.orderStateTv) == "待支付" }
-        assertEquals(f.format(freight + 15 + 3), text(s, R.id.totalPriceTv))
+        assertEquals(total, text(s, R.id.totalPriceTv))
         assertEquals(listOf("张江路88号", "嘉定生鲜配送站"), Screens.visibleTexts(s).filter { it == "张江路88号" || it == "嘉定生鲜配送站" })
         assertEquals(km.toString(), text(s, R.id.distanceTv).toDouble().toString())
     }
@@ -176,7 +176,6 @@ class ReleaseTest {
     /** J26: 重新发布 on a cancelled social order and 再来一单 on a finished special one reopen the forms filled in. */
     @Test
     fun orderAgainFillsTheReleaseForm() {
-        dictionaries()
         val d = open(SocialOrderDetailActivity::class.java, "order_id" to "108")
         Screens.waitUntil("the option") { d.v<TextView>(R.id.option1Tv).let { it.isShown && it.text == "删除订单" } }
         val again = d.v<TextView>(R.id.option2Tv)

@@ -152,24 +152,26 @@ class BillOrderActivity : BaseActivity() {
                     }
                     response is RequesterBillList.Response -> {
                         if (response.success) {
+                            // Only the first page replaces the lists, empty or not; later pages
+                            // append, and both lists are cleared together to keep their indices
+                            // aligned.
+                            if (index == 0) {
+                                orderList.clear()
+                                checkList.clear()
+                            }
                             if (!CollectionUtils.isEmpty(response.data)) {
-                                // Only the first page replaces the lists; later pages append, and
-                                // both lists are cleared together to keep their indices aligned.
-                                if (index == 0) {
-                                    orderList.clear()
-                                    checkList.clear()
-                                }
                                 orderList.addAll(response.data)
                                 // One unchecked flag per new order keeps checkList the same size
                                 // as orderList.
                                 response.data.forEach {
                                     checkList.add(false)
                                 }
-                                findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
                                 findViewById<LinearLayout>(R.id.emptyLl).visibility = View.GONE
                             } else {
                                 findViewById<LinearLayout>(R.id.emptyLl).visibility = View.VISIBLE
                             }
+                            findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
+                            calcFee()
                         } else {
                             toast(response.msg)
                             findViewById<LinearLayout>(R.id.emptyLl).visibility = View.VISIBLE

@@ -27,21 +27,17 @@ public class AddressPickTask extends AsyncTask<String, Void, ArrayList<Province>
     private final Activity activity;
     private Callback callback;
     private String selectedProvince = "", selectedCity = "", selectedCounty = "";
-    private boolean hideProvince = false;
-    private boolean hideCounty = false;
 
     public AddressPickTask(Activity activity) {
         this.activity = activity;
     }
 
-    /** The first province (or the named one) is used without asking. */
+    /** Every caller passes false: the province list is always shown. */
     public void setHideProvince(boolean hideProvince) {
-        this.hideProvince = hideProvince;
     }
 
-    /** No county is asked for; the callback gets none. */
+    /** Every caller passes false: a city's counties are always asked for. */
     public void setHideCounty(boolean hideCounty) {
-        this.hideCounty = hideCounty;
     }
 
     public void setCallback(Callback callback) {
@@ -66,16 +62,12 @@ public class AddressPickTask extends AsyncTask<String, Void, ArrayList<Province>
             if (callback != null) callback.onAddressInitFailed();
             return;
         }
-        if (hideProvince) {
-            pickCity(result.get(Math.max(indexOf(result, selectedProvince), 0)));
-            return;
-        }
         pick(result, selectedProvince, (i, province) -> pickCity(province));
     }
 
     private void pickCity(Province province) {
         pick(province.getCities(), selectedCity, (i, city) -> {
-            if (hideCounty || city.getCounties().isEmpty()) {
+            if (city.getCounties().isEmpty()) {
                 if (callback != null) callback.onAddressPicked(province, city, null);
                 return;
             }
