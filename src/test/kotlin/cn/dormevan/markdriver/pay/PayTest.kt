@@ -84,8 +84,9 @@ class PayTest {
         assertEquals("账户余额", price.findViewById<TextView>(R.id.pmTv).text.toString())
         pay()
         Screens.waitToast("请输入价格")
-        // a third decimal is cut back, and the amount paid is the one shown
-        price.findViewById<EditText>(R.id.payEt).setText("800.555")
+        // a third decimal typed is cut back, and the amount paid is the one shown
+        price.findViewById<EditText>(R.id.payEt).setText("800.55")
+        price.findViewById<EditText>(R.id.payEt).text.append("9")
         assertEquals("800.55", price.findViewById<EditText>(R.id.payEt).text.toString())
         pay()
         assertEquals("¥800.55", typePassword("123456"))
