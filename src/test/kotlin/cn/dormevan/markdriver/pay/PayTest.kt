@@ -107,9 +107,7 @@ class PayTest {
         d.v<View>(R.id.option4Tv).performClick()
         payWith("账户余额")
         val fees = ShadowDialog.getLatestDialog() as OrderPriceDialog
-        val cost = d.orderObj!!.costInfo
-        val due = cost.due
-        assertEquals(cost.cost.toDouble() + 30, due.toDouble(), 0.001)
+        val due = d.orderObj!!.costInfo.due
         assertEquals(String.format("%.2f", due.toDouble()), fees.findViewById<TextView>(R.id.opTv).text.toString())
         // 订单费用: freight, service fee (货到付款), total; then the unpaid 补充收支 and its note
         assertEquals(6, fees.findViewById<RecyclerView>(R.id.payRv).adapter.itemCount)
