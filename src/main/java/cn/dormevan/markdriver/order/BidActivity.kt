@@ -40,7 +40,7 @@ class BidActivity : BaseActivity() {
     lateinit var popWindow: PopupWindow
 
     /**
-     * Pages are 1-based; refresh resets this to 1 and scrolling to the end increases it.
+     * Pages are 1-based; a clearing load resets this to 1 and scrolling to the end increases it.
      */
     private var currentPage = 1
     /**
@@ -161,10 +161,10 @@ class BidActivity : BaseActivity() {
                 if (lastVisibleItem == totalItemCount-1) {
                     //加载更多功能的代码
                     if(loading) return
-                    // A page shorter than pageSize means the server has no more records, so paging
-                    // stops. With pageSize 5, twelve loaded bids give 12 % 5 = 2 and no further
-                    // request is made; ten bids give 0, so page 3 is asked for.
-                    if(bidList.size % pageSize != 0) return
+                    // A page shorter than pageSize, or empty, means the server has no more
+                    // records, so paging stops. With pageSize 5, ten bids after page 2 ask for page
+                    // 3; twelve bids after page 3, or ten after an empty page 3, ask for nothing.
+                    if(bidList.size < currentPage * pageSize) return
                     currentPage ++
                     getBidList(false)
                 }
@@ -294,6 +294,8 @@ class BidActivity : BaseActivity() {
         // This is cleared on every callback, including a null result, so a failed request does not
         // block later paging.
         loading = true
+        // A clearing load (sort, choice, refresh) starts again from the first page.
+        if (isClear) currentPage = 1
 
         val bidSortRequest = RequestGetQuoteSort()
         bidSortRequest.token = RespModule.loginUser.token
@@ -310,6 +312,8 @@ class BidActivity : BaseActivity() {
                 // A null result is a request failure. The toast is shown and the current list is
                 // kept unchanged.
                 if (result == null) {
+                    // A later page that failed is asked for again on the next scroll.
+                    if (!isClear) currentPage--
                     CacheUtil.context?.getString(R.string.service_failed)?.let { it1 -> toast(it1) }
                     return
                 }
@@ -334,7 +338,7 @@ class BidActivity : BaseActivity() {
 
                         }
 
-                    }
+                    } else if (!isClear) currentPage--
                 }
             }
         })
@@ -436,8 +440,8 @@ class BidActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(Activity.RESULT_OK)
+        super.onBackPressed()
     }
 
 }

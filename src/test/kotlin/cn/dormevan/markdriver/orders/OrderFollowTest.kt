@@ -17,13 +17,16 @@ import cn.dormevan.markdriver.order.OrderStatusActivity
 import cn.dormevan.markdriver.order.ReportExceptionActivity
 import cn.dormevan.markdriver.order.SocialOrderDetailActivity
 import cn.dormevan.markdriver.order.SpecialOrderDetailActivity
+import cn.dormevan.markdriver.orders.OrderScreens.asksNoMorePages
 import cn.dormevan.markdriver.orders.OrderScreens.confirm
 import cn.dormevan.markdriver.orders.OrderScreens.detail
 import cn.dormevan.markdriver.orders.OrderScreens.dialed
 import cn.dormevan.markdriver.orders.OrderScreens.dialog
+import cn.dormevan.markdriver.orders.OrderScreens.offline
 import cn.dormevan.markdriver.orders.OrderScreens.open
 import cn.dormevan.markdriver.orders.OrderScreens.result
 import cn.dormevan.markdriver.orders.OrderScreens.row
+import cn.dormevan.markdriver.orders.OrderScreens.scrolled
 import cn.dormevan.markdriver.orders.OrderScreens.social
 import cn.dormevan.markdriver.orders.OrderScreens.special
 import cn.dormevan.markdriver.orders.OrderScreens.start
@@ -38,9 +41,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** Following an order, jobs J34, J35, J44–J49: bids and the chosen driver, evaluation, map, receipt courier, contract, photos, exception report. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,7 +88,7 @@ class OrderFollowTest {
         assertEquals("android.intent.action.DIAL tel:13911110003", dialed())
     }
 
-    /** J35: 选择 asks and chooses the driver at the stand-in, shown on the 已选司机 card; 取消选择 undoes it; both reload the bids. */
+    /** J35: 选择 asks and chooses the driver at the stand-in, shown on the 已选司机 card; 取消选择 undoes it; both reload the bids; back reports RESULT_OK. */
     @Test
     fun chooseAndUnchooseADriver() {
         val b = bids()
@@ -100,9 +105,31 @@ class OrderFollowTest {
         assertEquals("取消选择" to "您确定取消选择该司机吗?", dialog())
         confirm("取消选择成功")
         Screens.waitUntil("the row unchosen") { second().text.toString() == "选择" }
+        // back hands RESULT_OK to the detail, which reloads
+        b.onBackPressed()
+        assertTrue(b.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(b).resultCode)
     }
 
-    /** Bids of a paid order (state 2) can't be chosen; an order without bids says so. */
+    /** Bids one a page: a page that failed is asked for again on the next scroll; a sort or a choice after paging reloads from the first page. */
+    @Test
+    fun bidPages() {
+        val b = bids()
+        ReflectionHelpers.setField(b, "pageSize", 1)
+        ShadowToast.reset()
+        b.rightIv.performClick()
+        b.popWindow.contentView.findViewById<View>(R.id.price_asc).performClick()
+        offline { Screens.waitUntil("the second page failed") { b.drivers() == listOf("陈志强") && ShadowToast.showedToast("服务器连接失败,请稍后重试") } }
+        scrolled(b.list())
+        Screens.waitUntil("the pages") { b.drivers() == listOf("陈志强", "刘建国", "赵海涛") }
+        b.sortBy(R.id.time_desc, "赵海涛")
+        assertEquals(listOf("赵海涛", "刘建国", "陈志强"), b.drivers())
+        b.list().getChildAt(1).findViewById<View>(R.id.checkTv).performClick()
+        confirm("选择成功")
+        Screens.waitUntil("the bids from the first page") { b.drivers() == listOf("赵海涛", "刘建国", "陈志强") && text(b, R.id.chose_dNameTv) == "刘建国" }
+    }
+
+    /** Bids of a paid order (state 2) can't be chosen; an order without bids says so and asks for no further page. */
     @Test
     fun bidBranches() {
         val d = detail(social(start(), 3), "103", SocialOrderDetailActivity::class.java)
@@ -113,6 +140,7 @@ class OrderFollowTest {
         val none = Screens.launch<BidActivity>(Intent(RuntimeEnvironment.getApplication(), BidActivity::class.java).putExtra("order_id", "102").putExtra("canChecked", 3))
         Screens.waitUntil("the empty text") { none.findViewById<View>(R.id.emptyLl).isShown }
         assertEquals("该订单还没有人竞价", text(none, R.id.emptyTv))
+        assertTrue(asksNoMorePages(none.list()))
     }
 
     /** J44: 评价订单 shows the driver card and the tags of the stars given; it needs a score, then the order leaves 待评价. */

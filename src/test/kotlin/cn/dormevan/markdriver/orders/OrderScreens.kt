@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.net.ServerSocket
 import java.time.Duration
 
 /** Support for the order tests: the order lists as a user reaches them, their rows, dialogs and the screens they start. */
@@ -69,6 +72,25 @@ object OrderScreens {
         srl.isRefreshing = true
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         Screens.waitUntil("the refresh") { !srl.isRefreshing }
+    }
+
+    /** Tells [rv]'s scroll listeners of a scroll, as RecyclerView does after a scroll or a layout that moves its rows. */
+    fun scrolled(rv: RecyclerView) {
+        ReflectionHelpers.callInstanceMethod<Any?>(rv, "dispatchOnScrolled", ClassParameter.from(Integer.TYPE, 0), ClassParameter.from(Integer.TYPE, 0))
+    }
+
+    /** Runs [block] with the network core pointed at a closed port, so the requests sent meanwhile fail. */
+    fun offline(block: () -> Unit) {
+        val live = System.getProperty("backend.url")
+        System.setProperty("backend.url", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        try { block() } finally { System.setProperty("backend.url", live) }
+    }
+
+    /** Scrolls [rv] to its end a few times while offline: a page asked for then fails with the failure toast. */
+    fun asksNoMorePages(rv: RecyclerView): Boolean {
+        ShadowToast.reset()
+        offline { repeat(20) { scrolled(rv); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        return !ShadowToast.showedToast(app.getString(R.string.service_failed))
     }
 
     /** Order ids of the list's rows. */
