@@ -107,14 +107,14 @@ class OrderListFragment : Fragment() {
                 override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     val lastVisibleItemPosition = ((recyclerView!!.layoutManager) as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
-                    // The next page loads only when the last item is fully visible and the list
-                    // size is a whole multiple of pageSize. For example, 10 items with pageSize 5
-                    // fetch page 3, while 7 items mean the last page came back short, so nothing
-                    // more is requested. The loading flag stops a second request while one is in
-                    // flight.
+                    // The next page loads only when the last item is fully visible and every page
+                    // asked for came back full. For example, 10 items after page 2 with pageSize 5
+                    // fetch page 3, while 7 items, or 10 after an empty page 3, mean the last page
+                    // came back short, so nothing more is requested. The loading flag stops a
+                    // second request while one is in flight.
                     if (lastVisibleItemPosition == recyclerView.adapter.itemCount - 1) {
                         // only load the next page when the last page was full
-                        if (!loading && orderList.size % pageSize == 0) {
+                        if (!loading && orderList.size >= currentPage * pageSize) {
                             currentPage++
                             getOrderList(false)
                         }
@@ -157,6 +157,8 @@ class OrderListFragment : Fragment() {
                     loading = false
                     view?.findViewById<SwipeRefreshLayout>(R.id.refreshSRL)?.isRefreshing = false
                     if (data == null) {
+                        // A later page that failed is asked for again on the next scroll.
+                        if (!isClear) currentPage--
                         context?.let {
                             toast(it.getString(R.string.service_failed))
                         }
@@ -176,7 +178,7 @@ class OrderListFragment : Fragment() {
                             } else {
                                 view?.findViewById<LinearLayout>(R.id.emptyLl)?.visibility = View.GONE
                             }
-                        }
+                        } else if (!isClear) currentPage--
                     }
                 }
             })

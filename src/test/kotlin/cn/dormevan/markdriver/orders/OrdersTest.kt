@@ -10,19 +10,23 @@ import cn.dormevan.markdriver.mine.MineScreens
 import cn.dormevan.markdriver.mine.bill.BillDetailActivity
 import cn.dormevan.markdriver.mine.bill.BillHistoryActivity
 import cn.dormevan.markdriver.mine.bill.BillOrderActivity
+import cn.dormevan.markdriver.order.OrderFragment
 import cn.dormevan.markdriver.order.OrderListActivity
 import cn.dormevan.markdriver.order.SocialOrderDetailActivity
 import cn.dormevan.markdriver.order.SpecialOrderDetailActivity
+import cn.dormevan.markdriver.orders.OrderScreens.asksNoMorePages
 import cn.dormevan.markdriver.orders.OrderScreens.confirm
 import cn.dormevan.markdriver.orders.OrderScreens.detail
 import cn.dormevan.markdriver.orders.OrderScreens.dialed
 import cn.dormevan.markdriver.orders.OrderScreens.dialog
 import cn.dormevan.markdriver.orders.OrderScreens.ids
+import cn.dormevan.markdriver.orders.OrderScreens.offline
 import cn.dormevan.markdriver.orders.OrderScreens.open
 import cn.dormevan.markdriver.Screens.started
 import cn.dormevan.markdriver.bigimg.ViewPagerImageActivity
 import cn.dormevan.markdriver.orders.OrderScreens.refresh
 import cn.dormevan.markdriver.orders.OrderScreens.row
+import cn.dormevan.markdriver.orders.OrderScreens.scrolled
 import cn.dormevan.markdriver.orders.OrderScreens.social
 import cn.dormevan.markdriver.orders.OrderScreens.special
 import cn.dormevan.markdriver.orders.OrderScreens.start
@@ -73,6 +77,19 @@ class OrdersTest {
         assertEquals((109..114).map { "$it" }, ids(specials).sorted())
     }
 
+    /** J27 paging: a page that failed is asked for again on the next scroll. */
+    @Test
+    fun orderPages() {
+        val main = start()
+        val all = social(main, 0)
+        Screens.waitUntil("the second page") { all.adapter.itemCount == 8 }
+        ShadowToast.reset()
+        (main.fragments[1] as OrderFragment).refreshData()
+        offline { Screens.waitUntil("the second page failed") { all.adapter.itemCount == 5 && ShadowToast.showedToast("服务器连接失败,请稍后重试") } }
+        scrolled(all)
+        Screens.waitUntil("the second page again") { all.adapter.itemCount == 8 }
+    }
+
     /** J28: a social order opened from its row shows its goods, driver, receipt photos, guarantee and the options of its state. */
     @Test
     fun socialOrderDetail() {
@@ -113,7 +130,7 @@ class OrdersTest {
         assertEquals(listOf("102", "108"), ids(social(main, 8)).sorted())
     }
 
-    /** J31: 删除订单 on a cancelled row asks and removes it, the next row then deletes its own order; the stand-in lists none (empty view). */
+    /** J31: 删除订单 on a cancelled row asks and removes it, the next row then deletes its own order; the stand-in lists none (empty view), and no further page is asked for. */
     @Test
     fun deleteOrderFromList() {
         val main = start()
@@ -132,6 +149,7 @@ class OrdersTest {
         Screens.waitUntil("the list emptied") { cancelled.adapter.itemCount == 0 }
         refresh(cancelled)
         assertTrue((cancelled.parent.parent as View).findViewById<View>(R.id.emptyLl).isShown)
+        assertTrue(asksNoMorePages(cancelled))
     }
 
     /** J32: the row's top icon and the special detail's 顶一顶 stick orders, counting down the day's three. */
