@@ -47,6 +47,9 @@ class OrderFragment: BaseFragment() {
         // Pushes the tab row down by the status bar height so the titles sit below it.
         navigationLayout.setPadding(0, (activity as AppCompatActivity).statusBarHeight, 0, 0)
 
+        // A view built again (back stack, configuration change) starts the list afresh; the pager
+        // puts back the pages its fragment manager kept (instantiateItem below).
+        fragments.clear()
         fragments.add(SocialOrderFragment())
         // When RespModule.isOne() is true only one tab exists; pager and navigator counts both
         // follow fragments.size.
@@ -58,6 +61,9 @@ class OrderFragment: BaseFragment() {
             override fun getItem(i: Int) = fragments[i]
 
             override fun getCount() = fragments.size
+
+            override fun instantiateItem(container: ViewGroup, position: Int) =
+                super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
             override fun getPageTitle(position: Int): CharSequence? {
                 // Titles go by position, so this must match the add order above: index 0 is the

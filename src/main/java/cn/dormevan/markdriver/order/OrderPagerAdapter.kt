@@ -3,6 +3,7 @@ package cn.dormevan.markdriver.order
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
+import android.view.ViewGroup
 
 class OrderPagerAdapter(fm: FragmentManager, private val owner: SpecialOrderFragment) : FragmentPagerAdapter(fm) {
     override fun getPageTitle(position: Int): CharSequence? {
@@ -25,5 +26,9 @@ class OrderPagerAdapter(fm: FragmentManager, private val owner: SpecialOrderFrag
     override fun getCount(): Int {
         return owner.fragments.size
     }
+
+    // A page the fragment manager kept replaces the new instance in the owner's list.
+    override fun instantiateItem(container: ViewGroup, position: Int) =
+        super.instantiateItem(container, position).also { owner.fragments[position] = it as OrderListFragment }
 
 }

@@ -22,7 +22,10 @@ class SocialOrderFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Order of these adds must match the titles in getPageTitle; state -1 is the 全部 tab.
+        // Order of these adds must match the titles in getPageTitle; state -1 is the 全部 tab. A view
+        // built again starts the list afresh; the pager puts back the pages its fragment manager
+        // kept (instantiateItem below).
+        fragments.clear()
         fragments.add(OrderListFragment().apply {
             arguments = Bundle().apply {
                 putInt("flag", 1)
@@ -93,6 +96,8 @@ class SocialOrderFragment : Fragment() {
         viewPager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getCount(): Int = fragments.size
             override fun getItem(position: Int): Fragment = fragments[position]
+            override fun instantiateItem(container: ViewGroup, position: Int) =
+                super.instantiateItem(container, position).also { fragments[position] = it as OrderListFragment }
             override fun getPageTitle(position: Int): CharSequence? {
                 // Titles follow the order of the adds above; any position past 8 gets an empty
                 // title.

@@ -20,7 +20,9 @@ class SpecialOrderFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Page order must match OrderPagerAdapter titles: state -1 for all, then 2, 3, 5, 11, 12.
-        // Every page gets flag 2.
+        // Every page gets flag 2. A view built again starts the list afresh; OrderPagerAdapter puts
+        // back the pages the fragment manager kept.
+        fragments.clear()
         fragments.add(OrderListFragment().also {
             it.arguments = Bundle().also { bundle ->
                 bundle.putInt("flag", 2)

@@ -1,6 +1,8 @@
 package cn.dormevan.markdriver.orders
 
 import android.app.Activity
+import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
 import android.view.View
 import cn.dormevan.markdriver.R
 import cn.dormevan.markdriver.Screens
@@ -13,6 +15,7 @@ import cn.dormevan.markdriver.mine.bill.BillOrderActivity
 import cn.dormevan.markdriver.order.OrderFragment
 import cn.dormevan.markdriver.order.OrderListActivity
 import cn.dormevan.markdriver.order.SocialOrderDetailActivity
+import cn.dormevan.markdriver.order.SocialOrderFragment
 import cn.dormevan.markdriver.order.SpecialOrderDetailActivity
 import cn.dormevan.markdriver.orders.OrderScreens.asksNoMorePages
 import cn.dormevan.markdriver.orders.OrderScreens.confirm
@@ -55,7 +58,7 @@ class OrdersTest {
         Screens.freshBackend()
     }
 
-    /** J27: the tabs list the orders of their state; the second page follows the first; 我的订单 opens the special tab of its flag. */
+    /** J27: the tabs list the orders of their state; the second page follows the first; 我的订单 opens the special tab of its flag; the tab's view built again keeps its pages. */
     @Test
     fun browseMyOrders() {
         val main = start()
@@ -75,6 +78,17 @@ class OrdersTest {
         val specials = special(0)
         Screens.waitUntil("the second page") { specials.adapter.itemCount == 6 }
         assertEquals((109..114).map { "$it" }, ids(specials).sorted())
+
+        // the 订单 tab's view built again (as on a return from the back stack) keeps its pages and tabs, and reloads when selected
+        val orderTab = main.fragments[1] as OrderFragment
+        main.supportFragmentManager.beginTransaction().detach(orderTab).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(orderTab).commitNow()
+        val socialTabs = orderTab.childFragmentManager.fragments.filterIsInstance<SocialOrderFragment>()
+        assertEquals(1, socialTabs.size)
+        assertEquals(9, socialTabs[0].view!!.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        (orderTab.view!!.parent as ViewPager).currentItem = 0
+        (orderTab.view!!.parent as ViewPager).currentItem = 1
+        assertEquals(listOf("106"), ids(social(main, 7)))
     }
 
     /** J27 paging: a page that failed is asked for again on the next scroll. */
