@@ -200,6 +200,8 @@ class SubmitOrderActivity:BaseActivity(){
         }
 
         confirmTv.setOnClickListener {
+            // Until the order detail has loaded (or after it failed) there is nothing to confirm.
+            if (orderObj == null) return@setOnClickListener
             val dialog = OrderPriceDialog(this)
             dialog.show()
 
@@ -371,7 +373,7 @@ class SubmitOrderActivity:BaseActivity(){
 
                                 val payThread = Thread(payRunnable)
                                 payThread.start()
-                            }
+                            } else toast(ar.msg)
                         }
                     }
                 }

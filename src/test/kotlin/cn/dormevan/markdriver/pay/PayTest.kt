@@ -24,6 +24,7 @@ import cn.dormevan.markdriver.order.PayResultActivity
 import cn.dormevan.markdriver.order.SocialOrderDetailActivity
 import cn.dormevan.markdriver.order.SpecialOrderDetailActivity
 import cn.dormevan.markdriver.order.SubmitOrderActivity
+import cn.dormevan.markdriver.orders.OrderScreens
 import cn.dormevan.markdriver.release.Forms.payWith
 import cn.dormevan.markdriver.Screens.started
 import cn.dormevan.markdriver.Screens.text
@@ -34,6 +35,7 @@ import cn.dormevan.markdriver.view.PaymentDialog
 import cn.dormevan.markdriver.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -153,10 +155,16 @@ class PayTest {
         assertNull(RespModule.payObj)
     }
 
-    /** J25 + J42: confirming a new special order, paying the due amount by balance, then on to its detail. */
+    /** J25 + J42: confirming a new special order (nothing to confirm while its detail failed), paying the due amount by balance, then on to its detail. */
     @Test
     fun confirmAndPayNewSpecialOrder() {
         Screens.login()
+        OrderScreens.offline {
+            val failed = Screens.launch<SubmitOrderActivity>(Intent(app, SubmitOrderActivity::class.java).putExtra("order_id", "109"))
+            Screens.waitToast("服务器连接失败,请稍后重试")
+            failed.v<View>(R.id.confirmTv).performClick()
+            assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+        }
         val s = Screens.launch<SubmitOrderActivity>(Intent(app, SubmitOrderActivity::class.java).putExtra("order_id", "109"))
         Screens.waitUntil("the order summary") { text(s, R.id.orderStateTv) == "待支付" }
         assertEquals("余额支付", text(s, R.id.zffsTv))
