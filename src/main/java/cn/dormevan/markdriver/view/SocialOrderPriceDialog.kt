@@ -83,8 +83,10 @@ class SocialOrderPriceDialog(context: Context) : BaseDialog(context) {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
-                    if (!s.toString().isBlank()) {
-                        val a = BigDecimal(s.toString())
+                    // Read from the field: after a replacement above (a lone "." becoming "0.") s
+                    // is still the old buffer.
+                    if (!payEt.text.toString().isBlank()) {
+                        val a = BigDecimal(payEt.text.toString())
                         val b = BigDecimal(10000000)
                         // Amounts of ten million or more are refused by removing the character
                         // before the cursor, e.g. typing "10000000" drops the last digit. The tag
@@ -98,7 +100,7 @@ class SocialOrderPriceDialog(context: Context) : BaseDialog(context) {
                         // The field's own text: a cut back by the watcher above replaced it, and s
                         // still holds the typed text.
                         findViewById<Button>(R.id.payBt).tag = payEt.text.toString()
-                    }
+                    } else findViewById<Button>(R.id.payBt).tag = "" // an emptied field leaves no amount
                 }
             })
 

@@ -84,6 +84,12 @@ class PayTest {
         payWith("账户余额")
         val price = ShadowDialog.getLatestDialog()
         assertEquals("账户余额", price.findViewById<TextView>(R.id.pmTv).text.toString())
+        // a lone point typed first reads "0."; an amount typed, then cleared, is not paid
+        val payEt = price.findViewById<EditText>(R.id.payEt)
+        payEt.text.append(".")
+        assertEquals("0.", payEt.text.toString())
+        payEt.setText("800")
+        payEt.setText("")
         pay()
         Screens.waitToast("请输入价格")
         // a third decimal typed is cut back, and the amount paid is the one shown
