@@ -670,11 +670,11 @@ class ReleaseSocialOrderActivity : BaseActivity() {
                     if (resp.success && resp.data != null) {
                         when (code) {
                             "StevedoreType" -> {
-                                // The object list is cleared and refilled. submitOrder reads
-                                // dataCode from it by the index chosen in the string list, so both
-                                // lists must keep the same order.
-                                RespModule.zxList.clear()
-                                RespModule.zxList.addAll(resp.data)
+                                // The object list is stored whole (its getter hands out copies,
+                                // and the string list is read from it). submitOrder reads dataCode
+                                // from it by the index chosen in the string list, so both lists
+                                // keep the same order.
+                                RespModule.zxList = resp.data
                                 resp.data.forEach {
                                     RespModule.zxStrList.add(it.dataName)
                                 }
@@ -682,8 +682,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
                                 else toast("当前缺少类型")
                             }
                             "GoodsType" -> {
-                                RespModule.hwList.clear()
-                                RespModule.hwList.addAll(resp.data)
+                                RespModule.hwList = resp.data
                                 resp.data.forEach {
                                     RespModule.hwStrList.add(it.dataName)
                                 }
@@ -691,8 +690,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
                                 else toast("当前缺少类型")
                             }
                             "TemperatureRequire" -> {
-                                RespModule.wqList.clear()
-                                RespModule.wqList.addAll(resp.data)
+                                RespModule.wqList = resp.data
                                 resp.data.forEach {
                                     RespModule.wqStrList.add(it.dataName)
                                 }

@@ -551,8 +551,7 @@ class ReleaseSpecialOrderActivity : BaseActivity() {
                                 // that is dropped.
                                 when(code){
                                     "GoodsType" -> {
-                                        RespModule.hwList.clear()
-                                        RespModule.hwList.addAll(result.data)
+                                        RespModule.hwList = result.data
                                         result.data.forEach { RespModule.hwStrList.add(it.dataName) }
                                         // Reopens the picker the user originally tapped, so the
                                         // tap completes once the data arrives.
@@ -560,8 +559,7 @@ class ReleaseSpecialOrderActivity : BaseActivity() {
                                         else toast("当前缺少类型")
                                     }
                                     "TemperatureRequire" -> {
-                                        RespModule.wqList.clear()
-                                        RespModule.wqList.addAll(result.data)
+                                        RespModule.wqList = result.data
                                         result.data.forEach { RespModule.wqStrList.add(it.dataName) }
                                         if(RespModule.wqStrList.isNotEmpty()) showWQPicker()
                                         else toast("当前缺少类型")

@@ -71,6 +71,7 @@ class ReleaseTest {
         pickAddress(a, R.id.toTv, "苏州冷链物流中心")
         assertEquals("七宝冷链仓库", text(a, R.id.fromAddressTv).substringAfter("七宝镇").removeSuffix("A库"))
         assertEquals(View.VISIBLE, a.v<View>(R.id.distanceLL).visibility)
+        RespModule.hwList = ArrayList() // goods types missing (the start's fetch failed): the field fetches them
         pick(a, R.id.zxlxTv, 0); pick(a, R.id.hwlxTv, 1); pick(a, R.id.wqyqTv, 0)
         a.v<EditText>(R.id.weightEt).setText("2.345")
         a.v<EditText>(R.id.volumeEt).setText("5")
