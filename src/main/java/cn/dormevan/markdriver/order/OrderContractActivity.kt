@@ -3,6 +3,7 @@ package cn.dormevan.markdriver.order
 import android.os.Bundle
 import cn.dormevan.markdriver.R
 import cn.dormevan.markdriver.base.BaseActivity
+import com.cyriza.qingdaoproject.base.toast
 import com.github.barteksc.pdfviewer.PDFView
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -48,6 +49,8 @@ class OrderContractActivity : BaseActivity() {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                // Else the screen stays blank with no word of the failure.
+                runOnUiThread { toast(getString(R.string.service_failed)) }
             }
         }).start()
     }

@@ -133,8 +133,8 @@ class OrderDetailCallback : IRequester {
                     }
                     if(!owner.hdList.isEmpty()){
                         owner.findViewById<LinearLayout>(R.id.hdzpLL).visibility = View.VISIBLE
-                        owner.findViewById<RecyclerView>(R.id.hdRv).adapter.notifyDataSetChanged()
                     }
+                    owner.findViewById<RecyclerView>(R.id.hdRv).adapter.notifyDataSetChanged()
                     // For non-bid orders, the payment row shows the guarantee amount unless the
                     // state is 3.
                     if(o.data.orderInfo.isBid == 0){
@@ -198,8 +198,8 @@ class OrderDetailCallback : IRequester {
                 }
                 if (activity.hdList.isNotEmpty()) {
                     activity.findViewById<LinearLayout>(R.id.hdzpLL).visibility = View.VISIBLE
-                    activity.findViewById<RecyclerView>(R.id.hdRv).adapter.notifyDataSetChanged()
                 }
+                activity.findViewById<RecyclerView>(R.id.hdRv).adapter.notifyDataSetChanged()
 
                 activity.findViewById<RecyclerView>(R.id.toRv).adapter.notifyDataSetChanged()
 

@@ -782,7 +782,7 @@ class OrderListFragment : Fragment() {
                             } else {
                                 orderSpecialAgain(orderList[position].id)
                             }
-                        }
+                        } else toast(data.msg)
                     }
                 }
             })

@@ -462,7 +462,7 @@ class SocialOrderDetailActivity : BaseActivity() {
                         return@IRequester
                     }
                     orderAgain()
-                }
+                } else toast(it.msg)
             }
         })
     }

@@ -357,7 +357,7 @@ class SpecialOrderDetailActivity : BaseActivity() {
                     if (`object`.success) {
                         // Outstanding debt is checked before the open cash-on-delivery count. Only
                         // when both flags are clear does orderAgain run. A response with success
-                        // false is dropped without a message.
+                        // false shows its message.
                         if (`object`.data.order_debt == 1) {
                             toast("您有尚未结清账款的订单,请先结清账款!")
                             startActivity(Intent(this@SpecialOrderDetailActivity, OrderActivity::class.java).putExtra("flag", 1))
@@ -366,7 +366,7 @@ class SpecialOrderDetailActivity : BaseActivity() {
                         } else {
                             orderAgain()
                         }
-                    }
+                    } else toast(`object`.msg)
                 }
             }
         })
