@@ -34,6 +34,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 /** J64 choose orders, J65 apply (special / normal VAT), J66 history, J67 detail. */
 @RunWith(RobolectricTestRunner::class)
@@ -187,5 +190,21 @@ class BillTest {
         assertEquals("SF1300000002", post.getStringExtra("post_no"))
         detail.findViewById<View>(R.id.rightTv).performClick()
         assertEquals(Intent.ACTION_DIAL, shadowOf(app).nextStartedActivity.action)
+
+        // An answer with no entries for the invoice closes the detail, as a failed one does.
+        val empty = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        empty.createContext("/") { ex ->
+            ex.requestBody.readBytes()
+            val body = """{"code":"200","msg":"操作成功","success":true,"data":[]}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        empty.start()
+        System.setProperty("backend.url", "http://127.0.0.1:${empty.address.port}")
+        row.performClick()
+        val none = Screens.next<BillDetailActivity>()
+        Screens.waitToast(app.getString(R.string.service_failed))
+        assertTrue(none.isFinishing)
+        empty.stop(0)
     }
 }

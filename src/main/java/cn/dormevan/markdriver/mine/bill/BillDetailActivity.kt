@@ -78,12 +78,12 @@ class BillDetailActivity : BaseActivity() {
 
         request.async(this, object : IRequester {
             override fun callback(arg0: Any?) {
-                // A null result only toasts and the screen stays open. An unsuccessful response
-                // also closes the screen.
+                // A null result only toasts and the screen stays open. An unsuccessful response,
+                // or one with no entries, also closes the screen.
                 if (arg0 == null) {
                     toast(this@BillDetailActivity, getString(R.string.service_failed))
                 } else if (arg0 is RequestBillInfo.Response) {
-                    if (arg0.success && arg0.data != null) {
+                    if (arg0.success && !arg0.data.isNullOrEmpty()) {
                         // The bill and its orders come from the same response; the first entry fills the header
                         list.clear()
                         list.addAll(arg0.data)
