@@ -90,6 +90,9 @@ class BillTest {
         Screens.waitUntil("none chosen") { text(orders, R.id.labelTv) == "0 个订单，共0.00元" }
         check(orders, 1)
         assertEquals(label(1, prices[1]), text(orders, R.id.labelTv))
+        // the second row's view taken for the first, as a scrolled list recycles it: the choice stays
+        val rv = orders.findViewById<RecyclerView>(R.id.recyclerView)
+        rv.adapter!!.bindViewHolder(rv.findViewHolderForAdapterPosition(1)!!, 0)
         next.performClick()
         assertEquals("106", shadowOf(app).nextStartedActivity.getStringExtra(BaseActivity.ARG_ORDER_IDS))
     }

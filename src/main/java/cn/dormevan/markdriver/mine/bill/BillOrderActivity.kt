@@ -59,12 +59,13 @@ class BillOrderActivity : BaseActivity() {
             },
             binder = { holder, position ->
                 val checkBox = holder?.containerView?.findViewById<CheckBox>(R.id.checkbox)
-                checkBox?.isChecked = checkList[position]
                 holder?.containerView?.findViewById<CheckBox>(R.id.checkbox)?.setOnCheckedChangeListener { buttonView, isChecked ->
                     checkList[position] = isChecked
 
                     calcFee()
                 }
+                // Set after this position's listener replaced the one a recycled row still had
+                checkBox?.isChecked = checkList[position]
 
                 val item = orderList[position]
 
