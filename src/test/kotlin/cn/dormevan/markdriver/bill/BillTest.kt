@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import backend.BackendStub
 import cn.dormevan.markdriver.R
 import cn.dormevan.markdriver.Screens
 import cn.dormevan.markdriver.base.BaseActivity
@@ -64,6 +65,8 @@ class BillTest {
         Screens.waitUntil("$rows orders") { !srl.isRefreshing && a.findViewById<RecyclerView>(R.id.recyclerView).childCount == rows }
     }
 
+    private fun onePerPage(a: BillOrderActivity) = BillOrderActivity::class.java.getDeclaredField("pageSize").apply { isAccessible = true }.setInt(a, 1)
+
     private fun list(a: Activity, id: Int = R.id.recyclerView) = Mine.rows(a.findViewById(id))
 
     private fun check(a: Activity, vararg rows: Int) = rows.forEach { list(a)[it].findViewById<View>(R.id.checkbox).performClick() }
@@ -100,10 +103,31 @@ class BillTest {
     @Test
     fun pagingThenComingBackShowsEachOrderOnce() {
         // One order a page, so the two orders take two pages (and an empty third).
-        val c = orders(2) { a -> BillOrderActivity::class.java.getDeclaredField("pageSize").apply { isAccessible = true }.setInt(a, 1) }
+        val c = orders(2, ::onePerPage)
         c.pause().resume()
         waitRows(c.get(), 2)
         assertEquals(2, list(c.get()).map { text(it, R.id.orderNumTv) }.distinct().size)
+    }
+
+    @Test
+    fun aPageThatFailedIsAskedForAgain() {
+        Mine.open().findViewById<View>(R.id.billTv).performClick()
+        val c = Robolectric.buildActivity(BillOrderActivity::class.java, shadowOf(app).nextStartedActivity)
+        onePerPage(c.get())
+        val backend = Screens.backend!!
+        // The stand-in answers under its own lock: the first page comes once the second can only fail.
+        synchronized(backend) {
+            c.setup()
+            System.setProperty("backend.url", BackendStub.start(0).apply { stop() }.url())
+        }
+        Screens.waitToast(app.getString(R.string.service_failed))
+        waitRows(c.get(), 1)
+        System.setProperty("backend.url", backend.url())
+        val rv = c.get().findViewById<RecyclerView>(R.id.recyclerView)
+        @Suppress("UNCHECKED_CAST") // the user scrolls to the end of the list again
+        val scroll = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(rv) as List<RecyclerView.OnScrollListener>
+        scroll.forEach { it.onScrolled(rv, 0, 1) }
+        waitRows(c.get(), 2)
     }
 
     /** Picks the region names in turn in the pickers the address task shows. */

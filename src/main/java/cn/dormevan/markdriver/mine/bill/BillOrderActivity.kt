@@ -148,6 +148,8 @@ class BillOrderActivity : BaseActivity() {
                 findViewById<SwipeRefreshLayout>(R.id.billSrl).isRefreshing = false
                 when {
                     response == null -> {
+                        // A page that did not load is asked for again by the next scroll
+                        if (index > 0) index--
                         toast(getString(R.string.service_failed))
                         findViewById<LinearLayout>(R.id.emptyLl).visibility = View.VISIBLE
                     }
@@ -174,6 +176,7 @@ class BillOrderActivity : BaseActivity() {
                             findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
                             calcFee()
                         } else {
+                            if (index > 0) index--
                             toast(response.msg)
                             findViewById<LinearLayout>(R.id.emptyLl).visibility = View.VISIBLE
                         }
