@@ -195,6 +195,29 @@ class BillTest {
     }
 
     @Test
+    fun leavingTheSpecialFormBeforeItsAnswer() {
+        val c = orders(2)
+        check(c.get(), 0)
+        c.get().findViewById<View>(R.id.nextBt).performClick()
+        c.pause()
+        val apply = Robolectric.buildActivity(BillListActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val special = apply.get().supportFragmentManager.fragments.filterIsInstance<SpecialTaxFragment>().first().view!!
+        fill(special, R.id.headInfoEt to "上海明达冷链物流有限公司", R.id.idEt to "91310115MA1K3YJ21X", R.id.addressEt to "上海市浦东新区张江路88号",
+            R.id.phoneEt to "13912345678", R.id.bankEt to "6222021001000000000", R.id.bankOpenEt to "招商银行张江支行",
+            R.id.receiverEt to "张明", R.id.receiverPhoneEt to "13800138000")
+        special.findViewById<View>(R.id.receiverAddressEt).performClick()
+        pick("上海市", "上海市", "浦东新区")
+        fill(special, R.id.detailAddressEt to "张江路88号")
+        // The stand-in answers under its own lock: the answer comes after Back has closed the form.
+        synchronized(Screens.backend!!) {
+            special.findViewById<View>(R.id.saveBt).performClick()
+            apply.pause().stop().destroy()
+        }
+        c.resume()
+        waitRows(c.get(), 1)
+    }
+
+    @Test
     fun historyOpensTheInvoiceDetail() {
         orders(2).get().findViewById<View>(R.id.rightTv).performClick()
         val history = Screens.next<BillHistoryActivity>()

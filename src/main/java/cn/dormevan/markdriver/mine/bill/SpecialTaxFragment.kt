@@ -107,13 +107,13 @@ class SpecialTaxFragment : BaseTaxFragment() {
         apply.toLatitude = ""
         apply.toLongitude = ""
 
-        apply.async(object : IRequester {
+        apply.async(activity as BaseActivity, object : IRequester {
             // The dialog shown before the request is dismissed first, whatever the outcome.
             override fun callback(value: Any?) {
                 (activity as BaseActivity).dismissLoadingDialog()
                 if (value == null) {
-                    // The fragment may be detached when the reply arrives, and then the failure
-                    // toast is skipped.
+                    // The activity cancels the request when it is destroyed; without a context
+                    // the failure toast is skipped.
                     if (context != null) {
                         toast(this@SpecialTaxFragment, context!!.getString(R.string.service_failed))
                     }
