@@ -3,6 +3,7 @@ package cn.dormevan.markdriver.wallet
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -27,6 +28,8 @@ import cn.dormevan.markdriver.service.RequesterBalancePay
 import cn.dormevan.markdriver.wxapi.WXPayEntryActivity
 import cn.quavobex.alib.network.IRequester
 import com.tencent.mm.opensdk.modelpay.PayResp
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -190,7 +193,14 @@ class WalletTest {
         settings.findViewById<View>(R.id.clearCacheRl).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("您是否确认清除缓存？", dialog.findViewById<TextView>(R.id.remindTv).text.toString())
+        val io = ArrayList<Runnable>() // the cleanup, held until the screen has been looked at
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { io.add(it) } }
         dialog.findViewById<View>(R.id.confirmTv).performClick()
+        RxJavaPlugins.reset()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(cached.exists()) // not cleaned on the main thread, which shows the loading dialog meanwhile
+        assertTrue((settings.supportFragmentManager.findFragmentByTag(BaseActivity.LOADING_DIALOG_TAG) as DialogFragment).dialog.isShowing)
+        Thread(io.single()).start()
         Screens.waitToast("清除成功")
         assertFalse(cached.exists())
         assertEquals("0.00KB", text(settings, R.id.cacheSizeTv))

@@ -24,6 +24,7 @@ import cn.dormevan.markdriver.utils.Utiles
 import com.cyriza.qingdaoproject.base.toast
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Settings screen. It shows the version and cache size, and links to password reset, the about
@@ -75,13 +76,14 @@ class SettingActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.clearCacheRl).setOnClickListener {
             showRemindDialog("提示", "您是否确认清除缓存？", null, BaseDialog.CustomListener {
                 showLoadingDialog()
-                // With no subscribeOn, the cleanup runs on the thread that calls subscribe, which
-                // is the click's main thread. observeOn only moves the callbacks there.
+                // The cleanup runs on an IO thread, so the screen and the loading dialog stay live;
+                // observeOn brings the callbacks back to the main thread.
                 Observable.create<Boolean> { emitter ->
                     FileCacheUtils.cleanCustomCache(cacheDir.path)
                     emitter.onNext(true)
                     emitter.onComplete()
                 }
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             dismissLoadingDialog()
