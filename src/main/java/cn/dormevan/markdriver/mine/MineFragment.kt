@@ -448,13 +448,14 @@ class MineFragment : BaseFragment() {
      */
     private fun getPathFromUri(uriStr: String): String {
         try {
-            val cursor = requireActivity().contentResolver.query(
+            requireActivity().contentResolver.query(
                 Uri.parse(uriStr),
                 arrayOf(MediaStore.Images.Media.DATA),
                 null, null, null
-            )
-            cursor!!.moveToFirst()
-            return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+            )!!.use { cursor ->
+                cursor.moveToFirst()
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+            }
         } catch (e: Exception) {
             // Fallback example: root "/storage/emulated/0" and Uri path "/publicDir/a.jpg" give
             // "/storage/emulated/0/publicDir/a.jpg". The replace then yields

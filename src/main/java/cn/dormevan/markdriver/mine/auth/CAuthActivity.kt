@@ -238,10 +238,10 @@ class CAuthActivity : BaseActivity() {
         return try {
             val uri = Uri.parse(uriStr)
             val proj = arrayOf(MediaStore.Images.Media.DATA)
-            val actualImageCursor = contentResolver.query(uri, proj, null, null, null)
-            actualImageCursor.moveToFirst()
-            val path = actualImageCursor.getString(actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-            path
+            contentResolver.query(uri, proj, null, null, null).use { actualImageCursor ->
+                actualImageCursor.moveToFirst()
+                actualImageCursor.getString(actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+            }
         } catch (e: Exception) {
             // The fallback is reached when the MediaStore query throws, which includes a null
             // cursor or a missing DATA column. It joins the URI path to the external storage root

@@ -227,9 +227,10 @@ class PAuthActivity : BaseActivity() {
         try {
             val contentResolver = this.contentResolver
             val projection = arrayOf(MediaStore.Images.Media.DATA)
-            val cursor = contentResolver.query(Uri.parse(path), projection, null, null, null)
-            cursor!!.moveToFirst()
-            return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+            contentResolver.query(Uri.parse(path), projection, null, null, null)!!.use { cursor ->
+                cursor.moveToFirst()
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+            }
         } catch (e: Exception) {
             // Fall back to building the path from the external storage root
             val oldPath = (Environment.getExternalStorageDirectory().absolutePath
