@@ -43,7 +43,7 @@ public class RequesterBillList extends ABaseAndroidRequester {
         public String transport_order_type;//:"2",
         public String is_bounty;
         public int route_num;//:1,
-        public String getStart_address_latitude;//:"22.724535",
+        public String start_address_latitude;//:"22.724535",
         public String start_address_longitude;//:"113.918659",
         public String end_address_city;
         public String cost;//":291.25,
