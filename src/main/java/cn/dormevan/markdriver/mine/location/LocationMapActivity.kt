@@ -415,7 +415,7 @@ class LocationMapActivity : BaseActivity() {
                 }
 
             })
-            val query = GeocodeQuery(cityName.trim(), "29")// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode，
+            val query = GeocodeQuery(cityName.trim(), intent.getStringExtra("city"))// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode，
 
             geocoderSearch.getFromLocationNameAsyn(query)// 发起异步地理编码请求
         } else {
