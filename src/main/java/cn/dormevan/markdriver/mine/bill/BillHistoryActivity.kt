@@ -122,6 +122,8 @@ class BillHistoryActivity : BaseActivity() {
                     is RequestBillHistory.Response -> {
                         if (result.success) {
                             if (CollectionUtils.isEmpty(result.data)) {
+                                mListDatas.clear()
+                                historyRv?.adapter?.notifyDataSetChanged()
                                 emptyLl?.visibility = View.VISIBLE
                             } else {
                                 // The whole list is replaced rather than appended, so a refresh
