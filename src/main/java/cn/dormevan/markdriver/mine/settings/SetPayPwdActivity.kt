@@ -18,8 +18,7 @@ class SetPayPwdActivity : BaseActivity() {
     // Runs for 60 s and ticks every second. For example, 59000 ms left shows "59S".
     private var downTimer = object : CountDownTimer(60 * 1000, 1000) {
         override fun onFinish() {
-            // The timer can keep running after the layout is gone, so each callback checks the
-            // button first.
+            // The timer is cancelled in onDestroy; each callback still checks the button first.
             if (codeBt != null) {
                 codeBt.text = "重新获取"
                 codeBt.isClickable = true
@@ -49,6 +48,11 @@ class SetPayPwdActivity : BaseActivity() {
         phoneEt.setText(RespModule.loginUser.phone)
         phoneEt.isEnabled = false
 
+    }
+
+    override fun onDestroy() {
+        downTimer.cancel()
+        super.onDestroy()
     }
 
 
