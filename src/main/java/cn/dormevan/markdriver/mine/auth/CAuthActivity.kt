@@ -43,6 +43,7 @@ class CAuthActivity : BaseActivity() {
     private var typeList = arrayListOf("三方","门店","专线","经销商","批发市场")
     private val REQUEST_CODE_CHOOSE_1 = 123
     private val REQUEST_CODE_CHOOSE_2 = 124
+    private val ARG_SUBMITTED = "submitted"
     /**
      * -1 means no type has been picked yet. submitAuth refuses to send while it is -1, and the
      * picker then opens on item 0.
@@ -57,6 +58,7 @@ class CAuthActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comapny_auth)
         setTitleText("公司认证")
+        if (intent.getBooleanExtra(ARG_SUBMITTED, false)) setResult(Activity.RESULT_OK)
         setRightBtText("编辑"){
             enableEdit(true)
         }
@@ -191,10 +193,11 @@ class CAuthActivity : BaseActivity() {
     }
 
     override fun recreate() {
-        super.recreate()
         // RESULT_OK is set on every recreate, which here only follows a successful submit, so the
-        // caller can tell that the auth state changed.
-        setResult(Activity.RESULT_OK)
+        // caller can tell that the auth state changed. The new instance sets it in onCreate, from
+        // this extra; a result set on this instance would go away with it.
+        intent.putExtra(ARG_SUBMITTED, true)
+        super.recreate()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -48,12 +48,14 @@ class PAuthActivity : BaseActivity() {
     private var isEditMode=false
 
     private val REQUEST_CODE_CHOOSE_1 = 123
+    private val ARG_SUBMITTED = "submitted"
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_personal_auth)
         setTitleText("个人认证")
+        if (intent.getBooleanExtra(ARG_SUBMITTED, false)) setResult(Activity.RESULT_OK)
         setRightBtText("编辑") {
             enableEdit(true)
         }
@@ -211,11 +213,12 @@ class PAuthActivity : BaseActivity() {
 
     /**
      * RESULT_OK is set on every recreate, which only a successful submit triggers here, so the
-     * caller receives OK once the activity finishes.
+     * caller receives OK once the activity finishes. The new instance sets it in onCreate, from
+     * this extra; a result set on this instance would go away with it.
      */
     override fun recreate() {
+        intent.putExtra(ARG_SUBMITTED, true)
         super.recreate()
-        setResult(Activity.RESULT_OK)
     }
 
     /**
