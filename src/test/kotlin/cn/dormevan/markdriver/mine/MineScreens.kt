@@ -15,7 +15,7 @@ import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.mine.auth.AuthenticationActivity
 import com.bumptech.glide.request.Request
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -88,7 +88,7 @@ object MineScreens {
         val roles = Screens.next<AuthenticationActivity>()
         assertEquals("请选择认证角色", text(roles, R.id.titleView))
         roles.findViewById<View>(card).performClick()
-        assertFalse(roles.isFinishing) // it stays until the auth screen answers RESULT_OK
+        assertTrue(roles.isFinishing)
         return nextController()
     }
 

@@ -19,10 +19,12 @@ class AuthenticationActivity : BaseActivity() {
         personalCV.setOnClickListener {
             // Each role opens its own authentication screen under its own request code.
             startActivityForResult(Intent(this, PAuthActivity::class.java), 101)
+            finish()
         }
 
         companyCV.setOnClickListener {
             startActivityForResult(Intent(this, CAuthActivity::class.java), 102)
+            finish()
         }
 
 
