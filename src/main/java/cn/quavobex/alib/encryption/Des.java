@@ -14,7 +14,7 @@ public class Des {
             cipher.init(Cipher.ENCRYPT_MODE, key);
             bytes = cipher.doFinal(message.getBytes());
         }catch (Exception e){
-
+            throw new RuntimeException(e);
         }
 		return Base64.encode(bytes);
 	}
@@ -29,7 +29,7 @@ public class Des {
             cipher.init(Cipher.DECRYPT_MODE, key);
             bytes = cipher.doFinal(decoded);
         }catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
 		return new String(bytes);
 	}
