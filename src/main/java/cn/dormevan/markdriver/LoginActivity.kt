@@ -28,6 +28,7 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.cyriza.qingdaoproject.base.exitApp
+import com.cyriza.qingdaoproject.base.isNewerVersion
 import com.cyriza.qingdaoproject.base.setselector
 import com.cyriza.qingdaoproject.base.toast
 import com.bumptech.glide.Glide
@@ -209,7 +210,7 @@ class LoginActivity : BaseActivity(), AMapLocationListener {
                     this@LoginActivity.toast(getString(R.string.service_failed))
                 } else if (obj is RequesterUpdateApp.Response) {
                     if (obj.success && obj.data != null) {
-                        // The update dialog appears only when the server version sorts after the
+                        // The update dialog appears only when the server version is newer than the
                         // installed one.
                         if (this@LoginActivity.checkVersion(obj.data.version)) {
                             val updataInfo = UpdateUtil(this@LoginActivity)
@@ -241,10 +242,10 @@ class LoginActivity : BaseActivity(), AMapLocationListener {
     }
 
     fun checkVersion(sv: String): Boolean {
-        // Versions are compared as plain strings, character by character, so this returns true
-        // only when the installed versionName sorts before the server's version; for example,
-        // "1.2" against "1.3" gives true.
-        return this.packageManager.getPackageInfo(packageName, 0).versionName.compareTo(sv) < 0
+        // Versions are compared part by part as numbers, so this returns true only when the
+        // installed versionName is older than the server's version; for example, "1.9" against
+        // "1.10" gives true.
+        return isNewerVersion(this.packageManager.getPackageInfo(packageName, 0).versionName, sv)
     }
 
 

@@ -32,6 +32,7 @@ import cn.dormevan.markdriver.service.RequesterUpdateApp
 
 import com.cyriza.qingdaoproject.base.createStateListDrawable
 import com.cyriza.qingdaoproject.base.exitApp
+import com.cyriza.qingdaoproject.base.isNewerVersion
 import com.cyriza.qingdaoproject.base.selector
 import com.cyriza.qingdaoproject.base.toast
 
@@ -270,13 +271,14 @@ class MainActivity : BaseActivity() {
         })
     }
 
-    // Returns true only when the installed versionName sorts before the server version as a plain
-    // string. For example, "1.2.0" against "1.3.0" gives true, while an equal version gives false.
+    // Returns true only when the installed versionName is older than the server version, compared
+    // part by part as numbers. For example, "1.9.0" against "1.10.0" gives true, while an equal
+    // version gives false.
     internal fun checkVersion(sv: String):Boolean {
         var result = false
         var pi = packageManager.getPackageInfo(packageName,0)
         var cv = pi.versionName
-        if(cv.compareTo(sv)<0){
+        if(isNewerVersion(cv, sv)){
             result = true
         }
         return result

@@ -409,3 +409,16 @@ fun Context.getPackageInfo() : PackageInfo? {
     }
     return info
 }
+
+/**
+ * True when [server] is a newer version than [installed], their dot-separated parts compared as
+ * numbers: "1.10.0" is newer than "1.9.0", and "1.0" equals "1.0.0".
+ */
+fun isNewerVersion(installed: String, server: String): Boolean {
+    val a = installed.split(".").map { it.toIntOrNull() ?: 0 }
+    val b = server.split(".").map { it.toIntOrNull() ?: 0 }
+    for (i in 0 until maxOf(a.size, b.size)) {
+        if (a.getOrElse(i) { 0 } != b.getOrElse(i) { 0 }) return a.getOrElse(i) { 0 } < b.getOrElse(i) { 0 }
+    }
+    return false
+}

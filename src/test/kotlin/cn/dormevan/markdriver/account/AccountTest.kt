@@ -266,6 +266,17 @@ class AccountTest {
         assertEquals("markdriver update (placeholder)", File(app.getExternalFilesDir(null), "update.apk").readText())
     }
 
+    /** J3 compares versions part by part: 1.10.0 is offered over an installed 1.9.0, on the login and the main screen. */
+    @Test
+    fun twoDigitVersionPartIsNewer() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.9.0"
+        Screens.backend!!.publishVersion("1.10.0", "0")
+        val login = loginScreen()
+        Screens.waitUntil("the login screen's update offer") { shadowOf(login).lastRequestedPermission != null }
+        val main = Screens.login()
+        Screens.waitUntil("the main screen's update offer") { shadowOf(main).lastRequestedPermission != null }
+    }
+
     /** J17: the first Back on the login screen only asks for a second one (which ends the process). */
     @Test
     fun backOnLoginAsksForASecondPress() {
