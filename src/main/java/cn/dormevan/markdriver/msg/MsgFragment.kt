@@ -72,11 +72,11 @@ class MsgFragment : BaseFragment() {
         requestNotReadMsg.token = RespModule.getLoginUser().token
         requestNotReadMsg.time = RespModule.msgTime
 
-        // The callbacks touch the fragment's views through view!!, so they assume the view still
-        // exists when the response arrives.
+        // The callbacks touch the fragment's views, so an answer that arrives after the view is
+        // gone is dropped.
         requestNotReadMsg.async(object : IRequester {
             override fun callback(result: Any?) {
-                if (result != null) {
+                if (result != null && view != null) {
                     if (result is RequestNotReadMsg.Response) {
                         if (result.success) {
                             // A count of 0 hides the personal badge. Any other value is shown as
@@ -117,7 +117,7 @@ class MsgFragment : BaseFragment() {
         requestLatestMsg.token = RespModule.getLoginUser().token
         requestLatestMsg.async(object : IRequester {
             override fun callback(result: Any?) {
-                if (result != null) {
+                if (result != null && view != null) {
                     if (result is RequestLatestMsg.Response) {
                         val response = result as RequestLatestMsg.Response
 

@@ -24,10 +24,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -188,6 +190,23 @@ class HomeTest {
         val chose = Screens.next<MessageChoseActivity>()
         Screens.waitUntil("the latest message") { chose.findViewById<TextView>(R.id.msgTitleTv).text.isNotEmpty() }
         assertEquals(View.GONE, chose.findViewById<View>(R.id.sysNumTv).visibility)
+    }
+
+    /** J50: leaving the main screen before the message tab's answers arrive. */
+    @Test
+    fun messageAnswersAfterLeavingAreDropped() {
+        Screens.login()
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val mine = c.get().fragments[2].view!!.findViewById<TextView>(R.id.obligationNumTv)
+        Screens.waitUntil("the badges") { mine.visibility == View.VISIBLE }
+        synchronized(Screens.backend!!) { // the stand-in holds its answers until the screen is gone
+            c.get().fragments[2].refreshData()
+            c.pause().stop().destroy()
+        }
+        Screens.waitUntil("the answers") {
+            Thread.getAllStackTraces().values.none { s -> s.any { it.className == "cn.quavobex.alib.network.ABaseAndroidRequester\$Call" } }
+        }
+        ShadowLooper.idleMainLooper()
     }
 
     /** J51 + J52: system notices, newest first; a row opens its detail. */
