@@ -92,8 +92,9 @@ class MsgListActivity : BaseActivity() {
                 val visibleItemPosition =
                         (lm as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
                 val allItemCount = recyclerView.adapter.itemCount
-                // Load the next page once the last item is fully visible and the last page was full
-                if (visibleItemPosition == allItemCount - 1) {
+                // Load the next page once the last item is fully visible and the last page was full;
+                // an empty list (position -1) has no last item, its first page is still loading
+                if (allItemCount > 0 && visibleItemPosition == allItemCount - 1) {
                     if (loading) return
                     // Whole pages only: with pageSize 10, 20 loaded items request page 3, while 25
                     // items mean the last page came back short, so nothing more is fetched.
@@ -101,7 +102,8 @@ class MsgListActivity : BaseActivity() {
                     // Set before the request so that further onScrolled calls while it is in
                     // flight don't fire duplicate page requests; every callback resets it.
                     loading = true
-                    // The page is advanced before the request; pull-to-refresh resets it to 1.
+                    // The page is advanced before the request and rolled back when it fails;
+                    // pull-to-refresh resets it to 1.
                     currentPage++
                     if (flag == MSG_TYPE_MINE) {
                         requestUserList(false)
@@ -125,6 +127,7 @@ class MsgListActivity : BaseActivity() {
             when (it) {
                 // A null response is a failed request; msgList keeps its current items.
                 null -> {
+                    if (!isClear) currentPage--
                     toast(getString(R.string.service_failed))
                     emptyLl?.visibility = View.VISIBLE
                 }
@@ -132,6 +135,7 @@ class MsgListActivity : BaseActivity() {
                     // An unsuccessful response shows the server message and leaves the list
                     // unchanged.
                     if (!it.success) {
+                        if (!isClear) currentPage--
                         toast(it.msg)
                     } else {
                         // System notices use the user-message record type, so both lists share
@@ -168,11 +172,13 @@ class MsgListActivity : BaseActivity() {
             refreshSRL?.setRefreshing(false)
             when (it) {
                 null -> {
+                    if (!isClear) currentPage--
                     toast(getString(R.string.service_failed))
                     emptyLl.visibility = View.VISIBLE
                 }
                 is RequesterUserMsg.Response -> {
                     if (!it.success) {
+                        if (!isClear) currentPage--
                         toast(it.msg)
                     } else {
                         doSucceed(it.data.records, isClear)

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -207,6 +208,26 @@ class HomeTest {
             Thread.getAllStackTraces().values.none { s -> s.any { it.className == "cn.quavobex.alib.network.ABaseAndroidRequester\$Call" } }
         }
         ShadowLooper.idleMainLooper()
+    }
+
+    /** J51's paging: the empty list asks for no page while the first loads, and a next page that fails is asked for again. */
+    @Test
+    fun messageListPagesOneAtATime() {
+        val main = Screens.login()
+        tab(main, 2)
+        main.fragments[2].view!!.findViewById<View>(R.id.sysMsCv).performClick()
+        val c = Robolectric.buildActivity(MsgListActivity::class.java, shadowOf(app).nextStartedActivity)
+        fun field(name: String) = MsgListActivity::class.java.getDeclaredField(name).apply { isAccessible = true }
+        field("pageSize").setInt(c.get(), 3)
+        ShadowToast.reset()
+        synchronized(Screens.backend!!) { // the stand-in holds the first page while the list opens
+            c.setup()
+            assertEquals(1, field("currentPage").getInt(c.get()))
+            System.setProperty("backend.url", "http://127.0.0.1:1") // the next page fails
+        }
+        Screens.waitToast(app.getString(R.string.service_failed))
+        assertEquals(3, c.get().findViewById<RecyclerView>(R.id.msgListRv).adapter!!.itemCount)
+        assertEquals(1, field("currentPage").getInt(c.get()))
     }
 
     /** J51 + J52: system notices, newest first; a row opens its detail. */
