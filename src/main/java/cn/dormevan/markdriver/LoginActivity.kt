@@ -250,10 +250,12 @@ class LoginActivity : BaseActivity(), AMapLocationListener {
 
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        // Back is consumed by the double-press exit, so the default handling does not close the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp()
+            return true
         }
-        return super.onKeyUp(keyCode, event)
+        return super.onKeyDown(keyCode, event)
     }
 
     fun loginSuccessed() {
