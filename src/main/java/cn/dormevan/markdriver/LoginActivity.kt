@@ -107,6 +107,11 @@ class LoginActivity : BaseActivity(), AMapLocationListener {
 
     }
 
+    override fun onDestroy() {
+        mLocationClient?.onDestroy()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 1001 is the request code used for RegisterActivity; a successful registration closes the
@@ -269,7 +274,7 @@ class LoginActivity : BaseActivity(), AMapLocationListener {
 
     private fun initLocation() {
         //初始化AMapLocationClient，并绑定监听
-        mLocationClient = AMapLocationClient(applicationContext)
+        mLocationClient?.onDestroy()
         mLocationClient = AMapLocationClient(applicationContext)
         mLocationClient!!.setLocationListener(this)
         mLocationOption = AMapLocationClientOption()
