@@ -11,6 +11,8 @@ import kotlinx.android.synthetic.main.activity_forget_pwd.*
 
 class ForgetPwdActivity : BaseActivity() {
 
+    private var downTimer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -37,7 +39,7 @@ class ForgetPwdActivity : BaseActivity() {
         // timers.
         codeBt.isClickable = false
         // Runs 60000 ms in total, ticking every 1000 ms.
-        object : CountDownTimer(60000, 1000) {
+        downTimer = object : CountDownTimer(60000, 1000) {
             override fun onFinish() {
                 codeBt.text = "获取验证码"
                 codeBt.isClickable = true
@@ -48,5 +50,10 @@ class ForgetPwdActivity : BaseActivity() {
                 codeBt.text = (p0 / 1000).toString() + "S"
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        downTimer?.cancel()
+        super.onDestroy()
     }
 }

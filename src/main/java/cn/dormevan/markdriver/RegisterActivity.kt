@@ -63,6 +63,11 @@ class RegisterActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        downTimer.cancel()
+        super.onDestroy()
+    }
+
     private fun identify() {
         val phone = findViewById<EditText>(R.id.phoneEt).text.toString()
         if (phone.length != 11) {
@@ -108,7 +113,7 @@ class RegisterActivity : BaseActivity() {
 
         var re: Boolean = true
 
-        if (pwd.length < 6) {
+        if (pwd.length < 6 || pwd.length > 14) {
             re = false
         }
 
