@@ -224,14 +224,13 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
 
         //键盘管理
         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // Without a focused view there is no window token to hide from, so the keyboard is toggled
-        // instead.
+        // Without a focused view the keyboard is hidden from the window's own token.
         if (inputMethodManager.isActive) {
             val view = currentFocus
             if (view != null)
                 inputMethodManager.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             else
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+                inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
 
 
