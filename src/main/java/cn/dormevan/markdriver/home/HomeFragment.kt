@@ -93,7 +93,9 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun getBanner() {
+        // An answer that arrives after the view is gone is dropped, as refreshData sends none then.
         RequesterBanner().async(IRequester { result ->
+            if (view == null) return@IRequester
             if (result == null) {
                 toast(getString(R.string.service_failed))
             } else if (result is RequesterBanner.Response) {
@@ -113,6 +115,7 @@ class HomeFragment : BaseFragment() {
         requester.token = RespModule.loginUser.token
         requester.user_id = RespModule.loginUser.userID
         requester.async(IRequester { result ->
+            if (view == null) return@IRequester
             if (result == null) {
                 toast(getString(R.string.service_failed))
             } else if (result is RequesterHomeList.Response) {

@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -193,7 +194,7 @@ class HomeTest {
         assertEquals(View.GONE, chose.findViewById<View>(R.id.sysNumTv).visibility)
     }
 
-    /** J50: leaving the main screen before the message tab's answers arrive. */
+    /** J50 + J20: leaving the main screen before the message tab's answers, or the home tab's failures, arrive. */
     @Test
     fun messageAnswersAfterLeavingAreDropped() {
         Screens.login()
@@ -202,7 +203,12 @@ class HomeTest {
         Screens.waitUntil("the badges") { mine.visibility == View.VISIBLE }
         synchronized(Screens.backend!!) { // the stand-in holds its answers until the screen is gone
             c.get().fragments[2].refreshData()
-            c.pause().stop().destroy()
+            // the home tab's requests go to a port that takes them and closes once the screen is gone
+            ServerSocket(0).use { silent ->
+                System.setProperty("backend.url", "http://127.0.0.1:${silent.localPort}")
+                c.get().fragments[0].refreshData()
+                c.pause().stop().destroy()
+            }
         }
         Screens.waitUntil("the answers") {
             Thread.getAllStackTraces().values.none { s -> s.any { it.className == "cn.quavobex.alib.network.ABaseAndroidRequester\$Call" } }
