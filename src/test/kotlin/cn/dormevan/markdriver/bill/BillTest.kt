@@ -20,6 +20,7 @@ import cn.dormevan.markdriver.mine.bill.SpecialTaxFragment
 import cn.dormevan.markdriver.mine.bill.TaxFragment
 import cn.dormevan.markdriver.order.OrderListActivity
 import cn.dormevan.markdriver.order.OrderPostActivity
+import cn.dormevan.markdriver.orders.OrderScreens
 import cn.dormevan.markdriver.Screens.text
 import cn.dormevan.markdriver.wallet.Mine
 import org.junit.Assert.assertEquals
@@ -123,10 +124,7 @@ class BillTest {
         Screens.waitToast(app.getString(R.string.service_failed))
         waitRows(c.get(), 1)
         System.setProperty("backend.url", backend.url())
-        val rv = c.get().findViewById<RecyclerView>(R.id.recyclerView)
-        @Suppress("UNCHECKED_CAST") // the user scrolls to the end of the list again
-        val scroll = RecyclerView::class.java.getDeclaredField("mScrollListeners").apply { isAccessible = true }.get(rv) as List<RecyclerView.OnScrollListener>
-        scroll.forEach { it.onScrolled(rv, 0, 1) }
+        OrderScreens.scrolled(c.get().findViewById(R.id.recyclerView)) // the user scrolls to the end of the list again
         waitRows(c.get(), 2)
     }
 
