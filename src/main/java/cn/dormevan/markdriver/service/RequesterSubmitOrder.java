@@ -75,8 +75,8 @@ public class RequesterSubmitOrder extends ABaseAndroidRequester {
      * [{"address_id":"a1","route_type":"1","orderno":"1"}], an empty list gives "[]", and a null
      * list gives "null". Null fields inside an Address are left out.
      */
-    public void setAddress(List<Address> l){
-        address = new Gson().toJson(l);
+    public void setAddress(List<Address> addresses){
+        address = new Gson().toJson(addresses);
     }
 
     @ARequestResult
