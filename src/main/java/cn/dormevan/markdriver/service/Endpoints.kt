@@ -4,7 +4,7 @@ package cn.dormevan.markdriver.service
  * Endpoint table. Every URL is BASE_URL followed by a path that begins with "/v1/", so changing
  * BASE_URL moves all of them together.
  */
-class RM {
+class Endpoints {
 
     /**
      * These are compile-time constants. Their templates compile only because BASE_URL is itself
