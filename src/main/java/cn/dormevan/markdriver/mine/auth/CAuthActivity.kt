@@ -41,16 +41,16 @@ import java.io.File
 
 class CAuthActivity : BaseActivity() {
     private var typeList = arrayListOf("三方","门店","专线","经销商","批发市场")
-    private val REQUEST_CODE_CHOOSE_1 = 123
-    private val REQUEST_CODE_CHOOSE_2 = 124
+    private val REQUEST_CODE_CHOOSE_LICENCE = 123
+    private val REQUEST_CODE_CHOOSE_DOORHEAD = 124
     private val ARG_SUBMITTED = "submitted"
     /**
      * -1 means no type has been picked yet. submitAuth refuses to send while it is -1, and the
      * picker then opens on item 0.
      */
     private var selectIndex = -1
-    private var imgPath1: Uri? = null
-    private var imgPath2: Uri? = null
+    private var licenceImgPath: Uri? = null
+    private var doorheadImgPath: Uri? = null
     private var isEditMode = false
     private var authModel : RequesterGetAuth.Data ? = null
 
@@ -67,10 +67,10 @@ class CAuthActivity : BaseActivity() {
         // Only the soft keyboard type changes here; the field's key listener is left as it is.
         cCodeTv.setRawInputType(InputType.TYPE_CLASS_NUMBER)
         typeTv.setOnClickListener { showPicker(selectIndex) }
-        licenceFL.setOnClickListener { showSelectImgDialog(REQUEST_CODE_CHOOSE_1)}
-        licenceIv.setOnClickListener { showSelectImgDialog(REQUEST_CODE_CHOOSE_1)}
-        cIconFL.setOnClickListener {showSelectImgDialog(REQUEST_CODE_CHOOSE_2)}
-        cIconIv.setOnClickListener {showSelectImgDialog(REQUEST_CODE_CHOOSE_2)}
+        licenceFL.setOnClickListener { showSelectImgDialog(REQUEST_CODE_CHOOSE_LICENCE)}
+        licenceIv.setOnClickListener { showSelectImgDialog(REQUEST_CODE_CHOOSE_LICENCE)}
+        cIconFL.setOnClickListener {showSelectImgDialog(REQUEST_CODE_CHOOSE_DOORHEAD)}
+        cIconIv.setOnClickListener {showSelectImgDialog(REQUEST_CODE_CHOOSE_DOORHEAD)}
 
         optionBt.setOnClickListener { submitAuth() }
         // This runs after the listeners are bound, so the rejected branch of changeByStatue can
@@ -93,11 +93,11 @@ class CAuthActivity : BaseActivity() {
                 // gets an empty list.
                 authModel?.apply {
                     var list = arrayListOf<String>()
-                    if (requestCode == REQUEST_CODE_CHOOSE_1) {
+                    if (requestCode == REQUEST_CODE_CHOOSE_LICENCE) {
                         if (licence_photo != null && licence_photo?.isNotEmpty() == true) {
                             list.add(licence_photo!!)
                         }
-                    }else if (requestCode == REQUEST_CODE_CHOOSE_2) {
+                    }else if (requestCode == REQUEST_CODE_CHOOSE_DOORHEAD) {
                         if (doorhead_photo != null && doorhead_photo?.isNotEmpty() == true) {
                             list.add(doorhead_photo!!)
                         }
@@ -132,9 +132,9 @@ class CAuthActivity : BaseActivity() {
                // picker, skipping the preview path in showSelectImgDialog.
                typeTv.setOnClickListener { showPicker(selectIndex) }
                //企业营业执照
-               licenceIv.setOnClickListener { selectPhoto(REQUEST_CODE_CHOOSE_1) }
+               licenceIv.setOnClickListener { selectPhoto(REQUEST_CODE_CHOOSE_LICENCE) }
                //公司门头照片
-               cIconIv.setOnClickListener { selectPhoto(REQUEST_CODE_CHOOSE_2) }
+               cIconIv.setOnClickListener { selectPhoto(REQUEST_CODE_CHOOSE_DOORHEAD) }
                optionBt.apply {
                    setOnClickListener { submitAuth() }
                    text = "重新认证"
@@ -202,31 +202,31 @@ class CAuthActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if ((requestCode == REQUEST_CODE_CHOOSE_1 || requestCode == REQUEST_CODE_CHOOSE_2) && resultCode == Activity.RESULT_OK && data != null) {
+        if ((requestCode == REQUEST_CODE_CHOOSE_LICENCE || requestCode == REQUEST_CODE_CHOOSE_DOORHEAD) && resultCode == Activity.RESULT_OK && data != null) {
             // Only index 0 is read, because selectPhoto caps the pick at one image.
             var uri = Matisse.obtainResult(data)[0].toString()
             uri = getPathFromUri(uri)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (requestCode == REQUEST_CODE_CHOOSE_1) {
-                    imgPath1 = Uri.fromFile(File(uri))
-                    Glide.with(this).load("$imgPath1").error(R.mipmap.bg_img).placeholder(R.mipmap.bg_img).into(licenceIv)
+                if (requestCode == REQUEST_CODE_CHOOSE_LICENCE) {
+                    licenceImgPath = Uri.fromFile(File(uri))
+                    Glide.with(this).load("$licenceImgPath").error(R.mipmap.bg_img).placeholder(R.mipmap.bg_img).into(licenceIv)
                     licenceFL.visibility = View.GONE
                     licenceIv.visibility = View.VISIBLE
                 }else {
-                    imgPath2 = Uri.fromFile(File(uri))
-                    Glide.with(this).load("$imgPath2").error(R.mipmap.bg_img).placeholder(R.mipmap.bg_img).into(cIconIv)
+                    doorheadImgPath = Uri.fromFile(File(uri))
+                    Glide.with(this).load("$doorheadImgPath").error(R.mipmap.bg_img).placeholder(R.mipmap.bg_img).into(cIconIv)
                     cIconFL.visibility = View.GONE
                     cIconIv.visibility = View.VISIBLE
                 }
             } else {
-                if (requestCode == REQUEST_CODE_CHOOSE_1) {
-                    imgPath1 = Uri.parse( uri)
-                    Glide.with(this).load("$imgPath1").error(R.mipmap.bg_img).placeholder(R.mipmap.bg_img).into(licenceIv)
+                if (requestCode == REQUEST_CODE_CHOOSE_LICENCE) {
+                    licenceImgPath = Uri.parse( uri)
+                    Glide.with(this).load("$licenceImgPath").error(R.mipmap.bg_img).placeholder(R.mipmap.bg_img).into(licenceIv)
                     licenceFL.visibility = View.GONE
                     licenceIv.visibility = View.VISIBLE
                 }else {
-                    imgPath2 = Uri.parse(uri)
-                    Glide.with(this).load("$imgPath2").error(R.mipmap.bg_img).placeholder(R.mipmap.bg_img).into(cIconIv)
+                    doorheadImgPath = Uri.parse(uri)
+                    Glide.with(this).load("$doorheadImgPath").error(R.mipmap.bg_img).placeholder(R.mipmap.bg_img).into(cIconIv)
                     cIconFL.visibility = View.GONE
                     cIconIv.visibility = View.VISIBLE
                 }
@@ -329,11 +329,11 @@ class CAuthActivity : BaseActivity() {
         }
         // Photos are required only on a first submit (status "0"). When resubmitting, a photo left
         // unchanged is not sent, so the request does not carry that field.
-        if (imgPath1 == null && RespModule.loginUser.status == "0") {
+        if (licenceImgPath == null && RespModule.loginUser.status == "0") {
             toast(this,"请上传营业执照照片")
             return
         }
-        if (imgPath2 == null && RespModule.loginUser.status == "0") {
+        if (doorheadImgPath == null && RespModule.loginUser.status == "0") {
             toast(this,"请上传门头照照片")
             return
         }
@@ -348,11 +348,11 @@ class CAuthActivity : BaseActivity() {
         // The type is sent as its position in typeList, not as the label text. For example,
         // picking "专线" sends "2".
         rz.consignor_type = selectIndex.toString()
-        if (imgPath1 != null) {
-            rz.licence_photo = "file://${imgPath1?.path}"
+        if (licenceImgPath != null) {
+            rz.licence_photo = "file://${licenceImgPath?.path}"
         }
-        if (imgPath2 != null) {
-            rz.doorhead_photo = "file://${imgPath2?.path}"
+        if (doorheadImgPath != null) {
+            rz.doorhead_photo = "file://${doorheadImgPath?.path}"
         }
         showLoadingDialog()
         rz.async(this,IRequester{

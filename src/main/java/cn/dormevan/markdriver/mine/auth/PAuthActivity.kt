@@ -47,7 +47,7 @@ class PAuthActivity : BaseActivity() {
 
     private var isEditMode=false
 
-    private val REQUEST_CODE_CHOOSE_1 = 123
+    private val REQUEST_CODE_CHOOSE_LICENCE = 123
     private val ARG_SUBMITTED = "submitted"
 
 
@@ -103,10 +103,10 @@ class PAuthActivity : BaseActivity() {
     private fun showSelectPhotoDialog() {
         if (RespModule.loginUser.status==Constants.AUTHENTICATION_TYPE_NOT
                 ||RespModule.loginUser.status==Constants.AUTHENTICATION_TYPE_REJECT){
-            selectPhoto(REQUEST_CODE_CHOOSE_1)
+            selectPhoto(REQUEST_CODE_CHOOSE_LICENCE)
         }else{
             if (isEditMode){
-                selectPhoto(REQUEST_CODE_CHOOSE_1)
+                selectPhoto(REQUEST_CODE_CHOOSE_LICENCE)
             }else{
                 // Outside edit mode, tapping shows the uploaded licence full screen
                 if (authModel!=null&&authModel!!.licence_photo!=null&&authModel!!.licence_photo.isNotEmpty()){
@@ -183,7 +183,7 @@ class PAuthActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_CODE_CHOOSE_1
+        if (requestCode == REQUEST_CODE_CHOOSE_LICENCE
                 && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 return
