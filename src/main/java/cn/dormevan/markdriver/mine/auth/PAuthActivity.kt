@@ -257,25 +257,25 @@ class PAuthActivity : BaseActivity() {
             it.token = RespModule.loginUser.token
             it.id = RespModule.loginUser.userID
         }.async(this@PAuthActivity,object :IRequester{
-            override fun callback(respModule: Any?) {
+            override fun callback(response: Any?) {
                 refreshSRL.isRefreshing=false
-                respModule?:let {  toast(getString(R.string.service_failed)) }
-                if (respModule is RequesterGetAuth.Response){
-                    if (respModule.success){
-                        authModel=respModule.data
-                        RespModule.loginUser.status=respModule.data.identification_state
-                        RespModule.loginUser.userName=respModule.data?.realname?:""
-                        RespModule.loginUser.iDCard=respModule.data?.certificate_no?:""
+                response?:let {  toast(getString(R.string.service_failed)) }
+                if (response is RequesterGetAuth.Response){
+                    if (response.success){
+                        authModel=response.data
+                        RespModule.loginUser.status=response.data.identification_state
+                        RespModule.loginUser.userName=response.data?.realname?:""
+                        RespModule.loginUser.iDCard=response.data?.certificate_no?:""
 
-                        nameEt.setText(respModule.data?.realname?:"")
-                        idCardEt.setText(respModule.data?.certificate_no?:"")
-                        if (respModule.data?.licence_photo.isNullOrEmpty()){
+                        nameEt.setText(response.data?.realname?:"")
+                        idCardEt.setText(response.data?.certificate_no?:"")
+                        if (response.data?.licence_photo.isNullOrEmpty()){
                             licenceIv.visibility=View.GONE
                             licenceFL.visibility=View.VISIBLE
                         }else{
                             licenceFL.visibility=View.GONE
                             licenceIv.visibility=View.VISIBLE
-                            Glide.with(this@PAuthActivity).load(respModule.data.licence_photo).placeholder(R.mipmap.bg_img)
+                            Glide.with(this@PAuthActivity).load(response.data.licence_photo).placeholder(R.mipmap.bg_img)
                                     .error(R.mipmap.bg_img).into(licenceIv)
                         }
                         // When the status is not "0", changeEditableByStatus starts a second
@@ -285,10 +285,10 @@ class PAuthActivity : BaseActivity() {
                         changeByStatue(RespModule.loginUser.status)
                         if (RespModule.loginUser.status==Constants.AUTHENTICATION_TYPE_REJECT){
                             statusRemindTv.setTextColor(Color.parseColor("#ff7171"))
-                            statusRemindTv.text=respModule.data?.vetoed_cause?:""
+                            statusRemindTv.text=response.data?.vetoed_cause?:""
                         }
                     }else{
-                        toast(respModule.msg)
+                        toast(response.msg)
                     }
                 }
             }
@@ -350,18 +350,18 @@ class PAuthActivity : BaseActivity() {
                 it.licence_photo = "file://" + imgPath?.path
             }
         }.async(this@PAuthActivity, object : IRequester {
-            override fun callback(respModule: Any?) {
+            override fun callback(response: Any?) {
                 dismissLoadingDialog()
-                respModule ?: let { toast(getString(R.string.service_failed)) }
-                if (respModule is RequesterUpdateRZ.Response) {
-                    if (respModule.success) {
+                response ?: let { toast(getString(R.string.service_failed)) }
+                if (response is RequesterUpdateRZ.Response) {
+                    if (response.success) {
                         // Status "1" is stored locally before recreate, so the rebuilt screen
                         // takes the non-"0" path and fetches fresh data.
                         RespModule.loginUser.status="1"
                         RespModule.loginUser.flag="1"
                         recreate()
                     } else {
-                        toast(respModule.msg)
+                        toast(response.msg)
                     }
                 }
             }
@@ -375,35 +375,35 @@ class PAuthActivity : BaseActivity() {
             it.token = RespModule.loginUser.token
             it.id = RespModule.loginUser.userID
         }.async(this@PAuthActivity,object :IRequester{
-            override fun callback(respModule: Any?) {
+            override fun callback(response: Any?) {
                 dismissLoadingDialog()
-                respModule?:let {  toast(getString(R.string.service_failed)) }
-                if (respModule is RequesterGetAuth.Response){
-                    if (respModule.success){
-                        authModel=respModule.data
-                        RespModule.loginUser.status=respModule.data.identification_state
-                        RespModule.loginUser.userName=respModule.data?.realname?:""
-                        RespModule.loginUser.iDCard=respModule.data?.certificate_no?:""
+                response?:let {  toast(getString(R.string.service_failed)) }
+                if (response is RequesterGetAuth.Response){
+                    if (response.success){
+                        authModel=response.data
+                        RespModule.loginUser.status=response.data.identification_state
+                        RespModule.loginUser.userName=response.data?.realname?:""
+                        RespModule.loginUser.iDCard=response.data?.certificate_no?:""
 
-                        nameEt.setText(respModule.data?.realname?:"")
-                        idCardEt.setText(respModule.data?.certificate_no?:"")
-                        if (respModule.data?.licence_photo.isNullOrEmpty()){
+                        nameEt.setText(response.data?.realname?:"")
+                        idCardEt.setText(response.data?.certificate_no?:"")
+                        if (response.data?.licence_photo.isNullOrEmpty()){
                             licenceIv.visibility=View.GONE
                             licenceFL.visibility=View.VISIBLE
                         }else{
                             licenceFL.visibility=View.GONE
                             licenceIv.visibility=View.VISIBLE
-                            Glide.with(this@PAuthActivity).load(respModule.data.licence_photo).placeholder(R.mipmap.bg_img)
+                            Glide.with(this@PAuthActivity).load(response.data.licence_photo).placeholder(R.mipmap.bg_img)
                                     .error(R.mipmap.bg_img).into(licenceIv)
                         }
                         changeByStatue(RespModule.loginUser.status)
                         if (RespModule.loginUser.status==Constants.AUTHENTICATION_TYPE_REJECT){
                             statusRemindTv.setTextColor(Color.parseColor("#ff7171"))
-                            statusRemindTv.text=respModule.data?.vetoed_cause?:""
+                            statusRemindTv.text=response.data?.vetoed_cause?:""
                         }
 
                     }else{
-                        toast(respModule.msg)
+                        toast(response.msg)
                     }
                 }
             }
