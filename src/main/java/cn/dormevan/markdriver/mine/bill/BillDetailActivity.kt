@@ -77,20 +77,20 @@ class BillDetailActivity : BaseActivity() {
         request.id = billBean.id.toString()
 
         request.async(this, object : IRequester {
-            override fun callback(arg0: Any?) {
+            override fun callback(response: Any?) {
                 // A null result only toasts and the screen stays open. An unsuccessful response,
                 // or one with no entries, also closes the screen.
-                if (arg0 == null) {
+                if (response == null) {
                     toast(this@BillDetailActivity, getString(R.string.service_failed))
-                } else if (arg0 is RequestBillInfo.Response) {
-                    if (arg0.success && !arg0.data.isNullOrEmpty()) {
+                } else if (response is RequestBillInfo.Response) {
+                    if (response.success && !response.data.isNullOrEmpty()) {
                         // The bill and its orders come from the same response; the first entry fills the header
                         list.clear()
-                        list.addAll(arg0.data)
-                        fillData(arg0.data.get(0))
+                        list.addAll(response.data)
+                        fillData(response.data.get(0))
                         val orderNumTv = findViewById<TextView>(R.id.orderNumTv)
                         // One entry per order, so a response with three entries shows "3个订单".
-                        orderNumTv.text = "${arg0.data.size}个订单"
+                        orderNumTv.text = "${response.data.size}个订单"
                     } else {
                         toast(this@BillDetailActivity, getString(R.string.service_failed))
                         finish()

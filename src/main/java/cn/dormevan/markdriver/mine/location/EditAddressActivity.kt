@@ -195,21 +195,21 @@ class EditAddressActivity : BaseActivity() {
         address.houseNumber = mphEt.text.toString()
         showLoadingDialog()
         address.async(this, object : IRequester {
-            override fun callback(o: Any?) {
+            override fun callback(response: Any?) {
                 dismissLoadingDialog()
                 // A null callback value means the request itself failed.
-                if (o == null) {
+                if (response == null) {
                     toast(getString(R.string.service_failed))
                     return
                 }
-                if (o is RequesterUpdateAddress.Response) {
-                    if (o.success) {
+                if (response is RequesterUpdateAddress.Response) {
+                    if (response.success) {
                         toast("更新成功")
                         // RESULT_OK tells the caller that the address was saved.
                         setResult(Activity.RESULT_OK)
                         finish()
                     } else {
-                        toast(o.msg)
+                        toast(response.msg)
                     }
                 }
             }

@@ -71,17 +71,17 @@ class SetPayPwdActivity : BaseActivity() {
         val requester = RequesterGetCode();
         requester.mobilephone = phone
         requester.async(this, object : IRequester {
-            override fun callback(p0: Any?) {
+            override fun callback(response: Any?) {
                 // A null result is treated as a service failure. Results of any other type are
                 // ignored.
-                if (p0 == null) {
+                if (response == null) {
                     toast(this@SetPayPwdActivity, getString(R.string.service_failed))
                     return
                 }
-                if (p0 is RequesterGetCode.Response) {
-                    if (p0.success) {
+                if (response is RequesterGetCode.Response) {
+                    if (response.success) {
                         toast(this@SetPayPwdActivity, "获取验证码成功")
-                    } else toast(this@SetPayPwdActivity, p0.msg)
+                    } else toast(this@SetPayPwdActivity, response.msg)
                 }
             }
         })
@@ -134,19 +134,19 @@ class SetPayPwdActivity : BaseActivity() {
         requester.update_method = "2"
         requester.payPwd = pwd
         requester.async(this, object : IRequester {
-            override fun callback(p0: Any?) {
-                if (p0 == null) {
+            override fun callback(response: Any?) {
+                if (response == null) {
                     toast(this@SetPayPwdActivity, getString(R.string.service_failed))
                     return
                 }
-                if (p0 is RequesterSetPayPwd.Response) {
-                    if (p0.success) {
+                if (response is RequesterSetPayPwd.Response) {
+                    if (response.success) {
                         toast(this@SetPayPwdActivity, "设置成功")
                         // Updated locally, so the rest of the app sees the new pay password
                         // without another request.
                         RespModule.loginUser.hasPayPwd = true
                         this@SetPayPwdActivity.finish()
-                    } else toast(this@SetPayPwdActivity, p0.msg)
+                    } else toast(this@SetPayPwdActivity, response.msg)
                 }
             }
 
