@@ -69,32 +69,32 @@ class OrderActivity : BaseActivity() {
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getCount() = fragments.size
 
-            override fun getPageTitle(orderTitles: Int): CharSequence? {
-                return if (orderTitles == 0) "社会运力" else "专车订单"
+            override fun getPageTitle(position: Int): CharSequence? {
+                return if (position == 0) "社会运力" else "专车订单"
             }
 
-            override fun getItem(p0: Int) = fragments[p0]
+            override fun getItem(position: Int) = fragments[position]
 
 
         }
         // With only two pages, this keeps both fragments created while the other tab is shown.
         viewPager.offscreenPageLimit = 2
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
             // Every tab switch reloads the newly selected list; the cast follows the list order
             // above.
-            override fun onPageSelected(p0: Int) {
-                if (p0 == 0) {
-                    (fragments[p0] as SocialOrderFragment).refreshData()
+            override fun onPageSelected(position: Int) {
+                if (position == 0) {
+                    (fragments[position] as SocialOrderFragment).refreshData()
                 } else {
-                    (fragments[p0] as SpecialOrderFragment).refreshData()
+                    (fragments[position] as SpecialOrderFragment).refreshData()
                 }
             }
 
@@ -109,7 +109,7 @@ class OrderActivity : BaseActivity() {
                     return fragments.size
                 }
 
-                override fun getIndicator(p0: Context?): IPagerIndicator {
+                override fun getIndicator(context: Context?): IPagerIndicator {
                     val indicator = LinePagerIndicator(this@OrderActivity)
                     // MODE_EXACTLY draws a fixed 80 px line whatever the title width. A radius of
                     // 5 is half the 10 px height, which gives fully rounded ends.
@@ -121,7 +121,7 @@ class OrderActivity : BaseActivity() {
                     return indicator
                 }
 
-                override fun getTitleView(p0: Context?, index: Int): IPagerTitleView {
+                override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                     val view = CommonPagerTitleView(this@OrderActivity)
                     view.setContentView(R.layout.tab_item)
                     val tabTitle = view.findViewById<TextView>(R.id.tabTitle)
@@ -132,19 +132,19 @@ class OrderActivity : BaseActivity() {
                     view.setOnPagerTitleChangeListener(object : CommonPagerTitleView.OnPagerTitleChangeListener {
                         // isSelected switches the title between the two colours passed to
                         // setselector as the page enters or leaves.
-                        override fun onEnter(p0: Int, p1: Int, p2: Float, p3: Boolean) {
+                        override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
                             tabTitle.isSelected = true
                         }
 
-                        override fun onLeave(p0: Int, p1: Int, p2: Float, p3: Boolean) {
+                        override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
                             tabTitle.isSelected = false
                         }
 
-                        override fun onDeselected(p0: Int, p1: Int) {
+                        override fun onDeselected(index: Int, totalCount: Int) {
 
                         }
 
-                        override fun onSelected(p0: Int, p1: Int) {
+                        override fun onSelected(index: Int, totalCount: Int) {
 
                         }
 

@@ -113,7 +113,7 @@ class PointListActivity : BaseActivity() {
     private fun doSortByMonth(data: List<RequestPoint.Data>): ArrayList<PointListItemModel> {
         // Sorts the response list in place, newest pointDate first, so each month's records form
         // one contiguous run.
-        Collections.sort(data, { p0, p1 -> p1.pointDate.compareTo(p0.pointDate) })
+        Collections.sort(data, { a, b -> b.pointDate.compareTo(a.pointDate) })
         val result = ArrayList<PointListItemModel>()
         var lastLabel = ""
         for(d in data) {

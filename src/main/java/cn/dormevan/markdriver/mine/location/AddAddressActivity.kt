@@ -118,13 +118,13 @@ class AddAddressActivity : BaseActivity() {
     private fun getLocationFromAddress(ads: String) {
         val geocoderSearch = GeocodeSearch(this)
         geocoderSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
-            override fun onRegeocodeSearched(p0: RegeocodeResult?, p1: Int) {
+            override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
             }
 
-            override fun onGeocodeSearched(p0: GeocodeResult?, p1: Int) {
+            override fun onGeocodeSearched(geocodeResult: GeocodeResult?, rCode: Int) {
                 // A null result ends here with no message and no save.
-                if (p0 != null) {
-                    val result: List<GeocodeAddress> = p0.geocodeAddressList
+                if (geocodeResult != null) {
+                    val result: List<GeocodeAddress> = geocodeResult.geocodeAddressList
                     if (result.isEmpty()) {
                         toast("请输入详细地址")
                     } else {

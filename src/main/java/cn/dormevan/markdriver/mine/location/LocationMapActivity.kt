@@ -257,14 +257,14 @@ class LocationMapActivity : BaseActivity() {
         searchQuery.pageNum = 0
         val poiSearch = PoiSearch(this, searchQuery)
         poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
-            override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {
+            override fun onPoiItemSearched(item: PoiItem?, rCode: Int) {
             }
 
-            override fun onPoiSearched(p0: PoiResult?, p1: Int) {
+            override fun onPoiSearched(result: PoiResult?, rCode: Int) {
                 // Results without an entrance point are dropped because rows and markers use the
                 // entrance coordinates. This is `.let`, not `?.let`, so it also runs on a null
                 // result, which the next check turns into the invalid-address toast.
-                p0?.pois?.filter {
+                result?.pois?.filter {
                     it.enter != null
                 }.let {
                     if (it == null || it.isEmpty()) {
