@@ -161,15 +161,15 @@ class FinanceActivity : BaseActivity() {
         // Cleared in the callback; while set, scrolling to the bottom requests no further page.
         loading = true
 
-        var it = RequesterFinList()
-        it.userAccountId =
+        var requester = RequesterFinList()
+        requester.userAccountId =
                 RespModule.loginUser.accountID
-        it.token = RespModule.loginUser.token
+        requester.token = RespModule.loginUser.token
 
-        it.size = pageSize.toString()
-        it.current = "$currentPage"
+        requester.size = pageSize.toString()
+        requester.current = "$currentPage"
 
-        it.async(this, object : IRequester {
+        requester.async(this, object : IRequester {
             override fun callback(result: Any?) {
 
                 loading = false
@@ -199,16 +199,16 @@ class FinanceActivity : BaseActivity() {
                             it.detailList?.forEach {
                                 // Zero-amount entries never get a row.
                                 if (it.amount != 0.0) {
-                                    var s = sdf.format(Date(it.transDate))
+                                    var month = sdf.format(Date(it.transDate))
                                     if (targetList.isEmpty()) {
-                                        targetList.add(Target(s).apply { targets.add(it) })
+                                        targetList.add(Target(month).apply { targets.add(it) })
                                     } else {
                                         // An entry whose month already has a group joins it even
                                         // when it arrives on a later page, so months are not split
                                         // across pages.
                                         var isExist = false
                                         targetList.forEach { target ->
-                                            if (s == target.name) {
+                                            if (month == target.name) {
                                                 target.targets.add(it)
                                                 isExist = true
                                             }
@@ -216,7 +216,7 @@ class FinanceActivity : BaseActivity() {
                                         // New months are appended, so group order follows the
                                         // order entries arrive in.
                                         if (!isExist) {
-                                            targetList.add(Target(s).apply { targets.add(it) })
+                                            targetList.add(Target(month).apply { targets.add(it) })
                                         }
                                     }
                                 }
