@@ -46,7 +46,7 @@ class RechargeActivity : BaseActivity() {
     private var index = -1
     private  var  payStr:String = ""
     private  var  icon = -1
-    private var adsList = ArrayList<Payment>()
+    private var paymentList = ArrayList<Payment>()
 
     // Created on first use (onCreate): a property initializer runs before the Activity has its context.
     val wxAPI: IWXAPI by lazy { WXAPIFactory.createWXAPI(this,Constants.WX_APP_ID) }
@@ -106,26 +106,26 @@ class RechargeActivity : BaseActivity() {
 
         // The order matters: position 0 is Alipay and 1 is WeChat, matching the when(index)
         // branches in the confirm dialog.
-        adsList.add(Payment(R.mipmap.ico_alipay,"支付宝"))
-        adsList.add(Payment(R.mipmap.ico_wx,"微信"))
+        paymentList.add(Payment(R.mipmap.ico_alipay,"支付宝"))
+        paymentList.add(Payment(R.mipmap.ico_wx,"微信"))
 
         findViewById<RecyclerView>(R.id.payRV).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = CommenAdapter(
-                    adsList,
+                    paymentList,
                     createView = { group, _ -> this@RechargeActivity.inflateView(group, R.layout.item_payment_recharge)}){
                 holder, position ->
                 holder?.containerView?.findViewById<CheckBox>(R.id.payCb)?.isChecked = (index==position)
                 holder?.containerView?.apply {
-                    findViewById<TextView>(R.id.payTv)?.text = adsList[position].name
-                    findViewById<ImageView>(R.id.payIv)?.setImageResource(adsList[position].icon)
+                    findViewById<TextView>(R.id.payTv)?.text = paymentList[position].name
+                    findViewById<ImageView>(R.id.payIv)?.setImageResource(paymentList[position].icon)
                 }
                 holder?.containerView?.setOnClickListener {
                     // Saves the choice the confirm dialog shows. notifyDataSetChanged rebinds
                     // every row so only one box stays checked.
                     index = position
-                    payStr = adsList[position].name
-                    icon = adsList[position].icon
+                    payStr = paymentList[position].name
+                    icon = paymentList[position].icon
                     notifyDataSetChanged()
                 }
             }
