@@ -110,12 +110,12 @@ class BillOrderActivity : BaseActivity() {
     }
     @SuppressLint("SetTextI18n")
     internal fun calcFee(){
-        val checkList = getCheckedData()
+        val checkedOrders = getCheckedData()
         var fee = 0.0
-        for (item in checkList) {
+        for (item in checkedOrders) {
             fee += item.cost.toDouble()
         }
-        val count = checkList.size
+        val count = checkedOrders.size
         findViewById<TextView>(R.id.labelTv).text = "$count 个订单，共${String.format("%.2f", fee)}元"
     }
     private fun getCheckedData():ArrayList<RequesterBillList.Data>{
@@ -229,10 +229,10 @@ class BillOrderActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.nextBt).setOnClickListener {
 
-            val checkList2 = getCheckedData()
-            if (checkList2.size != 0) {
+            val checkedOrders = getCheckedData()
+            if (checkedOrders.size != 0) {
                 val buffer = StringBuffer()
-                checkList2.forEach {
+                checkedOrders.forEach {
                     buffer.append(it.id).append(",")
                 }
 
