@@ -152,15 +152,15 @@ class EditAddressActivity : BaseActivity() {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             if (data == null) return
             isForMap = true
-            val ads = data.getSerializableExtra("ads") as LocationMapActivity.AdsPoi
+            val poi = data.getSerializableExtra("ads") as LocationMapActivity.AdsPoi
             // The !! calls throw if the map result lacks any of these names.
-            province = ads.provinceName!!
-            city = ads.cityName!!
-            district = ads.adName!!
-            street =  ads.snippet!!
-            latitude =  ads.latitude
-            longitude =  ads.longitude
-            address =  ads.title!!
+            province = poi.provinceName!!
+            city = poi.cityName!!
+            district = poi.adName!!
+            street =  poi.snippet!!
+            latitude =  poi.latitude
+            longitude =  poi.longitude
+            address =  poi.title!!
             // When province and city names match, the name is shown only once.
             if (province == city) {
                 pcdTv.text = "$city$district"
@@ -172,29 +172,29 @@ class EditAddressActivity : BaseActivity() {
             // text.
             street = street.replace(province,"").replace(city,"").replace(district,"")
             address = address.replace(province,"").replace(city,"").replace(district,"")
-            addressEt.text =  "${ads.snippet}${ads.title}"
+            addressEt.text =  "${poi.snippet}${poi.title}"
         }
     }
 
     private fun updateAddress() {
-        val address = RequesterUpdateAddress()
-        address.userId = RespModule.loginUser.userID
-        address.token = RespModule.loginUser.token
-        address.id = ads.id
-        address.linkName = linkNameTv.text.toString()
-        address.linkPhone = linkPhoneTv.text.toString()
-        address.province = province
-        address.city = city
-        address.district = district
-        address.street = street
-        address.address = this.address
+        val requester = RequesterUpdateAddress()
+        requester.userId = RespModule.loginUser.userID
+        requester.token = RespModule.loginUser.token
+        requester.id = ads.id
+        requester.linkName = linkNameTv.text.toString()
+        requester.linkPhone = linkPhoneTv.text.toString()
+        requester.province = province
+        requester.city = city
+        requester.district = district
+        requester.street = street
+        requester.address = address
         // After a region change the coordinates are null, and toString() then sends the text
         // "null".
-        address.longitude = longitude.toString()
-        address.latitude = latitude.toString()
-        address.houseNumber = mphEt.text.toString()
+        requester.longitude = longitude.toString()
+        requester.latitude = latitude.toString()
+        requester.houseNumber = mphEt.text.toString()
         showLoadingDialog()
-        address.async(this, object : IRequester {
+        requester.async(this, object : IRequester {
             override fun callback(response: Any?) {
                 dismissLoadingDialog()
                 // A null callback value means the request itself failed.
