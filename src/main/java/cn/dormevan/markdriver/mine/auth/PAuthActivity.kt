@@ -228,7 +228,6 @@ class PAuthActivity : BaseActivity() {
      */
     private fun getPathFromUri(path: String): String {
         try {
-            val contentResolver = this.contentResolver
             val projection = arrayOf(MediaStore.Images.Media.DATA)
             contentResolver.query(Uri.parse(path), projection, null, null, null)!!.use { cursor ->
                 cursor.moveToFirst()
@@ -236,9 +235,8 @@ class PAuthActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             // Fall back to building the path from the external storage root
-            val oldPath = (Environment.getExternalStorageDirectory().absolutePath
+            return (Environment.getExternalStorageDirectory().absolutePath
                     + Uri.parse(path).path).replace("publicDir", "/")
-            return oldPath
         }
 
     }

@@ -60,8 +60,7 @@ class LocationMapActivity : BaseActivity() {
             CommenAdapter(
                 poiList,
                 createView = { group, _ ->
-                    val inflate = LayoutInflater.from(adsRv.context).inflate(R.layout.item_poi, group, false)
-                    inflate
+                    LayoutInflater.from(adsRv.context).inflate(R.layout.item_poi, group, false)
                 },
                 binder = { holder, position ->
                     if (position == selectIndex) {

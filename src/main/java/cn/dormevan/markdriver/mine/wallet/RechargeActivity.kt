@@ -258,7 +258,6 @@ class RechargeActivity : BaseActivity() {
                 } else {
                     if (resp is RequesterWXPay.Response) {
                         if(resp.success){
-                            val appid: IWXAPI = wxAPI
                             val request = PayReq().apply {
                                 this.appId = resp.data.appid
                                 this.partnerId = resp.data.mch_id
@@ -268,7 +267,7 @@ class RechargeActivity : BaseActivity() {
                                 this.timeStamp = resp.data.timestamp
                                 this.sign = resp.data.paySign
                             }
-                            appid.sendReq(request)
+                            wxAPI.sendReq(request)
                             // Stored after sendReq so the SDK_PAY_WX_FLAG branch of mHandler can
                             // receive the WeChat outcome, read from the "pay_code" int in the
                             // message data.
