@@ -288,7 +288,7 @@ class CAuthActivity : BaseActivity() {
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=
                 PackageManager.PERMISSION_GRANTED){ //先判断有没有权限 ，没有就在这里进行权限的申请
             ActivityCompat.requestPermissions(this,
-                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE),1)
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE),WRITE_EXTERNAL_STORAGE_REQUEST_CODE)
         } else{ //已有存储权限，打开相册
             Matisse.from(this)
                     .choose(MimeType.of(MimeType.PNG, MimeType.JPEG))

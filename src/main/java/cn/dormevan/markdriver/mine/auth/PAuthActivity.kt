@@ -299,7 +299,7 @@ class PAuthActivity : BaseActivity() {
         // once permission is granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE), 1)
+                    Manifest.permission.READ_EXTERNAL_STORAGE), WRITE_EXTERNAL_STORAGE_REQUEST_CODE)
         } else {
             Matisse.from(this)
                     .choose(MimeType.of(MimeType.PNG, MimeType.JPEG))
