@@ -19,7 +19,6 @@ import cn.dormevan.markdriver.utils.IntentUtils
 import cn.dormevan.markdriver.utils.StringUtils
 import cn.dormevan.markdriver.utils.TimerUtils
 import com.cyriza.qingdaoproject.base.toast
-import java.io.Serializable
 
 /**
  * Shows one bill, fetched by the id and type from the history entry, together with the orders it
@@ -49,7 +48,7 @@ class BillDetailActivity : BaseActivity() {
     private var list = ArrayList<RequestBillInfo.Data>()
     private fun initListener() {
         findViewById<RelativeLayout>(R.id.orderLineRl).setOnClickListener {
-            startActivity(Intent(this, OrderListActivity::class.java).putExtra(ARG_ORDER_LIST, list as Serializable))
+            startActivity(Intent(this, OrderListActivity::class.java).putExtra(ARG_ORDER_LIST, list))
         }
         findViewById<TextView>(R.id.logisticsTv).setOnClickListener {
             val bean = billBean
