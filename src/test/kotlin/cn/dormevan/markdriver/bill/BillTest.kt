@@ -206,9 +206,13 @@ class BillTest {
         special.findViewById<View>(R.id.receiverAddressEt).performClick()
         pick("上海市", "上海市", "浦东新区")
         fill(special, R.id.detailAddressEt to "张江路88号")
-        // The stand-in answers under its own lock: the answer comes after Back has closed the form.
+        // The stand-in answers under its own lock: the answer comes after Back has closed the form,
+        // which is closed once the request has reached the stand-in (a form closed before it is sent sends none).
         synchronized(Screens.backend!!) {
             special.findViewById<View>(R.id.saveBt).performClick()
+            Screens.waitUntil("the request at the stand-in") {
+                Thread.getAllStackTraces().keys.any { it.name == "backend-stub" && it.state == Thread.State.BLOCKED }
+            }
             apply.pause().stop().destroy()
         }
         c.resume()
