@@ -73,10 +73,10 @@ object RespModule {
             return if (hwJsonList.isEmpty()) {
                 ArrayList()
             } else
-                return Gson().fromJson(hwJsonList, BD::class.java).data
+                return Gson().fromJson(hwJsonList, DictionaryHolder::class.java).data
         }
         set(value) {
-            // Wrapping the array in a "data" object lets it parse back as BD. For example, two items
+            // Wrapping the array in a "data" object lets it parse back as DictionaryHolder. For example, two items
             // give {"data":[{...},{...}]}.
             hwJsonList = "{\"data\":" + Gson().toJson(value) + "}"
         }
@@ -99,7 +99,7 @@ object RespModule {
             return if (cx1JsonList.isEmpty()) {
                 ArrayList()
             } else
-                return Gson().fromJson(cx1JsonList, CX::class.java).data
+                return Gson().fromJson(cx1JsonList, CarListHolder::class.java).data
         }
         set(value) {
             cx1JsonList = "{\"data\":" + Gson().toJson(value) + "}"
@@ -125,7 +125,7 @@ object RespModule {
             return if (cx2JsonList.isEmpty()) {
                 ArrayList()
             } else
-                return Gson().fromJson(cx2JsonList, CX::class.java).data
+                return Gson().fromJson(cx2JsonList, CarListHolder::class.java).data
         }
         set(value) {
             cx2JsonList = "{\"data\":" + Gson().toJson(value) + "}"
@@ -145,7 +145,7 @@ object RespModule {
             return if (wqJsonList.isEmpty()) {
                 ArrayList()
             } else {
-                return Gson().fromJson(wqJsonList, BD::class.java).data
+                return Gson().fromJson(wqJsonList, DictionaryHolder::class.java).data
             }
         }
         set(value) {
@@ -167,7 +167,7 @@ object RespModule {
             return if (zxJsonList.isEmpty()) {
                 ArrayList()
             } else
-                return Gson().fromJson(zxJsonList, BD::class.java).data
+                return Gson().fromJson(zxJsonList, DictionaryHolder::class.java).data
         }
         set(value) {
             zxJsonList = "{\"data\":" + Gson().toJson(value) + "}"

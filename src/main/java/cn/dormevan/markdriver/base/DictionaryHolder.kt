@@ -6,6 +6,6 @@ import java.io.Serializable
 /**
  * Serializable holder for the list; each element must also be Serializable.
  */
-class BD:Serializable {
+class DictionaryHolder:Serializable {
     var data = arrayListOf<RequesterDataBase.Data>()
 }

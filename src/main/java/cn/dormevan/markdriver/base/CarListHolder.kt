@@ -6,6 +6,6 @@ import java.io.Serializable
 /**
  * Serializable holder for the list; each element must also be Serializable.
  */
-class CX:Serializable {
+class CarListHolder:Serializable {
     var data = arrayListOf<RequesterCarList.List>()
 }
