@@ -45,9 +45,9 @@ class ForgetPwdActivity : BaseActivity() {
                 codeBt.isClickable = true
             }
 
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, e.g. 59500 ms left shows "59S".
-                codeBt.text = (p0 / 1000).toString() + "S"
+                codeBt.text = (millisUntilFinished / 1000).toString() + "S"
             }
         }.start()
     }

@@ -9,8 +9,8 @@ import cn.jpush.android.service.JPushMessageReceiver
 import com.google.gson.Gson
 
 class JPushReceiver : JPushMessageReceiver() {
-    override fun onTagOperatorResult(p0: Context?, message: JPushMessage?) {
-        super.onTagOperatorResult(p0, message)
+    override fun onTagOperatorResult(context: Context?, message: JPushMessage?) {
+        super.onTagOperatorResult(context, message)
         // Gson serialises a null message as "null", so this line still logs.
         Lg.println("fwd:JPush----------->" + Gson().toJson(message))
     }

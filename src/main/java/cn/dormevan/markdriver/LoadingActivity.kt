@@ -52,11 +52,11 @@ class LoadingActivity : BaseActivity(){
     }
 
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, paramArrayOfInt: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == PERMISSON_REQUESTCODE) {
             // One non-granted entry is enough to show the dialog. An empty result array counts as
             // all granted, so no dialog appears then.
-            if (!verifyPermissions(paramArrayOfInt)) {
+            if (!verifyPermissions(grantResults)) {
                 isNeedCheck = false
                 showMissingPermissionDialog()
             }

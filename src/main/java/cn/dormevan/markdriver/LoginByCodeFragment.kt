@@ -61,19 +61,19 @@ class LoginByCodeFragment : Fragment() {
         //名称后的删除按钮
         clearIv.setOnClickListener { nameEt.setText("") }
         nameEt.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // The watcher expects non-null text here; null would throw.
-                if (p0?.length!! > 0) {
+                if (s?.length!! > 0) {
                     clearIv.visibility = View.VISIBLE
                 } else {
                     clearIv.visibility = View.GONE
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 
@@ -127,13 +127,13 @@ class LoginByCodeFragment : Fragment() {
             codeBt.isEnabled = true
         }
 
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             if (codeBt == null) {
                 return
             }
-            // p0 is the remaining time in milliseconds; integer division truncates, so 59500 shows
+            // millisUntilFinished is the remaining time in milliseconds; integer division truncates, so 59500 shows
             // as "59S".
-            codeBt.text = (p0 / 1000).toString() + "S"
+            codeBt.text = (millisUntilFinished / 1000).toString() + "S"
             codeBt.isEnabled = false
         }
 
