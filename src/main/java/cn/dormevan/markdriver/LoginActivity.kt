@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import cn.quavobex.alib.network.IRequester
-import cn.quavobex.alib.network.IRequesterManagerCallback
 import cn.quavobex.alib.util.CacheUtil
 import cn.quavobex.alib.util.UpdateUtil
 import cn.dormevan.markdriver.base.BaseActivity
@@ -82,7 +81,7 @@ class LoginActivity : BaseActivity(), AMapLocationListener {
         setContentView(R.layout.activity_login)
 
         Glide.with(this).load(R.mipmap.ico_no_label_round).transform(GlideCircleTransform(this))
-                .into(findViewById(R.id.loginIcon) as ImageView)
+                .into(findViewById<ImageView>(R.id.loginIcon))
 
         hideToolBar()
         initTab()
@@ -207,7 +206,7 @@ class LoginActivity : BaseActivity(), AMapLocationListener {
         val request = RequesterUpdateApp()
         request.appType = "1"
         request.systemType = "1"
-        request.async(this as IRequesterManagerCallback, object : IRequester {
+        request.async(this, object : IRequester {
             override fun callback(obj: Any?) {
                 // A null result means the request got no usable response, so only a generic
                 // failure message can be shown.

@@ -89,8 +89,8 @@ class MainActivity : BaseActivity() {
         //创建底部tab
         for (i in 0 until tabLayout.getTabCount()) {
             var view = createTab()
-            var icon = view.findViewById(R.id.tabIcon) as ImageView
-            var title = view.findViewById(R.id.tabTitle) as TextView
+            var icon = view.findViewById<ImageView>(R.id.tabIcon)
+            var title = view.findViewById<TextView>(R.id.tabTitle)
             title.selector(resources.getColor(R.color.normal_color),resources.getColor(R.color.colorPrimary))
             when(i){
                 // Each drawable pairs two images, one per tab selection state.

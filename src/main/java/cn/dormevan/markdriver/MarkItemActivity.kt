@@ -16,7 +16,7 @@ class MarkItemActivity : BaseActivity() {
         setContentView(R.layout.activity_mark_item)
         var title = intent.getStringExtra("title")
         setTitleText(title)
-        var wv = findViewById(R.id.wv) as WebView
+        var wv = findViewById<WebView>(R.id.wv)
         wv.loadUrl(intent.getStringExtra("url"))
     }
 }

@@ -119,15 +119,13 @@ class MsgFragment : BaseFragment() {
             override fun callback(result: Any?) {
                 if (result != null && view != null) {
                     if (result is RequestLatestMsg.Response) {
-                        val response = result as RequestLatestMsg.Response
-
-                        if (response.success) {
+                        if (result.success) {
                             // An empty or null list leaves the previously shown messages in place.
-                            if (!CollectionUtils.isEmpty(response.data)) {
-                                fillData(response.data)
+                            if (!CollectionUtils.isEmpty(result.data)) {
+                                fillData(result.data)
                             }
                         } else {
-                            toast(this@MsgFragment, response.msg)
+                            toast(this@MsgFragment, result.msg)
                         }
                     }
                 }

@@ -112,7 +112,6 @@ public final class DefaultErrorActivity extends Activity {
                 if(o == null){
                     return;
                 }
-                AddBugRequester.Response response = (AddBugRequester.Response)o;
             }
         });
     }
