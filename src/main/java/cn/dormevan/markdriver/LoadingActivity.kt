@@ -215,7 +215,7 @@ class LoadingActivity : BaseActivity(){
     private fun asyncDataBase() {
         RequesterDataBase().apply {
             token = "1"
-            dic_code = "TemperatureRequire"
+            dic_code = RespModule.WQ_CODE
         }.async {
             if (it is RequesterDataBase.Response && it.success) {
                 RespModule.wqList = it.data
@@ -223,7 +223,7 @@ class LoadingActivity : BaseActivity(){
         }
         RequesterDataBase().apply {
             token = "1"
-            dic_code = "StevedoreType"
+            dic_code = RespModule.ZX_CODE
         }.async {
             if (it is RequesterDataBase.Response && it.success) {
                 RespModule.zxList = it.data
@@ -231,7 +231,7 @@ class LoadingActivity : BaseActivity(){
         }
         RequesterDataBase().apply {
             token = "1"
-            dic_code = "GoodsType"
+            dic_code = RespModule.HW_CODE
         }.async {
             if (it is RequesterDataBase.Response && it.success) {
                 RespModule.hwList = it.data

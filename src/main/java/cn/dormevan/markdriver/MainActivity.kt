@@ -112,7 +112,7 @@ class MainActivity : BaseActivity() {
                 ))
             }
             title.text = fra.getPageTitle(i)
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 title.selector(getColor(R.color.normal_color),getColor(R.color.normal_color))
             } else {
                 title.selector(resources.getColor(R.color.normal_color),resources.getColor(R.color.normal_color))

@@ -93,7 +93,7 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dialog = LoaddingDialog(this)
-        registerReceiver(tokenFailedBroadcastReceiver, IntentFilter("TOKEN_FAILED_ACTION"))
+        registerReceiver(tokenFailedBroadcastReceiver, IntentFilter(TokenFailedBroadcastReceiver.TOKEN_FAILED_ACTION))
         registerReceiver(wxPayBroadCastReceiver, IntentFilter(WxPayBroadCastReceiver.WX_PAY_INTENT_FILTER))
         // CacheUtil gets the application context only if it has none yet.
         if(CacheUtil.context == null){
@@ -272,7 +272,7 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // 请求被中断时结果数组为空
-        if(grantResults.isNotEmpty() && grantResults[0] == 0){ // grant
+        if(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){ // grant
 
             checkSelfPermission?.onRequestPermissionsResult(permissions[0])
 

@@ -24,7 +24,7 @@ class CommenAdapter<T>(
        // Without getViewType, createView gets -1 instead of the view type.
        return if (getViewType ==null)
             ViewHolder(
-                    createView(this, parent,-1)
+                    createView(this, parent,RecyclerView.INVALID_TYPE)
             )
         else
             ViewHolder(

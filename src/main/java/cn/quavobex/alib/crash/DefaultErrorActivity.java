@@ -78,7 +78,7 @@ public final class DefaultErrorActivity extends Activity {
 
         final int defaultErrorActivityDrawableId = CustomActivityOnCrash.getDefaultErrorActivityDrawableIdFromIntent(getIntent());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             errorImageView.setImageDrawable(getResources().getDrawable(defaultErrorActivityDrawableId, getTheme()));
         } else {
             errorImageView.setImageDrawable(getResources().getDrawable(defaultErrorActivityDrawableId));
@@ -118,31 +118,31 @@ public final class DefaultErrorActivity extends Activity {
 
     private void initComp() {
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         relativeLayout.setLayoutParams(relativeLayoutParams);
         relativeLayout.setGravity(Gravity.CENTER);
         relativeLayout.setBackgroundColor(Color.parseColor("#fbfbfb"));
         setContentView(relativeLayout);
 
         ScrollView scrollView = new ScrollView(this);
-        RelativeLayout.LayoutParams scrollViewLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams scrollViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         scrollView.setLayoutParams(scrollViewLayoutParams);
         relativeLayout.addView(scrollView);
 
         LinearLayout linearLayout = new LinearLayout(this);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setLayoutParams(layoutParams);
         scrollView.addView(linearLayout);
 
         errorImageView = new ImageView(this);
-        ViewGroup.LayoutParams errorImageViewLayoutParams = new ViewGroup.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams errorImageViewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         errorImageView.setLayoutParams(errorImageViewLayoutParams);
         linearLayout.addView(errorImageView);
 
         TextView errorTextView = new TextView(this);
-        LinearLayout.LayoutParams errorTextViewLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams errorTextViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         errorTextView.setText("程序出现错误,请将错误内容发送给技术人员,我们会尽快解决该错误,为给您带来的不便表示抱歉。");
         errorTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,AUtil.sp2px(this, 13));
         errorTextView.setTextColor(Color.parseColor("#999999"));
@@ -151,7 +151,7 @@ public final class DefaultErrorActivity extends Activity {
         linearLayout.addView(errorTextView);
 
         restartButton = new Button(this);
-        LinearLayout.LayoutParams restartButtonLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams restartButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         restartButton.setText("重启应用");
         restartButtonLayoutParams.setMargins(AUtil.dp2px(this, 50), AUtil.dp2px(this, 5), AUtil.dp2px(this, 50), AUtil.dp2px(this, 10));
         restartButton.setGravity(Gravity.CENTER);
@@ -161,7 +161,7 @@ public final class DefaultErrorActivity extends Activity {
 
 
         moreInfoButton = new Button(this);
-        LinearLayout.LayoutParams moreInfoButtonButtonLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams moreInfoButtonButtonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         moreInfoButton.setText("错误详情");
         moreInfoButton.setGravity(Gravity.CENTER);
         moreInfoButton.setLayoutParams(moreInfoButtonButtonLayoutParams);

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.StateListDrawable
 import android.support.v4.app.Fragment
@@ -133,10 +134,10 @@ fun AppCompatActivity.inflateView(parent: ViewGroup?, layoutID : Int):View =
 
 
 fun TextView.selector(normal : Int, pressed : Int){
-    // ColorStateList uses the first state set that matches, so order matters here. -0x1 is opaque
+    // ColorStateList uses the first state set that matches, so order matters here. Color.WHITE is opaque
     // white, used for selected-but-empty, focused and window-focused. normal and pressed are color
     // ints, not resource ids.
-    val colors = intArrayOf(pressed, -0x1, normal, -0x1, -0x1, normal)
+    val colors = intArrayOf(pressed, Color.WHITE, normal, Color.WHITE, Color.WHITE, normal)
     val states = arrayOf(intArrayOf(android.R.attr.state_selected, android.R.attr.state_enabled), intArrayOf(android.R.attr.state_selected, android.R.attr.state_empty), intArrayOf(android.R.attr.state_enabled), intArrayOf(android.R.attr.state_focused), intArrayOf(android.R.attr.state_window_focused), intArrayOf())
     this.setTextColor(ColorStateList(states, colors))
 }
