@@ -35,10 +35,8 @@ class LoginByCodeFragment : Fragment() {
         initListener()
 
         //tag为1时回填登录用户的手机号并清除登录用户
-        val intent: Intent = activity!!.intent
         // A missing extra gives -1, so only an explicit tag of 1 fills in the number.
-        val tag: Int = intent.getIntExtra("tag", -1)
-        if (tag == 1) {
+        if (activity!!.intent.getIntExtra("tag", -1) == 1) {
             // The phone number is read before clearUser() runs, so this order must stay.
             nameEt.setText(RespModule.loginUser.phone)
             RespModule.clearUser()

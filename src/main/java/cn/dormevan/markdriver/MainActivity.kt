@@ -277,13 +277,7 @@ class MainActivity : BaseActivity() {
     // part by part as numbers. For example, "1.9.0" against "1.10.0" gives true, while an equal
     // version gives false.
     internal fun checkVersion(sv: String):Boolean {
-        var result = false
-        var pi = packageManager.getPackageInfo(packageName,0)
-        var cv = pi.versionName
-        if(isNewerVersion(cv, sv)){
-            result = true
-        }
-        return result
+        return isNewerVersion(packageManager.getPackageInfo(packageName,0).versionName, sv)
     }
 
 

@@ -14,9 +14,7 @@ class MarkItemActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mark_item)
-        var title = intent.getStringExtra("title")
-        setTitleText(title)
-        var wv = findViewById<WebView>(R.id.wv)
-        wv.loadUrl(intent.getStringExtra("url"))
+        setTitleText(intent.getStringExtra("title"))
+        findViewById<WebView>(R.id.wv).loadUrl(intent.getStringExtra("url"))
     }
 }

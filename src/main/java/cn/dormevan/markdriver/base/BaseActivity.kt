@@ -350,17 +350,14 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
         // the translucent-status flag is used instead. Below API 19, nothing changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                val window = window
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 //添加Flag把状态栏设为可绘制模式
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                 //设置状态栏颜色
                 window.statusBarColor = Color.TRANSPARENT
             } else {
-                val window = window
                 val attributes = window.attributes
-                val flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
-                attributes.flags = attributes.flags or flagTranslucentStatus
+                attributes.flags = attributes.flags or WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
             }
         }
     }

@@ -39,8 +39,7 @@ class SocialFragment : Fragment() {
     private var toAds: RequesterAddressList.List? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val inflate = inflater.inflate(R.layout.fragment_social, null)
-        return inflate
+        return inflater.inflate(R.layout.fragment_social, null)
 
     }
 

@@ -29,8 +29,7 @@ class WxPayBroadCastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // The `!!` throws if the system passes a null context, before any result handling runs.
-        val makeText = Toast.makeText(context!!, "支付结果回调", Toast.LENGTH_SHORT)
-        makeText.show()
+        Toast.makeText(context!!, "支付结果回调", Toast.LENGTH_SHORT).show()
         println("fwd:test----------------wx receiver")
         if (context is SpecialOrderDetailActivity) {
             if (intent != null) {
