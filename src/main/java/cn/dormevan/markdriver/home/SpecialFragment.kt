@@ -126,12 +126,12 @@ class SpecialFragment : Fragment() {
                 if (data.success) {
                     // Unpaid debt is checked before the open-order limit, so a user with both sees
                     // only the debt prompt. Flag 1 is passed to OrderActivity with it.
-                    if (data.data.order_debt === 1) {
+                    if (data.data.order_debt == 1) {
                         toast(this@SpecialFragment, "您有尚未结清账款的订单,请先结清账款!")
                         val intent = Intent(activity, OrderActivity::class.java)
                         intent.putExtra("flag", 1)
                         startActivity(intent)
-                    } else if (data.data.order_num_over === 1) {
+                    } else if (data.data.order_num_over == 1) {
                         toast(this@SpecialFragment, "您未完成的到付单已经超过10单,暂不能下单")
                     } else {
                         val intent = Intent(activity, ReleaseSpecialOrderActivity::class.java)
