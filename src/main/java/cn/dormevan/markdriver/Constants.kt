@@ -32,7 +32,7 @@ class Constants {
 
         var SP_KEY_USER_PAY_PWD: String = "user_pay_pwd"
 
-        var SP_KEY_USER_HEAD_IMAGE: String = "user_headImg"
+        var SP_KEY_USER_STATUS: String = "user_headImg"
 
         var SP_KEY_USER_IDCARD: String = "id_card"
 

@@ -12,6 +12,6 @@ class User {
   var phone: String by Preference(Constants.SP_KEY_USER_PHONE, "")
   var hasPayPwd by Preference(Constants.SP_KEY_USER_PAY_PWD, false)
   var hasUpdateSign by Preference(Constants.SP_KEY_USER_SIGN, false)//是否有上传签名
-  var status by Preference(Constants.SP_KEY_USER_HEAD_IMAGE, "0")
+  var status by Preference(Constants.SP_KEY_USER_STATUS, "0")
   var flag by Preference(Constants.SP_KEY_USER_FLAG, "0")//0-默认
 }
