@@ -111,29 +111,29 @@ class RegisterActivity : BaseActivity() {
 
     private fun valicodePwd(pwd: String): Boolean {
 
-        var re: Boolean = true
+        var valid: Boolean = true
 
         if (pwd.length < 6 || pwd.length > 14) {
-            re = false
+            valid = false
         }
 
-        var re1: Boolean = false
-        var re2: Boolean = false
+        var hasDigit: Boolean = false
+        var hasLetter: Boolean = false
 
         for (i in 0 until pwd.length) {
             if (Character.isDigit(pwd[i])) {
-                re1 = true
+                hasDigit = true
             }
             if (Character.isLetter(pwd[i])) {
-                re2 = true
+                hasLetter = true
             }
         }
 
-        if (!(re1 && re2)) {
-            re = false
+        if (!(hasDigit && hasLetter)) {
+            valid = false
         }
 
-        return re
+        return valid
 
     }
 

@@ -9,31 +9,31 @@ import android.widget.TextView;
 
 public class ObsActivity extends Activity{
 
-	private ObsBind _b = new ObsBind();
+	private ObsBind obsBind = new ObsBind();
 	
 	/**
 	 * Only TextView, EditText, Button and ImageView views are bound; any other view is ignored.
 	 */
 	public void bind(IObsObject obj,View view){
 		if(view instanceof TextView){
-			_b.bind(obj, (TextView)view);
+			obsBind.bind(obj, (TextView)view);
 		}else if(view instanceof EditText){
-			_b.bind(obj, (EditText)view);
+			obsBind.bind(obj, (EditText)view);
 		}else if(view instanceof Button){
-			_b.bind(obj, (Button)view);
+			obsBind.bind(obj, (Button)view);
 		}else if(view instanceof ImageView){
-			_b.bind(obj, (ImageView)view);
+			obsBind.bind(obj, (ImageView)view);
 		}
 	}
 	
 	public void unlink(IObsObject obsObject,View view){
-		_b.unbind(obsObject, view);
+		obsBind.unbind(obsObject, view);
 	}
 	
 	@Override
 	public void finish() {
 		// Bindings are released before the activity finishes.
-		_b.clearbinds();
+		obsBind.clearbinds();
 		super.finish();
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.quavobex.alib.util.AUtil;
 
 public class LoadingDialog extends Dialog {
-    private final RelativeLayout root1;
+    private final RelativeLayout box;
     private TextView tv_text;
     private final RelativeLayout root;
 
@@ -25,12 +25,12 @@ public class LoadingDialog extends Dialog {
         root.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // Alpha 00 makes this fully transparent.
         root.setBackgroundColor(Color.parseColor("#00ff0000"));
-        root1 = new RelativeLayout(context);
+        box = new RelativeLayout(context);
         // Fixed 120dp square; the message sits at its bottom edge inside the same box as the
         // centred spinner.
-        RelativeLayout.LayoutParams paramsRoot = new RelativeLayout.LayoutParams(AUtil.dp2px(context, 120), AUtil.dp2px(context, 120));
-        paramsRoot.addRule(RelativeLayout.CENTER_IN_PARENT);
-        root1.setLayoutParams(paramsRoot);
+        RelativeLayout.LayoutParams paramsBox = new RelativeLayout.LayoutParams(AUtil.dp2px(context, 120), AUtil.dp2px(context, 120));
+        paramsBox.addRule(RelativeLayout.CENTER_IN_PARENT);
+        box.setLayoutParams(paramsBox);
 
         // Rounded box with a thin border behind the spinner
         int width = AUtil.dp2px(context, 1);
@@ -41,21 +41,21 @@ public class LoadingDialog extends Dialog {
         gradientDrawable.setColor(fillColor);
         gradientDrawable.setCornerRadius(radius);
         gradientDrawable.setStroke(width, strokeColor);
-        root1.setBackground(gradientDrawable);
+        box.setBackground(gradientDrawable);
 
         tv_text = new TextView(context);
 
-        root.addView(root1);
+        root.addView(box);
         ProgressBar progressBar = new ProgressBar(context);
         RelativeLayout.LayoutParams paramsProgressBar = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsProgressBar.addRule(RelativeLayout.CENTER_IN_PARENT);
-        root1.addView(progressBar, paramsProgressBar);
+        box.addView(progressBar, paramsProgressBar);
         RelativeLayout.LayoutParams paramsTvText = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsTvText.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         paramsTvText.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Keeps the message 10dp above the box's bottom edge and rounded border.
         tv_text.setPadding(0, 0, 0, AUtil.dp2px(context, 10));
-        root1.addView(tv_text, paramsTvText);
+        box.addView(tv_text, paramsTvText);
         tv_text.setBackgroundColor(Color.parseColor("#00cccccc"));
 
         setContentView(root);
