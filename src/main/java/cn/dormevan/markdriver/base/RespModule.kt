@@ -29,9 +29,9 @@ object RespModule {
      * True offers only the social-capacity (社会运力) line: the special-car (专车) tab, home form and personal-center
      * section stay hidden; false offers both lines.
      */
-    private var isOne: Boolean = false
+    private var isSocialOnly: Boolean = false
 
-    fun isOne() = isOne
+    fun isSocialOnly() = isSocialOnly
 
     /**
      * Prefix for receipt photo paths (RequesterOrderDetail.RouteInfo.receiptPath). The special

@@ -60,7 +60,7 @@ class HomeFragment : BaseFragment() {
         // Special (专车) release is offered only when the app runs with both order kinds, as in the
         // order tab.
         val pages = arrayListOf<Fragment>(SocialFragment())
-        if (!RespModule.isOne()) pages.add(SpecialFragment())
+        if (!RespModule.isSocialOnly()) pages.add(SpecialFragment())
         releaseVp.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int) = pages[position]
 

@@ -67,7 +67,7 @@ class MineFragment : BaseFragment() {
         // status.
         requireView().findViewById<TextView>(R.id.nameTv).text = if (RespModule.loginUser.userName.isEmpty()) RespModule.loginUser.phone else RespModule.loginUser.userName
         // The special-order row and its divider are hidden or shown together.
-        if (RespModule.isOne()) {
+        if (RespModule.isSocialOnly()) {
             requireView().findViewById<LinearLayout>(R.id.specialOrderLL).visibility = View.GONE
             requireView().findViewById<View>(R.id.specialOrderDv).visibility = View.GONE
         } else {

@@ -51,9 +51,9 @@ class OrderFragment: BaseFragment() {
         // puts back the pages its fragment manager kept (instantiateItem below).
         fragments.clear()
         fragments.add(SocialOrderFragment())
-        // When RespModule.isOne() is true only one tab exists; pager and navigator counts both
+        // When RespModule.isSocialOnly() is true only one tab exists; pager and navigator counts both
         // follow fragments.size.
-        if (!RespModule.isOne()) {
+        if (!RespModule.isSocialOnly()) {
             fragments.add(SpecialOrderFragment())
         }
 
