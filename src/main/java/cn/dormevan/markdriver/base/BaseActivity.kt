@@ -291,9 +291,9 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
         showRemindDialog(R.layout.dialog_remind,title,content,cancelClick,confirmClick)
     }
 
-    fun showRemindDialog(vIns : Int,title : String,content : String,cancel : BaseDialog.CustomListener?,confirm :BaseDialog.CustomListener?){
+    fun showRemindDialog(layoutId : Int,title : String,content : String,cancel : BaseDialog.CustomListener?,confirm :BaseDialog.CustomListener?){
         val dialog = BaseDialog(this)
-        dialog.setContentView(vIns)
+        dialog.setContentView(layoutId)
         dialog.show()
         dialog.setTitleText(title)
         (dialog.dv)?.remindTv?.text = content
