@@ -42,28 +42,28 @@ public interface IObsArray<T> {
 	
 	/**
 	 * 增加集合
-	 * @param Array
+	 * @param array
 	 */
-	public void add(Collection<T> Array);
+	public void add(Collection<T> array);
 	
 	/**
 	 * 增加集合
-	 * @param Array
+	 * @param array
 	 */
-	public void add(int index,Collection<T> Array);
+	public void add(int index,Collection<T> array);
 	
 	/**
 	 * 增加元素
-	 * @param T
+	 * @param t
 	 */
-	public void add(T T);
+	public void add(T t);
 	
 	/**
 	 * 增加元素
-	 * @param T
+	 * @param t
 	 * @param index
 	 */
-	public void add(int index,T T);
+	public void add(int index,T t);
 	
 	/**
 	 * 移除元素
