@@ -296,12 +296,12 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
         dialog.setContentView(layoutId)
         dialog.show()
         dialog.setTitleText(title)
-        (dialog.dv)?.remindTv?.text = content
-        (dialog.dv)?.cancelTv?.setOnClickListener{
+        (dialog.dialogView)?.remindTv?.text = content
+        (dialog.dialogView)?.cancelTv?.setOnClickListener{
             dialog.dismiss()
             cancel?.click()
         }
-        (dialog.dv)?.confirmTv?.setOnClickListener {
+        (dialog.dialogView)?.confirmTv?.setOnClickListener {
             dialog.dismiss()
             confirm?.click()
         }
@@ -321,21 +321,21 @@ open class BaseActivity : AppCompatActivity(), IRequesterManagerCallback {
         // When closing is not allowed, the cancel button and its divider are hidden together,
         // which leaves only confirm.
         if(ableClose){
-            ((dialog.dv)?.cancelTv)?.visibility = View.VISIBLE
-            ((dialog.dv)?.devider)?.visibility = View.VISIBLE
+            ((dialog.dialogView)?.cancelTv)?.visibility = View.VISIBLE
+            ((dialog.dialogView)?.devider)?.visibility = View.VISIBLE
         } else {
-            ((dialog.dv)?.devider)?.visibility = View.GONE
-            ((dialog.dv)?.cancelTv)?.visibility = View.GONE
+            ((dialog.dialogView)?.devider)?.visibility = View.GONE
+            ((dialog.dialogView)?.cancelTv)?.visibility = View.GONE
         }
 
-        (dialog.dv)?.remindTv?.text = content
+        (dialog.dialogView)?.remindTv?.text = content
 
 
-        (dialog.dv)?.cancelTv?.setOnClickListener{
+        (dialog.dialogView)?.cancelTv?.setOnClickListener{
             dialog.dismiss()
             cancelClick?.click()
         }
-        (dialog.dv)?.confirmTv?.setOnClickListener{
+        (dialog.dialogView)?.confirmTv?.setOnClickListener{
             dialog.dismiss()
             confirmClick?.click()
         }

@@ -14,7 +14,7 @@ import cn.dormevan.markdriver.R
 import kotlinx.android.extensions.LayoutContainer
 
 open class BaseDialog(context: Context) : Dialog(context,R.style.MyDialog){
-    var dv :DialogView ?= null
+    var dialogView :DialogView ?= null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,7 +23,7 @@ open class BaseDialog(context: Context) : Dialog(context,R.style.MyDialog){
 
     /**
      * Every layout is placed into the stub inside dialog_base, so subclasses keep the title and
-     * close button. dv stays null until this is called.
+     * close button. dialogView stays null until this is called.
      */
     override fun setContentView(layoutResID: Int) {
         super.setContentView(R.layout.dialog_base)
@@ -31,7 +31,7 @@ open class BaseDialog(context: Context) : Dialog(context,R.style.MyDialog){
         viewStub.layoutResource = layoutResID
         // Inflating replaces the stub in the hierarchy, so it can only be inflated once per
         // content view.
-        dv = DialogView(findViewById<ViewStub>(R.id.dialogContentView).inflate())
+        dialogView = DialogView(findViewById<ViewStub>(R.id.dialogContentView).inflate())
         findViewById<ImageView>(R.id.closeBt).setOnClickListener {
             dismiss()
         }

@@ -1030,12 +1030,12 @@ class OrderListFragment : Fragment() {
                 show()
                 setTitleText("请输入支付密码")
                 setCanceledOnTouchOutside(false)
-                dv?.containerView?.findViewById<TextView>(R.id.valueTv)?.apply {
+                dialogView?.containerView?.findViewById<TextView>(R.id.valueTv)?.apply {
                     // The amount shown is this row's cost, formatted by formatPrice and prefixed
                     // with a yuan sign.
                     text = "¥" + formatPrice(orderList[position].cost)
                 }
-                dv?.containerView?.findViewById<FrameLayout>(R.id.pwdLayout)?.apply {
+                dialogView?.containerView?.findViewById<FrameLayout>(R.id.pwdLayout)?.apply {
                     val pwdV = PasswordView(activity!!).apply {
                         setListener(YuEPayPasswordListener(this@OrderListFragment, position, dialog))
                     }

@@ -549,10 +549,10 @@ class SocialOrderDetailActivity : BaseActivity() {
             passwordDialog.setTitleText("请输入支付密码")
             // Tapping outside does not close it, so the password entry is not lost by accident.
             passwordDialog.setCanceledOnTouchOutside(false)
-            passwordDialog.dv?.containerView?.findViewById<TextView>(R.id.valueTv)?.run {
+            passwordDialog.dialogView?.containerView?.findViewById<TextView>(R.id.valueTv)?.run {
                 text = "¥" + formatPrice(orderObj!!.costInfo.freight)
             }
-            passwordDialog.dv?.containerView?.findViewById<FrameLayout>(R.id.pwdLayout)?.run {
+            passwordDialog.dialogView?.containerView?.findViewById<FrameLayout>(R.id.pwdLayout)?.run {
                 addView(PasswordView(this@SocialOrderDetailActivity).apply {
                     // The listener receives the dialog so it can act on it once the password is
                     // complete.

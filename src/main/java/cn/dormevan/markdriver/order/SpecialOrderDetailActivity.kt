@@ -489,8 +489,8 @@ class SpecialOrderDetailActivity : BaseActivity() {
             // half-entered password.
             dialog.setCanceledOnTouchOutside(false)
             // The dialog shows the amount due formatted with formatPrice.
-            dialog.dv?.valueTv?.run { text = "¥${this@SpecialOrderDetailActivity.formatPrice(orderObj!!.costInfo.due)}" }
-            dialog.dv?.pwdLayout?.run {
+            dialog.dialogView?.valueTv?.run { text = "¥${this@SpecialOrderDetailActivity.formatPrice(orderObj!!.costInfo.due)}" }
+            dialog.dialogView?.pwdLayout?.run {
                 val view = PasswordView(this@SpecialOrderDetailActivity)
                 view.setListener(PasswordCompleteListener(this@SpecialOrderDetailActivity, dialog))
                 this.addView(view.view)

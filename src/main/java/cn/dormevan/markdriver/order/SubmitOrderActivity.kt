@@ -275,7 +275,7 @@ class SubmitOrderActivity:BaseActivity(){
             // payment, and a failed attempt leaves it open with the error toast.
             dialog.setCanceledOnTouchOutside (false)
 
-            dialog.dv?.let {
+            dialog.dialogView?.let {
                 val valueTv = it.containerView?.findViewById<TextView>(R.id.valueTv)
                 valueTv?.apply {
                     text =
@@ -283,7 +283,7 @@ class SubmitOrderActivity:BaseActivity(){
                 }
             }
 
-            dialog.dv?.let {
+            dialog.dialogView?.let {
                 val pwdLayout = it.containerView?.findViewById<FrameLayout>(R.id.pwdLayout)
                 pwdLayout?.let { layout ->
                     val pwv = PasswordView(this)

@@ -96,8 +96,8 @@ fun Fragment.showRemindDialog(layoutId : Int, title : String, content : String, 
         setContentView(layoutId)
         show()
         setTitleText(title)
-        this.dv?.containerView?.findViewById<TextView>(R.id.remindTv)?.apply { text = content }
-        this.dv?.containerView?.findViewById<TextView>(R.id.cancelTv).apply {
+        this.dialogView?.containerView?.findViewById<TextView>(R.id.remindTv)?.apply { text = content }
+        this.dialogView?.containerView?.findViewById<TextView>(R.id.cancelTv).apply {
             this?.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v : View) {
                     // The dialog is dismissed before the listener runs. A null listener only
@@ -107,7 +107,7 @@ fun Fragment.showRemindDialog(layoutId : Int, title : String, content : String, 
                 }
             })
         }
-        this.dv?.containerView?.findViewById<TextView>(R.id.confirmTv).apply {
+        this.dialogView?.containerView?.findViewById<TextView>(R.id.confirmTv).apply {
             this?.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v : View) {
                     this@dialog.dismiss()

@@ -169,7 +169,7 @@ class RechargeActivity : BaseActivity() {
                     dialog.setContentView(R.layout.dialog_payment_confirm)
                     dialog.show()
                     dialog.setTitleText("确认支付")
-                    dialog.dv?.apply {
+                    dialog.dialogView?.apply {
                         containerView.findViewById<Button>(R.id.payBt).setOnClickListener {
                             // The dialog closes before the payment request starts, so a second tap
                             // cannot reach payBt.
