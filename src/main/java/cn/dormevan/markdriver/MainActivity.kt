@@ -62,7 +62,7 @@ class MainActivity : BaseActivity() {
     private fun initTab() {
         // getItem returns the stored instances, so fragments can be reached later through this
         // list.
-        var fra = object : FragmentPagerAdapter(supportFragmentManager){
+        var pagerAdapter = object : FragmentPagerAdapter(supportFragmentManager){
             override fun getCount(): Int {
                 return fragments.size
             }
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         }
-        viewPager.adapter = fra
+        viewPager.adapter = pagerAdapter
         // With four pages, a limit of 3 keeps every page alive, so switching tabs never recreates
         // a fragment.
         viewPager.offscreenPageLimit = 3
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity() {
                     R.mipmap.ico_wode2
                 ))
             }
-            title.text = fra.getPageTitle(i)
+            title.text = pagerAdapter.getPageTitle(i)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 title.selector(getColor(R.color.normal_color),getColor(R.color.normal_color))
             } else {

@@ -119,19 +119,19 @@ class SpecialFragment : Fragment() {
         requester.token = RespModule.loginUser.token
         // The host activity must be a BaseActivity, or this cast throws. A null response means the
         // request failed. A response whose success is false shows nothing.
-        requester.async(activity as BaseActivity) { data ->
-            if (data == null) {
+        requester.async(activity as BaseActivity) { result ->
+            if (result == null) {
                 toast(this@SpecialFragment, getString(R.string.service_failed))
-            } else if (data is RequesterReleasePermission.Response) {
-                if (data.success) {
+            } else if (result is RequesterReleasePermission.Response) {
+                if (result.success) {
                     // Unpaid debt is checked before the open-order limit, so a user with both sees
                     // only the debt prompt. Flag 1 is passed to OrderActivity with it.
-                    if (data.data.order_debt == 1) {
+                    if (result.data.order_debt == 1) {
                         toast(this@SpecialFragment, "您有尚未结清账款的订单,请先结清账款!")
                         val intent = Intent(activity, OrderActivity::class.java)
                         intent.putExtra("flag", 1)
                         startActivity(intent)
-                    } else if (data.data.order_num_over == 1) {
+                    } else if (result.data.order_num_over == 1) {
                         toast(this@SpecialFragment, "您未完成的到付单已经超过10单,暂不能下单")
                     } else {
                         val intent = Intent(activity, ReleaseSpecialOrderActivity::class.java)
