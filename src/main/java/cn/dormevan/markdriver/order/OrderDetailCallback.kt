@@ -180,13 +180,13 @@ class OrderDetailCallback : IRequester {
                 activity.fromAdsList.clear()
                 activity.fromAdsList.addAll(result.data.routesInfo.filter {
                     it.routeType == "1"
-                }.sortedWith(RouteOrderComparatorA()))
+                }.sortedWith(PickupRouteOrderComparator()))
                 activity.findViewById<RecyclerView>(R.id.fromRv).adapter.notifyDataSetChanged()
 
                 activity.toAdsList.clear()
                 activity.toAdsList.addAll(result.data.routesInfo.filter {
                     it.routeType == "2"
-                }.sortedWith(RouteOrderComparatorB()))
+                }.sortedWith(DeliveryRouteOrderComparator()))
 
                 // Receipt paths come from every route, whatever its type. The section is only made
                 // visible here when at least one path exists.

@@ -2,10 +2,10 @@ package cn.dormevan.markdriver.order
 
 import cn.dormevan.markdriver.service.RequesterOrderDetail
 
-class RouteOrderComparatorB : Comparator<RequesterOrderDetail.RouteInfo> {
+class PickupRouteOrderComparator : Comparator<RequesterOrderDetail.RouteInfo> {
 
     override fun compare(a: RequesterOrderDetail.RouteInfo, b: RequesterOrderDetail.RouteInfo): Int {
-        // Same ordering as RouteOrderComparatorA: ascending orderno, nulls first.
+        // Sorts routes by ascending orderno; compareValues puts a null orderno first.
         return compareValues(a.orderno, b.orderno)
     }
 }

@@ -2,10 +2,10 @@ package cn.dormevan.markdriver.order
 
 import cn.dormevan.markdriver.service.RequesterOrderDetail
 
-class RouteOrderComparatorA : Comparator<RequesterOrderDetail.RouteInfo> {
+class DeliveryRouteOrderComparator : Comparator<RequesterOrderDetail.RouteInfo> {
 
     override fun compare(a: RequesterOrderDetail.RouteInfo, b: RequesterOrderDetail.RouteInfo): Int {
-        // Sorts routes by ascending orderno; compareValues puts a null orderno first.
+        // Same ordering as PickupRouteOrderComparator: ascending orderno, nulls first.
         return compareValues(a.orderno, b.orderno)
     }
 }
