@@ -4,7 +4,7 @@ import cn.dormevan.markdriver.service.RequesterOrderDetail
 import java.util.Comparator
 import kotlin.comparisons.compareValues
 
-class OrderSocialAgainComparator2<T> : Comparator<T> {
+class OrderSocialAgainDeliveryComparator<T> : Comparator<T> {
 
 
     /**
