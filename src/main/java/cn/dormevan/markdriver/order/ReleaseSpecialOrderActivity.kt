@@ -510,7 +510,7 @@ class ReleaseSpecialOrderActivity : BaseActivity() {
             it.show()
             // The listener is attached after show(). The weight and volume strings already
             // validated above go with it.
-            it.listener = ReleaseSpecialOrderActivitySubmitOrder1(this@ReleaseSpecialOrderActivity,sWeight,sVolume)
+            it.listener = SubmitSpecialOrderListener(this@ReleaseSpecialOrderActivity,sWeight,sVolume)
         }
     }
     internal fun computeDistance() {

@@ -9,7 +9,7 @@ import cn.dormevan.markdriver.service.RequesterSubmitOrder
 
 import com.cyriza.qingdaoproject.base.toast
 
-class SubmitOrderCallback(val action: ReleaseSpecialOrderActivitySubmitOrder1,
+class SubmitOrderCallback(val action: SubmitSpecialOrderListener,
                           val cost: String, val freight: String,
                           val postPrice: String,
                           val insurance: String,

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Builds the special order from the activity's current form and submits it once the price sheet is confirmed.
  */
-class ReleaseSpecialOrderActivitySubmitOrder1(val activity: ReleaseSpecialOrderActivity, private val weight: Ref.ObjectRef<*>, private val volume: Ref.ObjectRef<*>) : PriceSheet.OnConfirmListener {
+class SubmitSpecialOrderListener(val activity: ReleaseSpecialOrderActivity, private val weight: Ref.ObjectRef<*>, private val volume: Ref.ObjectRef<*>) : PriceSheet.OnConfirmListener {
     constructor(activity: ReleaseSpecialOrderActivity, weight: String, volume: String) :
             this(activity, Ref.ObjectRef<String>().apply { element = weight }, Ref.ObjectRef<String>().apply { element = volume })
 
