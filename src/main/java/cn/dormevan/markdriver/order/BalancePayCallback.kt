@@ -17,7 +17,7 @@ class BalancePayCallback(private val owner: PasswordCompleteListener, private va
                 // Only on success is the password dialog closed and SDK_PAY_YE_FLAG sent;
                 // otherwise the server message is shown.
                 if (o.success) {
-                    owner.payDialog.element.dismiss()
+                    owner.payDialog.dismiss()
                     owner.activity.mHandler.sendEmptyMessage(Constants.SDK_PAY_YE_FLAG)
                 } else owner.activity.toast(o.msg)
             }

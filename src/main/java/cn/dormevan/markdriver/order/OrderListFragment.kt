@@ -48,7 +48,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.math.BigDecimal
-import kotlin.jvm.internal.Ref
 
 /**
  * Lists the user's orders of one type (ORDER_TAG), optionally filtered by state and appraisal
@@ -349,7 +348,7 @@ class OrderListFragment : Fragment() {
                             setTextColor(Color.WHITE)
                             // Signing for the order asks for confirmation, then refreshes the
                             // whole list once the order is signed.
-                            setOnClickListener(SignOrderClickListener(this@OrderListFragment, Ref.ObjectRef<RequesterOrderList.Data>().apply { element = o }))
+                            setOnClickListener(SignOrderClickListener(this@OrderListFragment, o))
                         }
                         // Non-bid orders also get a pay option beside the sign button. Bid orders
                         // get the price frame when the cost is not "0".

@@ -4,18 +4,14 @@ import cn.dormevan.markdriver.base.BaseDialog
 import cn.dormevan.markdriver.base.RespModule
 import cn.dormevan.markdriver.service.RequesterBalancePay
 
-import kotlin.jvm.internal.Ref
-
 import cn.dormevan.markdriver.view.PasswordView
 
 /**
- * The dialog is held through a Ref, and BalancePayCallback dismisses its element on success.
+ * BalancePayCallback dismisses the dialog on success.
  */
 class PasswordCompleteListener(
-    val activity: SpecialOrderDetailActivity, val payDialog: Ref.ObjectRef<BaseDialog>
+    val activity: SpecialOrderDetailActivity, val payDialog: BaseDialog
 ) : PasswordView.OnPaymentPwdCompleteListener {
-    constructor(activity: SpecialOrderDetailActivity, payDialog: BaseDialog) : this(activity, Ref.ObjectRef<BaseDialog>().apply { element = payDialog })
-
     override fun onPay(pwd: String) {
         RequesterBalancePay().also { request ->
             request.user_id = RespModule.getLoginUser().userID

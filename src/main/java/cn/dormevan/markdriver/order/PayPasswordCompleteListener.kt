@@ -8,15 +8,8 @@ import cn.dormevan.markdriver.base.RespModule
 import cn.dormevan.markdriver.service.RequesterBalancePay
 import cn.dormevan.markdriver.view.PasswordView
 import com.cyriza.qingdaoproject.base.toast
-import kotlin.jvm.internal.Ref
 
-/**
- * payDialog's element is read only after a successful payment, so it may be assigned after this
- * listener is built.
- */
-class PayPasswordCompleteListener(private val  activity: SocialOrderDetailActivity,private val payDialog:Ref.ObjectRef<BaseDialog>):PasswordView.OnPaymentPwdCompleteListener{
-    constructor(activity: SocialOrderDetailActivity, payDialog: BaseDialog) : this(activity, Ref.ObjectRef<BaseDialog>().apply { element = payDialog })
-
+class PayPasswordCompleteListener(private val  activity: SocialOrderDetailActivity,private val payDialog:BaseDialog):PasswordView.OnPaymentPwdCompleteListener{
     override fun onPay(pwd: String) {
         val request= RequesterBalancePay().apply {
             user_id= RespModule.getLoginUser().userID
@@ -36,7 +29,7 @@ class PayPasswordCompleteListener(private val  activity: SocialOrderDetailActivi
                     if (obj.success){
                         // On failure the dialog stays open and only the message is shown; on
                         // success the activity's handler gets SDK_PAY_YE_FLAG.
-                        payDialog.element.dismiss()
+                        payDialog.dismiss()
                         activity.mHandler.sendEmptyMessage(Constants.SDK_PAY_YE_FLAG)
                     }else{
                         toast(activity,obj.msg)

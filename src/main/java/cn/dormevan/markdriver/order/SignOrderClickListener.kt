@@ -6,14 +6,9 @@ import cn.dormevan.markdriver.service.RequesterOrderList
 
 import com.cyriza.qingdaoproject.base.showRemindDialog
 
-import kotlin.jvm.internal.Ref
-
-/**
- * The order sits in a Ref, so confirm reads whatever the ref holds at that moment.
- */
 class SignOrderClickListener(
         val fragment: OrderListFragment,
-        val order: Ref.ObjectRef<RequesterOrderList.Data>
+        val order: RequesterOrderList.Data
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         fragment.showRemindDialog("确认签收",

@@ -13,7 +13,7 @@ class SignOrderDialogListener(
         // Only success is handled here. It shows a toast and refreshes the list so the signed
         // order appears in its new state.
         NetManagerImp.getInstance().signOrder(
-                parent.order.element.id,
+                parent.order.id,
                 object : NetManagerImp.NetListenerImp<RequestSignOrder.Response>() {
                     override fun doOnSucceed(result: RequestSignOrder.Response) {
                         parent.fragment.toast("签收成功")

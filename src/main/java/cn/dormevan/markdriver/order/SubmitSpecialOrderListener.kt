@@ -11,14 +11,10 @@ import cn.dormevan.markdriver.service.RequesterSubmitOrder
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Builds the special order from the activity's current form and submits it once the price sheet is confirmed.
  */
-class SubmitSpecialOrderListener(val activity: ReleaseSpecialOrderActivity, private val weight: Ref.ObjectRef<*>, private val volume: Ref.ObjectRef<*>) : PriceSheet.OnConfirmListener {
-    constructor(activity: ReleaseSpecialOrderActivity, weight: String, volume: String) :
-            this(activity, Ref.ObjectRef<String>().apply { element = weight }, Ref.ObjectRef<String>().apply { element = volume })
+class SubmitSpecialOrderListener(val activity: ReleaseSpecialOrderActivity, private val weight: String, private val volume: String) : PriceSheet.OnConfirmListener {
 
     override fun confirm(cost: String, freight: String, post_price: String, insurance: String, service_cost: String) {
         activity.asyncBruthPoint("", Operation.RELEASE_ORDER, activity.eventId)
@@ -29,10 +25,8 @@ class SubmitSpecialOrderListener(val activity: ReleaseSpecialOrderActivity, priv
         requesterSubmitOrder.transport_order_type = "2"
         requesterSubmitOrder.goods_category = RespModule.hwList[activity.hwIndex].dataCode
         requesterSubmitOrder.temperature_requirement = RespModule.wqList[activity.wqIndex].dataCode
-        // Throws if the holder's element is null or not a String; the same holds for the volume on
-        // the next line.
-        requesterSubmitOrder.goods_weight = weight.element as String
-        requesterSubmitOrder.goods_volumn = volume.element as String
+        requesterSubmitOrder.goods_weight = weight
+        requesterSubmitOrder.goods_volumn = volume
         requesterSubmitOrder.goods_type = if (activity.findViewById<TextView>(R.id.densityTv).text == "泡货") "1" else "2"
         // Appends zero seconds, so a time shown as 10:30 is sent as 10:30:00.
         requesterSubmitOrder.arrival_time = activity.findViewById<TextView>(R.id.timeTv).text.toString() + ":00"
