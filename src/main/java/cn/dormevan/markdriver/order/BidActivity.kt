@@ -88,7 +88,7 @@ class BidActivity : BaseActivity() {
 
 
                 holder?.containerView?.findViewById<TextView>(R.id.callTv)?.setOnClickListener( object: View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         callDriver(position)
                     }
                 })
@@ -103,7 +103,7 @@ class BidActivity : BaseActivity() {
                     holder?.containerView?.findViewById<TextView>(R.id.checkTv)?.setBackgroundResource(R.drawable.bg_login_bt)
                     holder?.containerView?.findViewById<LinearLayout>(R.id.cardLl)?.setBackgroundColor(Color.parseColor("#ffffff"))
                     holder?.containerView?.findViewById<TextView>(R.id.checkTv)?.setOnClickListener( object: View.OnClickListener{
-                        override fun onClick(p0: View?) {
+                        override fun onClick(view: View?) {
                             showRemindDialog("选择司机", "您确定选择该司机吗?", null, object :BaseDialog.CustomListener{
                                 override fun click() {
                                     // position is the one captured at bind time and indexes
@@ -121,7 +121,7 @@ class BidActivity : BaseActivity() {
                     holder?.containerView?.findViewById<ImageView>(R.id.isChoseIv)?.visibility = View.VISIBLE
                     
                     holder?.containerView?.findViewById<TextView>(R.id.checkTv)?.setOnClickListener( object: View.OnClickListener{
-                        override fun onClick(p0: View?) {
+                        override fun onClick(view: View?) {
                             showRemindDialog("取消选择", "您确定取消选择该司机吗?", null, object :BaseDialog.CustomListener{
                                 override fun click() {
                                     cancleDriver(position)
@@ -365,7 +365,7 @@ class BidActivity : BaseActivity() {
 
 
                 findViewById<TextView>(R.id.chose_callTv)?.setOnClickListener( object: View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         // The call button uses the index i from this pass, so it reads bidList
                         // again when tapped.
                         callDriver(i)

@@ -103,21 +103,21 @@ class OrderEvaluateActivity:BaseActivity(){
 
                 showLoadingDialog()
                 judge.async(this@OrderEvaluateActivity, object : IRequester {
-                    override fun callback(p0: Any?) {
+                    override fun callback(result: Any?) {
                         // The dialog is closed before the response is checked, so it closes on
                         // null, failure and success alike.
                         dismissLoadingDialog()
-                        if (p0 == null) {
+                        if (result == null) {
                             toast(getString(R.string.service_failed))
-                        } else if (p0 is RequesterOrderJudge.Response) {
-                            if (p0.success) {
+                        } else if (result is RequesterOrderJudge.Response) {
+                            if (result.success) {
                                 // RESULT_OK is set only when the server reports success. On any
                                 // other outcome the screen stays open.
                                 setResult(Activity.RESULT_OK)
                                 toast("评价成功")
                                 finish()
                             } else {
-                                toast(p0!!.msg)
+                                toast(result.msg)
                             }
                         }
                     }
@@ -136,14 +136,14 @@ class OrderEvaluateActivity:BaseActivity(){
         r.token = RespModule.loginUser.token
         r.driver_id = driverId
         r.async(object : IRequester {
-            override fun callback(p0: Any?) {
-                if (p0 == null) {
+            override fun callback(result: Any?) {
+                if (result == null) {
                     toast(getString(R.string.service_failed))
-                } else if (p0 is RequestDriverInfo.Response) {
-                    if (p0.success) {
-                        fillDriver(p0.data)
+                } else if (result is RequestDriverInfo.Response) {
+                    if (result.success) {
+                        fillDriver(result.data)
                     } else {
-                        toast(p0.msg)
+                        toast(result.msg)
                     }
                 }
             }
@@ -162,16 +162,16 @@ class OrderEvaluateActivity:BaseActivity(){
         var r = RequestLabel()
         r.token = RespModule.loginUser.token
         r.async(this@OrderEvaluateActivity, object : IRequester {
-            override fun callback(p0: Any?) {
-                if (p0 == null) {
+            override fun callback(result: Any?) {
+                if (result == null) {
                     toast(getString(R.string.service_failed))
-                } else if (p0 is RequestLabel.Response) {
-                    if (p0.success) {
+                } else if (result is RequestLabel.Response) {
+                    if (result.success) {
                         // The tags are only stored here. The visible tags change on the next
                         // rating change.
-                        labelInfo = p0.data
+                        labelInfo = result.data
                     } else {
-                        toast(p0.msg)
+                        toast(result.msg)
                     }
                 }
             }

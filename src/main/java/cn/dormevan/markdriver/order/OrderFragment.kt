@@ -76,19 +76,19 @@ class OrderFragment: BaseFragment() {
         // selection instead.
         viewPager.offscreenPageLimit = 2
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // The casts rely on the add order: index 0 is always SocialOrderFragment, any other
             // index SpecialOrderFragment.
-            override fun onPageSelected(p0: Int) {
-                if (p0 == 0) {
-                    (fragments[p0] as SocialOrderFragment).refreshData()
+            override fun onPageSelected(position: Int) {
+                if (position == 0) {
+                    (fragments[position] as SocialOrderFragment).refreshData()
                 }else{
-                    (fragments[p0] as SpecialOrderFragment).refreshData()
+                    (fragments[position] as SpecialOrderFragment).refreshData()
                 }
             }
 

@@ -18,9 +18,9 @@ class OrderPagerAdapter(fm: FragmentManager, private val owner: SpecialOrderFrag
         }
     }
 
-    override fun getItem(p0: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // Pages come from the owner's list, so getItem and getCount always agree with it.
-        return owner.fragments[p0]
+        return owner.fragments[position]
     }
 
     override fun getCount(): Int {

@@ -100,20 +100,20 @@ class ReleaseSocialOrderActivity : BaseActivity() {
             TextWatcher {
             // Recomputes the density label and the overload reminder on every edit. This includes
             // text rewritten by onTextChanged and text restored by setDataAgain.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 computeItemType()
                 computeCXType()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             // Turns a lone "." into "0." and keeps at most two digits after the point. Each
             // setText here runs this watcher again, but the rewritten text passes both checks
             // unchanged, so the loop ends after one extra pass. Example: "1.234" has three digits
             // after the point and becomes "1.23".
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                val s = p0.toString()
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+                val s = text.toString()
                 if (s == ".") {
                     findViewById<EditText>(R.id.weightEt).setText("0.")
                     findViewById<EditText>(R.id.weightEt).setSelection(2)
@@ -134,17 +134,17 @@ class ReleaseSocialOrderActivity : BaseActivity() {
         })
         findViewById<EditText>(R.id.volumeEt).addTextChangedListener(object :
             TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 computeItemType()
                 computeCXType()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             // Same two-decimal rule as the weight field.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                val s = p0.toString()
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+                val s = text.toString()
                 if (s == ".") {
                     findViewById<EditText>(R.id.volumeEt).setText("0.")
                     findViewById<EditText>(R.id.volumeEt).setSelection(2)

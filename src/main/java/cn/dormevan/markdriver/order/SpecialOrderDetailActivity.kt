@@ -297,18 +297,18 @@ class SpecialOrderDetailActivity : BaseActivity() {
             order_id = intent.getStringExtra("order_id")
         }
         reqUser.async(this, object : IRequester {
-            override fun callback(`object`: Any?) {
+            override fun callback(result: Any?) {
                 // A null response is treated as a service failure.
-                if (`object` == null) {
+                if (result == null) {
                     toast(getString(R.string.service_failed))
-                } else if (`object` is RequesterDeleteOrder.Response) {
-                    if (`object`.success) {
+                } else if (result is RequesterDeleteOrder.Response) {
+                    if (result.success) {
                         toast("删除成功")
                         // RESULT_OK lets the caller know the order list changed.
                         setResult(RESULT_OK)
                         finish()
                     } else
-                        toast(`object`.msg)
+                        toast(result.msg)
                 }
             }
         })
@@ -320,11 +320,11 @@ class SpecialOrderDetailActivity : BaseActivity() {
             order_id = intent.getStringExtra("order_id")
         }
         reqUser.async(this, object : IRequester {
-            override fun callback(`object`: Any?) {
-                if (`object` == null) {
+            override fun callback(result: Any?) {
+                if (result == null) {
                     toast(getString(R.string.service_failed))
-                } else if (`object` is RequesterCancelOrder.Response) {
-                    if (`object`.success) {
+                } else if (result is RequesterCancelOrder.Response) {
+                    if (result.success) {
                         if (isToast)
                             toast(getString(R.string.toast_refund))
                         setResult(RESULT_OK)
@@ -335,7 +335,7 @@ class SpecialOrderDetailActivity : BaseActivity() {
                         findViewById<TextView>(R.id.orderStateTv).text = RespModule.statusList[0]
                         orderObj?.let { orderObj?.orderInfo?.transportOrderState = "0" }
                     } else
-                        toast(`object`.msg)
+                        toast(result.msg)
                 }
             }
         })
@@ -347,26 +347,26 @@ class SpecialOrderDetailActivity : BaseActivity() {
         }
         showLoadingDialog()
         reqUser.async(this, object : IRequester {
-            override fun callback(`object`: Any?) {
+            override fun callback(result: Any?) {
                 // The loading dialog is dismissed before the result is checked, so it closes on
                 // every outcome, including a null response.
                 dismissLoadingDialog()
-                if (`object` == null) {
+                if (result == null) {
                     toast(getString(R.string.service_failed))
-                } else if (`object` is RequesterReleasePermission.Response) {
-                    if (`object`.success) {
+                } else if (result is RequesterReleasePermission.Response) {
+                    if (result.success) {
                         // Outstanding debt is checked before the open cash-on-delivery count. Only
                         // when both flags are clear does orderAgain run. A response with success
                         // false shows its message.
-                        if (`object`.data.order_debt == 1) {
+                        if (result.data.order_debt == 1) {
                             toast("您有尚未结清账款的订单,请先结清账款!")
                             startActivity(Intent(this@SpecialOrderDetailActivity, OrderActivity::class.java).putExtra("flag", 1))
-                        } else if (`object`.data.order_num_over == 1) {
+                        } else if (result.data.order_num_over == 1) {
                             toast("您未完成的到付单已经超过10单,暂不能下单")
                         } else {
                             orderAgain()
                         }
-                    } else toast(`object`.msg)
+                    } else toast(result.msg)
                 }
             }
         })
@@ -537,32 +537,32 @@ class SpecialOrderDetailActivity : BaseActivity() {
             token = RespModule.loginUser.token
         }
         req.async(this, object : IRequester {
-            override fun callback(`object`: Any?) {
+            override fun callback(result: Any?) {
                 // The loading dialog is dismissed on every path, including a null response.
                 dismissLoadingDialog()
-                if (`object` == null) {
+                if (result == null) {
                     toast(getString(R.string.service_failed))
-                } else if (`object` is RequesterWXPay.Response) {
-                    if (`object`.success) {
+                } else if (result is RequesterWXPay.Response) {
+                    if (result.success) {
                         val msgApi = WXAPIFactory.createWXAPI(this@SpecialOrderDetailActivity, Constants.WX_APP_ID)
                         val param = PayReq()
-                        param.appId = `object`.data.appid
-                        param.partnerId = `object`.data.mch_id
-                        param.prepayId = `object`.data.prepay_id
+                        param.appId = result.data.appid
+                        param.partnerId = result.data.mch_id
+                        param.prepayId = result.data.prepay_id
                         // This is the fixed package value the WeChat open SDK expects for app
                         // payment requests. The rest of the PayReq comes from the server's prepay
                         // response.
                         param.packageValue = "Sign=WXPay"
-                        param.nonceStr = `object`.data.nonce_str
-                        param.timeStamp = `object`.data.timestamp
-                        param.sign = `object`.data.paySign
+                        param.nonceStr = result.data.nonce_str
+                        param.timeStamp = result.data.timestamp
+                        param.sign = result.data.paySign
                         msgApi.sendReq(param)
                         // This screen's handler is registered as RespModule.payHandler only after
                         // a prepay response succeeds and the request has been sent. A failed or
                         // null response leaves payHandler unchanged.
                         RespModule.payHandler = mHandler
                     } else
-                        toast(`object`.msg)
+                        toast(result.msg)
                 }
             }
         })

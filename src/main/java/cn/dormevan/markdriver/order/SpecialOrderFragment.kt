@@ -64,16 +64,16 @@ class SpecialOrderFragment : Fragment() {
             // Keeps three pages on each side alive, so swiping back does not recreate them.
             offscreenPageLimit = 3
             addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                 }
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 }
 
-                override fun onPageSelected(p0: Int) {
+                override fun onPageSelected(position: Int) {
                     // Reloads the selected page on every switch, including pages kept alive off
                     // screen.
-                    fragments[p0].refreshData()
+                    fragments[position].refreshData()
                 }
 
             })
