@@ -51,7 +51,6 @@ class PayCodeSheet(context: Context, orderID: String, price: String, payment: In
         window.run {
             setGravity(Gravity.BOTTOM)
             setBackgroundDrawable(ColorDrawable(Color.parseColor("#00000000")))
-            val attributes = attributes
             attributes.width = context.resources.displayMetrics.widthPixels
             setLayout(-1, -1)
             if (android.os.Build.VERSION.SDK_INT >= 21) {

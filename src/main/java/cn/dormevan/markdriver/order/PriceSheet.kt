@@ -59,7 +59,6 @@ class PriceSheet(context: Context, distance: String, num: Int, emil: String, pay
         window.run {
             setGravity(Gravity.BOTTOM)
             setBackgroundDrawable(ColorDrawable(Color.parseColor("#00000000")))
-            val attributes = attributes
             attributes.width = context.resources.displayMetrics.widthPixels
             setLayout(-1, -1)
             if (android.os.Build.VERSION.SDK_INT >= 21) {

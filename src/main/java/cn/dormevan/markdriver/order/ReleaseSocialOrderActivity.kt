@@ -190,8 +190,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
         picker.setUnSelectedTextColor(resources.getColor(R.color.normal_color))
         picker.setOnItemPickListener { index, item ->
             zxIndex = index
-            val tv = findViewById<TextView>(R.id.zxlxTv)
-            tv.text = item
+            findViewById<TextView>(R.id.zxlxTv).text = item
         }
         picker.show()
     }
@@ -211,8 +210,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
         picker.setUnSelectedTextColor(resources.getColor(R.color.normal_color))
         picker.setOnItemPickListener { index, item ->
             hwIndex = index
-            val tv = findViewById<TextView>(R.id.hwlxTv)
-            tv.text = item
+            findViewById<TextView>(R.id.hwlxTv).text = item
         }
         picker.show()
     }
@@ -232,8 +230,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
         picker.setUnSelectedTextColor(resources.getColor(R.color.normal_color))
         picker.setOnItemPickListener { index, item ->
             wqIndex = index
-            val tv = findViewById<TextView>(R.id.wqyqTv)
-            tv.text = item
+            findViewById<TextView>(R.id.wqyqTv).text = item
         }
         picker.show()
     }
@@ -253,8 +250,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
         picker.setUnSelectedTextColor(resources.getColor(R.color.normal_color))
         picker.setOnItemPickListener { index, item ->
             cxIndex = index
-            val tv = findViewById<TextView>(R.id.cllxTv)
-            tv.text = item
+            findViewById<TextView>(R.id.cllxTv).text = item
             // The vehicle's capacity changed, so the overload reminder is checked again.
             computeCXType()
         }
@@ -318,9 +314,8 @@ class ReleaseSocialOrderActivity : BaseActivity() {
                     onYearMonthDayTimePicker()
                     return
                 }
-                val tv = findViewById<TextView>(R.id.timeTv)
                 // submitOrder appends ":00" to this text to build arrival_time.
-                tv.text = "${year}-${month}-${day} ${hour}:${minute}"
+                findViewById<TextView>(R.id.timeTv).text = "${year}-${month}-${day} ${hour}:${minute}"
                 time.clear()
                 time.add(year.toInt())
                 time.add(month.toInt())
@@ -454,8 +449,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
         picker.setUnSelectedTextColor(resources.getColor(R.color.normal_color))
         picker.setOnItemPickListener { index, item ->
             fkIndex = index
-            val tv = findViewById<TextView>(R.id.paymentTv)
-            tv.text = item
+            findViewById<TextView>(R.id.paymentTv).text = item
         }
         picker.show()
     }
@@ -629,9 +623,8 @@ class ReleaseSocialOrderActivity : BaseActivity() {
         // caller and closes this form. A null response shows the generic failure toast. A response
         // of any other type is ignored once the loading dialog closes.
         param.async(this, object : IRequester {
-            override fun callback(response: Any?) {
+            override fun callback(resp: Any?) {
                 dismissLoadingDialog()
-                val resp = response
                 if (resp == null) {
                     toast(getString(R.string.service_failed))
                     return
@@ -664,8 +657,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
         requester.token = "1"
         requester.dic_code = code
         requester.async(this, object : IRequester {
-            override fun callback(response: Any?) {
-                val resp = response
+            override fun callback(resp: Any?) {
                 if (resp is RequesterDataBase.Response) {
                     if (resp.success && resp.data != null) {
                         when (code) {
@@ -707,8 +699,7 @@ class ReleaseSocialOrderActivity : BaseActivity() {
     private fun asyncCarList() {
         val param = RequesterCarList()
         param.async(object : IRequester {
-            override fun callback(response: Any?) {
-                val resp = response
+            override fun callback(resp: Any?) {
                 if (resp is RequesterCarList.Response) {
                     if (resp.success && resp.data != null) {
                         // cx1List keeps every vehicle, while cx2List keeps only those whose

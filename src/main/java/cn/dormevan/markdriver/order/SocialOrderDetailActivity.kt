@@ -36,9 +36,7 @@ import com.cyriza.qingdaoproject.base.toast
 import com.bumptech.glide.Glide
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import java.io.Serializable
 import java.math.BigDecimal
-import kotlinx.android.extensions.LayoutContainer
 
 class SocialOrderDetailActivity : BaseActivity() {
     /**
@@ -65,7 +63,7 @@ class SocialOrderDetailActivity : BaseActivity() {
             this@SocialOrderDetailActivity.inflateView(p, R.layout.item_order_address)
         }) { viewHolder, position ->
             val temp = fromAdsList[position]
-            (viewHolder as LayoutContainer?)?.run {
+            viewHolder?.run {
                 // The address item layout is shared with editable lists. Here it is read-only, so
                 // the delete icon is hidden.
                 containerView!!.findViewById<ImageView>(R.id.deleteIv).visibility = View.GONE
@@ -94,7 +92,7 @@ class SocialOrderDetailActivity : BaseActivity() {
             this@SocialOrderDetailActivity.inflateView(p, R.layout.item_order_address)
         }) { viewHolder, position ->
             val temp = toAdsList[position]
-            (viewHolder as LayoutContainer?)?.run {
+            viewHolder?.run {
                 containerView!!.findViewById<ImageView>(R.id.deleteIv).visibility = View.GONE
                 val fromIconTv = containerView!!.findViewById<TextView>(R.id.fromIconTv)
                 val text = if (!temp.linkName.isNullOrEmpty()) {
@@ -118,7 +116,7 @@ class SocialOrderDetailActivity : BaseActivity() {
             this@SocialOrderDetailActivity.inflateView(p, R.layout.item_hd_photo)
         }) { viewHolder, position ->
             val temp = hdList[position]
-            (viewHolder as LayoutContainer?)?.run {
+            viewHolder?.run {
                 // Photo entries are names relative to RespModule.picPath.
                 Glide.with(this@SocialOrderDetailActivity).load(RespModule.picPath + temp).into(containerView!!.findViewById<ImageView>(R.id.ivPic))
                 // A tap opens the photos full screen at this one.
@@ -528,7 +526,7 @@ class SocialOrderDetailActivity : BaseActivity() {
             })
         }
         startActivity(Intent(this, ReleaseSocialOrderActivity::class.java).apply {
-            putExtra("data", orderModel as Serializable)
+            putExtra("data", orderModel)
         })
         // Closed so that back from the release screen does not return to this order.
         finish()
@@ -598,36 +596,31 @@ class SocialOrderDetailActivity : BaseActivity() {
         requesterWXPay.ip = "192.168.0.1"
         requesterWXPay.userId = RespModule.loginUser.userID
         requesterWXPay.token = RespModule.loginUser.token
-        requesterWXPay.async(this@SocialOrderDetailActivity, IRequester { resMsg ->
+        requesterWXPay.async(this@SocialOrderDetailActivity, IRequester { res ->
             dismissLoadingDialog()
             // A null response means the request failed; it gets the generic service error toast.
-            if (resMsg == null) {
+            if (res == null) {
                 toast(getString(R.string.service_failed))
-            } else if (resMsg is RequesterWXPay.Response) {
-                run {
-                    run {
-                        val res = resMsg as RequesterWXPay.Response?
-                        if (res!!.success) {
-                            val api = WXAPIFactory.createWXAPI(this@SocialOrderDetailActivity, Constants.WX_APP_ID)
-                            val req = PayReq()
-                            req.appId = res.data.appid
-                            req.partnerId = res.data.mch_id
-                            req.prepayId = res.data.prepay_id
-                            // WeChat app payment expects this fixed package value alongside the
-                            // server-signed fields.
-                            req.packageValue = "Sign=WXPay"
-                            req.nonceStr = res.data.nonce_str
-                            req.timeStamp = res.data.timestamp
-                            req.sign = res.data.paySign
-                            api.sendReq(req)
-                            // The handler is published through RespModule after the pay request is
-                            // sent, so anything reading payHandler afterwards reaches this
-                            // screen's SocialOrderDetailHandler.
-                            RespModule.payHandler = mHandler
-                        } else {
-                            toast(res.msg)
-                        }
-                    }
+            } else if (res is RequesterWXPay.Response) {
+                if (res.success) {
+                    val api = WXAPIFactory.createWXAPI(this@SocialOrderDetailActivity, Constants.WX_APP_ID)
+                    val req = PayReq()
+                    req.appId = res.data.appid
+                    req.partnerId = res.data.mch_id
+                    req.prepayId = res.data.prepay_id
+                    // WeChat app payment expects this fixed package value alongside the
+                    // server-signed fields.
+                    req.packageValue = "Sign=WXPay"
+                    req.nonceStr = res.data.nonce_str
+                    req.timeStamp = res.data.timestamp
+                    req.sign = res.data.paySign
+                    api.sendReq(req)
+                    // The handler is published through RespModule after the pay request is
+                    // sent, so anything reading payHandler afterwards reaches this
+                    // screen's SocialOrderDetailHandler.
+                    RespModule.payHandler = mHandler
+                } else {
+                    toast(res.msg)
                 }
             }
         })

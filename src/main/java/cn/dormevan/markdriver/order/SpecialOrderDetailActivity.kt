@@ -36,7 +36,6 @@ import com.cyriza.qingdaoproject.base.toast
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import java.io.Serializable
 import java.math.BigDecimal
 
 import kotlinx.android.synthetic.main.activity_special_order_detail.*
@@ -436,7 +435,7 @@ class SpecialOrderDetailActivity : BaseActivity() {
             }
             model.tAdsList.add(ads)
         }
-        val intent = Intent(this@SpecialOrderDetailActivity, ReleaseSpecialOrderActivity::class.java).putExtra("data", model as Serializable)
+        val intent = Intent(this@SpecialOrderDetailActivity, ReleaseSpecialOrderActivity::class.java).putExtra("data", model)
         startActivity(intent)
         // This detail screen closes once the release screen has started.
         finish()
