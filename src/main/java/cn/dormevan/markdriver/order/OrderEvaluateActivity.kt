@@ -38,7 +38,7 @@ class OrderEvaluateActivity:BaseActivity(){
         driverId = intent.getStringExtra(ARG_DRIVER_ID)
 
         //在 API 24 上通过反射调整评分条的触摸偏移
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             try {
                 // Both rating bars get the same 0.6f offset. If the field is missing or cannot be
                 // accessed, the stack trace is only printed and the bars keep their default touch

@@ -44,8 +44,8 @@ class OrderStatusActivity : BaseActivity() {
         // The window flags are set before super.onCreate and setContentView. On API 21+ the layout
         // draws behind a transparent status bar. On API 19–20 the status bar is made translucent
         // instead, and below 19 it is left unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val window = window
                 val decorView = window.decorView
                 val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or

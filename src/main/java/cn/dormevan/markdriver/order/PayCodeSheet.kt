@@ -52,8 +52,8 @@ class PayCodeSheet(context: Context, orderID: String, price: String, payment: In
             setGravity(Gravity.BOTTOM)
             setBackgroundDrawable(ColorDrawable(Color.parseColor("#00000000")))
             attributes.width = context.resources.displayMetrics.widthPixels
-            setLayout(-1, -1)
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             }
