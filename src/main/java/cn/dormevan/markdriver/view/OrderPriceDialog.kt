@@ -21,14 +21,14 @@ class OrderPriceDialog(context: Context) : BaseDialog(context) {
 
     // Initialized before init, so the adapter built in setContentView wraps this same list; later
     // adds appear after notifyDataSetChanged.
-    private var dList = ArrayList<PD>()
+    private var dList = ArrayList<PriceItem>()
 
     init {
         setContentView(R.layout.dialog_payment_order_confirm)
     }
 
     // A title row shows only its name in bold; other rows also show the formatted price and unit.
-    class PD {
+    class PriceItem {
 
         var name = ""
         var price = ""
@@ -40,7 +40,7 @@ class OrderPriceDialog(context: Context) : BaseDialog(context) {
         super.setContentView(R.layout.dialog_payment_order_confirm)
         findViewById<MHRecyclerView>(R.id.payRv).apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = CommenAdapter<PD>(dList, null, null, { parent, _ ->
+            adapter = CommenAdapter<PriceItem>(dList, null, null, { parent, _ ->
                 LayoutInflater.from(context).inflate(R.layout.item_supply_price, parent, false)
             }, { vh, position ->
                 val pd = dList[position]
@@ -91,35 +91,35 @@ class OrderPriceDialog(context: Context) : BaseDialog(context) {
             run {
 
 
-                dList.add(PD().apply {
+                dList.add(PriceItem().apply {
                     name = "订单费用"
                     isTitle = true
                 })
                 // yf is non-null past this check because isEmpty returns true for null; the same
                 // holds for pf, fw and al.
                 if (!yf.isEmpty())
-                    dList.add(PD().apply {
+                    dList.add(PriceItem().apply {
                         name = "基础运费:"
                         price = formatPrice(yf!!)
                         isTitle = false
                     })
 
                 if (!pf.isEmpty())
-                    dList.add(PD().apply {
+                    dList.add(PriceItem().apply {
                         name = "邮寄纸质回单:"
                         price = formatPrice(pf!!)
                         isTitle = false
                     })
 
                 if (!fw.isEmpty())
-                    dList.add(PD().apply {
+                    dList.add(PriceItem().apply {
                         name = "到付(服务费):"
                         price = formatPrice(fw!!)
                         isTitle = false
                     })
 
                 if (!al.isEmpty())
-                    dList.add(PD().apply {
+                    dList.add(PriceItem().apply {
                         name = "合计:"
                         price = formatPrice(al!!)
                         isTitle = false
@@ -131,14 +131,14 @@ class OrderPriceDialog(context: Context) : BaseDialog(context) {
         // The supplementary section and reminder appear only when list has entries; a null list
         // counts as none.
         if (list?.isNotEmpty() == true) {
-            dList.add(PD().apply {
+            dList.add(PriceItem().apply {
                 name = "补充收支"
                 isTitle = true
             })
 
             var index = 0
             list?.forEach {
-                dList.add(PD().apply {
+                dList.add(PriceItem().apply {
                     // Labels are numbered from 1, so the first cost reads "补充收支1:".
                     name = "补充收支${++index}:"
                     price = formatPrice(it.cost)

@@ -16,7 +16,7 @@ import com.cyriza.qingdaoproject.base.formatPrice
 import java.math.BigDecimal
 
 class SocialOrderPriceDialog(context: Context) : BaseDialog(context) {
-    private val dList = ArrayList<PD>()
+    private val dList = ArrayList<PriceItem>()
     init {
         setContentView(R.layout.dialog_social_payment_order_confirm)
     }
@@ -28,7 +28,7 @@ class SocialOrderPriceDialog(context: Context) : BaseDialog(context) {
         super.setContentView(R.layout.dialog_social_payment_order_confirm)
     }
 
-    class PD {
+    class PriceItem {
         var name = ""
         var isTitle = false
         var price = ""
@@ -42,7 +42,7 @@ class SocialOrderPriceDialog(context: Context) : BaseDialog(context) {
     @SuppressLint("SetTextI18n")
     fun initPriceList(isBid: Int, payType: Int, due: String, click: View.OnClickListener) {
         dList.apply {
-            add(PD().apply {
+            add(PriceItem().apply {
                 name = "订单费用"
                 isTitle = true
             })
