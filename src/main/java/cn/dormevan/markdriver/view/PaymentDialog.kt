@@ -32,27 +32,27 @@ class PaymentDialog : Dialog {
         // Only tag 0, the default, offers account balance. Any other tag drops it, so Alipay moves
         // to index 0 and WeChat to index 1.
         if (tag == 0) {
-            adsList.add(Payment(R.mipmap.ico_zhyue, "账户余额"))
+            paymentList.add(Payment(R.mipmap.ico_zhyue, "账户余额"))
         }
-        adsList.add(Payment(R.mipmap.ico_alipay, "支付宝"))
-        adsList.add(Payment(R.mipmap.ico_wx, "微信"))
+        paymentList.add(Payment(R.mipmap.ico_alipay, "支付宝"))
+        paymentList.add(Payment(R.mipmap.ico_wx, "微信"))
 
         findViewById<RecyclerView>(R.id.payRV).run {
             layoutManager = LinearLayoutManager(context)
-            adapter = CommenAdapter(adsList, null, null, { view, i->
+            adapter = CommenAdapter(paymentList, null, null, { view, i->
                 LayoutInflater.from(context).inflate(R.layout.item_payment, view, false)
             },{ viewHolder, i->
                 viewHolder?.containerView?.findViewById<TextView>(R.id.payBt)?.apply {
-                    text = adsList[i].name
+                    text = paymentList[i].name
                 }
                 viewHolder?.containerView?.findViewById<ImageView>(R.id.payIv)?.apply {
-                    setImageResource(adsList[i].icon)
+                    setImageResource(paymentList[i].icon)
                 }
                 viewHolder?.containerView?.setOnClickListener {
                     dismiss()
                     // The dialog closes before the callback runs. The index is the row's position
-                    // in adsList, so its meaning depends on tag.
-                    listener?.payChecked(i, adsList[i].name, adsList[i].icon)
+                    // in paymentList, so its meaning depends on tag.
+                    listener?.payChecked(i, paymentList[i].name, paymentList[i].icon)
                 }
             })
         }
@@ -61,7 +61,7 @@ class PaymentDialog : Dialog {
         }
     }
 
-    private var adsList = ArrayList<Payment>()
+    private var paymentList = ArrayList<Payment>()
 
     /**
      * The title view comes from the layout set in onCreate, so call this after show().
