@@ -314,7 +314,7 @@ class BidActivity : BaseActivity() {
                 if (result == null) {
                     // A later page that failed is asked for again on the next scroll.
                     if (!isClear) currentPage--
-                    CacheUtil.context?.getString(R.string.service_failed)?.let { it1 -> toast(it1) }
+                    CacheUtil.context?.getString(R.string.service_failed)?.let { toast(it) }
                     return
                 }
 
@@ -397,7 +397,7 @@ class BidActivity : BaseActivity() {
         choseDriver.async(object : IRequester{
             override fun callback(result: Any?) {
                 if (result == null) {
-                    CacheUtil.context?.getString(R.string.service_failed)?.let { it1 -> toast(it1) }
+                    CacheUtil.context?.getString(R.string.service_failed)?.let { toast(it) }
                     return
                 }
 
@@ -423,7 +423,7 @@ class BidActivity : BaseActivity() {
         choseDriver.async(object : IRequester{
             override fun callback(result: Any?) {
                 if (result == null) {
-                    CacheUtil.context?.getString(R.string.service_failed)?.let { it1 -> toast(it1) }
+                    CacheUtil.context?.getString(R.string.service_failed)?.let { toast(it) }
                     return
                 }
 

@@ -315,10 +315,10 @@ class ReleaseSpecialOrderActivity : BaseActivity() {
                 hour: String,
                 minute: String
             ) {
-                val c11 = Calendar.getInstance()
+                val cal = Calendar.getInstance()
                 // Calendar months are 0-based, but the picker gives 1-based months.
-                c11.set(year.toInt(),month.toInt()-1,day.toInt(),hour.toInt(),minute.toInt())
-                val t = c11.timeInMillis
+                cal.set(year.toInt(),month.toInt()-1,day.toInt(),hour.toInt(),minute.toInt())
+                val t = cal.timeInMillis
                 val calendar = Calendar.getInstance()
                 // 6*60*60*1000 = 21,600,000 ms. An earlier pick is rejected and the picker
                 // reopens. `time` is left as it was, so the picker shows the previous choice.

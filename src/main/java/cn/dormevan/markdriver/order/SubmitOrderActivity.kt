@@ -213,7 +213,7 @@ class SubmitOrderActivity:BaseActivity(){
             val due = orderObj.costInfo.due
 
 
-            val goddandang = orderObj.is_paid
+            val isPaid = orderObj.is_paid
             val jcyf = orderObj.costInfo.freight
             val hdfy = orderObj.costInfo.post_price
             val dffy = orderObj.costInfo.service_cost
@@ -237,7 +237,7 @@ class SubmitOrderActivity:BaseActivity(){
                 orderID = orderNo,
                 payType = paymentIndex,
                 due = due,
-                isOrderPay = goddandang,
+                isOrderPay = isPaid,
                 yf = jcyf,
                 pf = hdfy,
                 fw = dffy,
