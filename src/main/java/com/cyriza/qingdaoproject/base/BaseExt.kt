@@ -419,7 +419,9 @@ fun isNewerVersion(installed: String, server: String): Boolean {
     val a = installed.split(".").map { it.toIntOrNull() ?: 0 }
     val b = server.split(".").map { it.toIntOrNull() ?: 0 }
     for (i in 0 until maxOf(a.size, b.size)) {
-        if (a.getOrElse(i) { 0 } != b.getOrElse(i) { 0 }) return a.getOrElse(i) { 0 } < b.getOrElse(i) { 0 }
+        val partA = a.getOrElse(i) { 0 }
+        val partB = b.getOrElse(i) { 0 }
+        if (partA != partB) return partA < partB
     }
     return false
 }
