@@ -111,6 +111,16 @@ object Screens {
         }
     }
 
+    /** Waits until no call is open: none in the network core, none over HTTP (images too) and none at the stand-in. */
+    fun waitUntilNoCallIsOpen(what: String) = waitUntil(what) {
+        Thread.getAllStackTraces().values.none { s ->
+            s.any {
+                it.className == "cn.quavobex.alib.network.ABaseAndroidRequester\$Call" || it.className.startsWith("sun.net.www.protocol.http.") ||
+                    it.className == BackendStub::class.java.name && it.methodName == "handle"
+            }
+        }
+    }
+
     /** Waits until the latest toast says [text]. */
     fun waitToast(text: String) = waitUntil("toast \"$text\"") { ShadowToast.getTextOfLatestToast() == text }
 

@@ -210,11 +210,7 @@ class BillTest {
         // which is closed once the request has reached the stand-in (a form closed before it is sent sends none).
         // The screens behind load banners and badges late on a slow machine, so they are let finish first:
         // only the form's request may wait at the stand-in.
-        Screens.waitUntil("the calls of the screens behind") {
-            Thread.getAllStackTraces().values.none { s ->
-                s.any { it.className.startsWith("sun.net.www.protocol.http.") || it.className == BackendStub::class.java.name && it.methodName == "handle" }
-            }
-        }
+        Screens.waitUntilNoCallIsOpen("the calls of the screens behind")
         synchronized(Screens.backend!!) {
             special.findViewById<View>(R.id.saveBt).performClick()
             Screens.waitUntil("the request at the stand-in") {

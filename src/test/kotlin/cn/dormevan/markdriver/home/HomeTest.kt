@@ -210,9 +210,7 @@ class HomeTest {
                 c.pause().stop().destroy()
             }
         }
-        Screens.waitUntil("the answers") {
-            Thread.getAllStackTraces().values.none { s -> s.any { it.className == "cn.quavobex.alib.network.ABaseAndroidRequester\$Call" } }
-        }
+        Screens.waitUntilNoCallIsOpen("the answers")
         ShadowLooper.idleMainLooper()
     }
 
