@@ -109,9 +109,6 @@ public final class DefaultErrorActivity extends Activity {
         addBugRequester.async(new IRequester() {
             @Override
             public void callback(Object o) {
-                if(o == null){
-                    return;
-                }
             }
         });
     }
